@@ -1,0 +1,12 @@
+package com.elnedex.videogame.adding
+
+// resumes scanning whatever the dialog answer
+internal class ContinueLookupResumeOnSuccess constructor(private val activity: BarcodeScanActivity) :
+    (Boolean) -> Unit {
+    /**
+     * The flag only satisfies the (Boolean) -> Unit callback shape.
+     */
+    override fun invoke(@Suppress("UNUSED_PARAMETER") foundDb: Boolean) {
+        activity.onResume()
+    }
+}

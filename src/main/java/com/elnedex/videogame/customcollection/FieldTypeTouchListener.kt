@@ -1,0 +1,8 @@
+package com.elnedex.videogame.customcollection
+
+/**
+ * Receives the CustomFieldType of the row the user tapped.
+ */
+interface FieldTypeTouchListener {
+    fun itemSelected(item : CustomFieldType)
+}

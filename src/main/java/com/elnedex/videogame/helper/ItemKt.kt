@@ -1,0 +1,6 @@
+@file:JvmName("ItemKt")
+
+package com.elnedex.videogame.helper
+
+/** Global working item, filled by Item. */
+var workingItem: MutableMap<String, Any?> = mutableMapOf()

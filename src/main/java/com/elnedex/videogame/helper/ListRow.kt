@@ -1,0 +1,10 @@
+package com.elnedex.videogame.helper
+
+/**
+ * Defaults let a row be built from its RowType alone.
+ */
+data class ListRow(
+    var type: RowType,
+    var string: String = "",
+    var field: FieldItem = FieldItem()
+)

@@ -1,0 +1,9 @@
+package com.elnedex.videogame.helper
+
+import com.fasterxml.jackson.core.type.TypeReference
+
+/**
+ * Simple class for instantiating a [TypeReference] of 'Map<String, Any?>' for use when sorting
+ * the collection.
+ */
+class SortCollectionMapType3 : TypeReference<Map<String, Any?>>()

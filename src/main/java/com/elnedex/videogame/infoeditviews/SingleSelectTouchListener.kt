@@ -1,0 +1,5 @@
+package com.elnedex.videogame.infoeditviews
+
+interface SingleSelectTouchListener {
+    fun itemSelected(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.elnedex.videogame.settings
+
+interface ThemesTouchListener {
+    fun itemSelected(position: Int)
+}
