@@ -35,12 +35,12 @@ object Achievements {
     @Suppress("SpellCheckingInspection")
     var facebookShared: Boolean
         get() = Paper.book().read("facebook_shared", false) ?: false
-        set(value) = Paper.book().write("facebook_shared", value)
+        set(value) { Paper.book().write("facebook_shared", value) }
 
     @Suppress("SpellCheckingInspection")
     var twitterShared: Boolean
         get() = Paper.book().read("twitter_shared", false) ?: false
-        set(value) = Paper.book().write("twitter_shared", value)
+        set(value) { Paper.book().write("twitter_shared", value) }
 
     /**
      * True if any sort level has been changed away from "title".

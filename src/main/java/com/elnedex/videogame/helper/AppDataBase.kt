@@ -2,9 +2,11 @@ package com.elnedex.videogame.helper
 
 import android.content.Context
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
+@Database(entities = [CollectionRow::class], version = 1, exportSchema = false)
 abstract class AppDataBase : RoomDatabase() {
     abstract fun itemDao(): ItemDao
 

@@ -13,6 +13,9 @@ import java.util.Locale
 import kotlin.system.measureTimeMillis
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.elnedex.videogame.helper.applyFilters as applyFiltersWork
+import com.elnedex.videogame.helper.deleteItems as deleteItemsWork
+import com.elnedex.videogame.helper.isDuplicate as isDuplicateWork
 
 object CollectionData {
     var collectionCount = 0
@@ -30,7 +33,7 @@ object CollectionData {
         val dbFile = context.getDatabasePath("${Config.displayName}_db".replace("/", "-"))
         val dbExists = dbFile.exists()
 
-        if (Config.isOnline()) {
+        if (Config.isOnline) {
             when {
                 dbExists -> {
                     Log.d("get_collection", "Device Online, DB Exists")
@@ -80,7 +83,7 @@ object CollectionData {
             }
             response["result"].asString() == "FAILED" -> {
                 withContext(Dispatchers.Main) {
-                    onUpdateFailed(response, context)
+                    showUpdateCheckError(response, context)
                 }
             }
             // Download is not required refresh local data
@@ -108,7 +111,7 @@ object CollectionData {
                 // Clears cached images so they load again for the freshly downloaded items.
                 Glide.get(context).clearDiskCache()
                 withContext(Dispatchers.Main) {
-                    onDownloadPassed(context)
+                    clearGlideMemory(context)
                 }
                 applyFilters(wishlist = false, context)
                 applyFilters(wishlist = true, context)
@@ -120,12 +123,12 @@ object CollectionData {
             }
             "FAILED" -> {
                 withContext(Dispatchers.Main) {
-                    onDownloadFailed(response, context)
+                    showDownloadCollectionError(response, context)
                 }
             }
             else -> {
                 withContext(Dispatchers.Main) {
-                    onDownloadUnknown(context)
+                    showDefaultDownloadError(context)
                 }
             }
         }
@@ -169,7 +172,7 @@ object CollectionData {
     /** Sort the collection or wishlist display items **/
     suspend fun sortCollection(wishlist: Boolean, searching: Boolean = false, context: Context) {
         withContext(Dispatchers.Default) {
-            sortCollectionWork(wishlist, searching, context)
+            sortCollectionSections(wishlist, searching, context)
         }
     }
 
@@ -215,7 +218,7 @@ object CollectionData {
             }
             else -> {
                 withContext(Dispatchers.Main) {
-                    onDeleteFailed(response, context)
+                    showDeleteFailure(response, context)
                 }
                 // If the server sends no message, "error" is returned instead.
                 return mapOf("result" to "failed", "message" to response["message"].asString("error"))
@@ -226,11 +229,11 @@ object CollectionData {
     /** Delete a list of items **/
     suspend fun deleteItems(itemIds: List<String> = emptyList()): Boolean {
         return withContext(Dispatchers.IO) {
-            deleteItemsWork(itemIds)
+            deleteItemsWork(itemIds.toMutableList())
         }
     }
 
-    internal fun createSaveData(): Map<String, Any?> {
+    internal fun createSaveData(): MutableMap<String, Any?> {
         val itemId = workingItem["id"].asInt()
 
         // An id of 0 marks a new item. Only then is date_added stamped, in the US locale so the
@@ -257,21 +260,21 @@ object CollectionData {
     /** Send current item data to the server for processing **/
     suspend fun saveItemToServer(context: Context): String {
         return withContext(Dispatchers.IO) {
-            saveItemToServerWork(context)
+            SaveItemToServerBody(context)
         }
     }
 
     /** Store the current item locally on a background thread **/
     internal suspend fun saveItemLocally(context: Context) {
         withContext(Dispatchers.Default) {
-            saveItemLocallyWork(context)
+            SaveItemLocallyBody(context)
         }
     }
 
     /** Transfer item between collection and wishlist **/
     suspend fun moveWishlistItem(context: Context): String {
         return withContext(Dispatchers.IO) {
-            moveWishlistItemWork(context)
+            MoveWishlistItemBody(context)
         }
     }
 
@@ -305,7 +308,7 @@ object CollectionData {
         val column = if (isWishlist) Config.wishlistSearchBy else Config.collectionSearchBy
         // Throws NoSuchElementException if the search column is not in fieldItems.
         val fieldItem = Config.fieldItems.first { it.columnName == column }
-        val filters = mutableListOf<(CollectionRow) -> Boolean>()
+        val filters = mutableListOf<(row: CollectionRow) -> Boolean>()
         val filteredList = mutableListOf<CollectionRow>()
         val mapper = ObjectMapper()
 
@@ -322,27 +325,27 @@ object CollectionData {
                 // Year, short text and rating searches always start from the cache, whether or not
                 // backspace is set.
                 filteredList.addAll(cachedDisplayItems)
-                filters.add(searchFilter4(mapper, fieldItem, searchText))
+                filters.add(SearchCollectionExactMatch(mapper, fieldItem, searchText))
             }
             "shorttext" -> {
                 filteredList.addAll(cachedDisplayItems)
-                filters.add(searchFilter4(mapper, fieldItem, searchText))
+                filters.add(SearchCollectionExactMatch(mapper, fieldItem, searchText))
             }
             "multiselect","multiselectsearch" -> {
                 filteredList.addAll(searchBase)
-                filters.add(searchFilter2(mapper, fieldItem, searchText))
+                filters.add(CollectionSearchPredicate(mapper, fieldItem, searchText))
             }
             "multiplenamesearch" -> {
                 filteredList.addAll(searchBase)
-                filters.add(searchFilter3(mapper, fieldItem, searchText))
+                filters.add(SearchCollectionListMatch(mapper, fieldItem, searchText))
             }
             "rating" -> {
                 filteredList.addAll(cachedDisplayItems)
-                filters.add(searchFilter4(mapper, fieldItem, searchText))
+                filters.add(SearchCollectionExactMatch(mapper, fieldItem, searchText))
             }
             else -> {
                 filteredList.addAll(searchBase)
-                filters.add(searchFilter5(mapper, fieldItem, searchText))
+                filters.add(SearchCollectionContainsMatch(mapper, fieldItem, searchText))
             }
         }
 

@@ -71,7 +71,7 @@ suspend fun applyFilters(context: Context, wishlist: Boolean) {
                 "dateadded" -> {
                     for (filter in value) {
                         predicates.add {
-                            DateAdded.matchesFilter(fieldInfo, filter)
+                            DateAdded.matchesFilter(this, fieldInfo, filter)
                         }
                     }
                 }

@@ -1,20 +1,27 @@
 package com.elnedex.videogame.helper
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.fasterxml.jackson.databind.ObjectMapper
 
 /**
  * Only itemId is in the primary constructor, so equals, hashCode and copy use itemId alone,
  * whatever the sort keys or row type.
  */
-data class CollectionRow(var itemId: Int = 0) {
+@Entity
+data class CollectionRow(@PrimaryKey var itemId: Int = 0) {
     var jsonString: String = ""
     var sortTitle: String = ""
     var primarySort: String = ""
     var secondarySort: String = ""
     var thirdSort: String = ""
     var fourthSort: String = ""
+    @Ignore
     var rowType: RowType = RowType.COLLECTION_CELL
+    @Ignore
     var headerTitle: String = ""
+    @Ignore
     var sectionCount: Int = 0
     var wishlist: Boolean = false
     var identityId: Int = 0
@@ -22,6 +29,7 @@ data class CollectionRow(var itemId: Int = 0) {
     /**
      * Sort keys are computed once here, so later sort settings apply only to newly built rows.
      */
+    @Ignore
     constructor(item: Map<String, Any?> = emptyMap(), id: Int = 0) : this(id) {
         jsonString = ObjectMapper().writeValueAsString(item)
         wishlist = item["wishlist"].asBool()
@@ -34,6 +42,7 @@ data class CollectionRow(var itemId: Int = 0) {
      * Header rows keep itemId 0, so they all compare equal to each other and to any item row with
      * id 0.
      */
+    @Ignore
     constructor(type: RowType = RowType.HEADER, titleHeader: String = "", countSection: Int = 0) : this(0) {
         run {
             rowType = type
@@ -45,10 +54,10 @@ data class CollectionRow(var itemId: Int = 0) {
     // Fills the four sort keys from the field items configured for the wishlist or the main list.
     private fun updateSort(itemMap: Map<String, Any?>) {
         // The list comes from the current CollectionData state, not the item's own wishlist flag.
-        val sort = if (CollectionData.isWishlist()) Config.wishlistSort else Config.mainSort
-        val sort2 = if (CollectionData.isWishlist()) Config.secondaryWishlistSort else Config.secondaryMainSort
-        val sort3 = if (CollectionData.isWishlist()) Config.thirdWishlistSort else Config.thirdMainSort
-        val sort4 = if (CollectionData.isWishlist()) Config.fourthWishlistSort else Config.fourthMainSort
+        val sort = if (CollectionData.isWishlist) Config.wishlistSort else Config.mainSort
+        val sort2 = if (CollectionData.isWishlist) Config.secondaryWishlistSort else Config.secondaryMainSort
+        val sort3 = if (CollectionData.isWishlist) Config.thirdWishlistSort else Config.thirdMainSort
+        val sort4 = if (CollectionData.isWishlist) Config.fourthWishlistSort else Config.fourthMainSort
 
         // first throws NoSuchElementException unless some field item has the configured column
         // name.

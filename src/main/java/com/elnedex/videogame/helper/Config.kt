@@ -15,6 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.elnedex.videogame.helper.setupApp as fullSetupApp
 
 /**
  * Settings are held in Paper books. Keys built from displayName are read at call time, so changing
@@ -325,13 +326,11 @@ object Config {
      * collection named by displayName is rebuilt from the local Config.json.
      */
     suspend fun setupApp(context: Context, forSwitch: Boolean = false) = withContext(Dispatchers.IO) {
-        if (!forSwitch) {
-            getAppConfig(context)
-        }
-        setupCollection(context)
+        // The full setup in ConfigSetupApp.kt also loads achievements and purchases.
+        fullSetupApp(forSwitch, context)
     }
 
-    private suspend fun setupCollection(context: Context) {
+    internal suspend fun setupCollection(context: Context) {
         val currentConfig = getCurrentCollectionConfig(context)
         singularName = currentConfig["singular_name"].asString("N/A")
         pluralName = currentConfig["plural_name"].asString("N/A")
@@ -399,7 +398,7 @@ object Config {
         }
     }
 
-    private suspend fun downloadConfigFile(context: Context): Map<String, Any> {
+    internal suspend fun downloadConfigFile(context: Context): Map<String, Any> {
         val data = mutableMapOf<String, Any>(
             "user" to User.user
         )

@@ -12,7 +12,7 @@ object DatabaseSearch {
      * @param query the search query string.
      * @return a list of search result rows (empty on failure).
      */
-    suspend fun search(query: String): List<DbSearchResultsRow> {
+    suspend fun search(query: String): MutableList<DbSearchResultsRow> {
         var results = mutableListOf<DbSearchResultsRow>()
 
         // The search is scoped to the current collection: its config type, search-by field,

@@ -32,7 +32,7 @@ object Helper {
         title: String,
         message: String,
         positiveText: String,
-        negativeText: String = "",
+        negativeText: String? = "",
         context: Context,
         callback: (Boolean) -> Unit
     ) {

@@ -21,7 +21,7 @@ object Item {
                 // Only the first item is used. A mutable copy lets the wishlist flag and defaults
                 // be added.
                 workingItem = items[0].toMutableMap()
-                workingItem["wishlist"] = CollectionData.isWishlist().toInt()
+                workingItem["wishlist"] = CollectionData.isWishlist.toInt()
                 // Runs last, so stored defaults overwrite server values with the same key, such as
                 // quantity.
                 addDefaultData()
@@ -35,7 +35,7 @@ object Item {
         // here.
         workingItem["barcode"] = barcode
         workingItem["title"] = title
-        workingItem["wishlist"] = CollectionData.isWishlist().toInt()
+        workingItem["wishlist"] = CollectionData.isWishlist.toInt()
         addDefaultData()
     }
 
@@ -51,7 +51,7 @@ object Item {
 
                 CoroutineScope(Dispatchers.IO).launch {
                     val dataToSend = mutableMapOf<String, Any>(
-                        "table_prefix" to Config.getConfigType(),
+                        "table_prefix" to Config.configType,
                         "item_id" to asString(workingItem["id"]),
                         "image_number" to imageUrl
                     )
@@ -80,7 +80,7 @@ object Item {
         // Defaults are stored per display name. With nothing stored, {quantity=1} is used, and the
         // elvis also covers a null read.
         val defaultData = Paper.book().read<MutableMap<String, Any?>>(
-            Config.getDisplayName() + "_default_field_data",
+            Config.displayName + "_default_field_data",
             defaultDataDefault
         ) ?: defaultDataDefault
         defaultData.entries.forEach { (key, value) ->

@@ -11,7 +11,7 @@ object MoveWishlistItemBody {
         // The local copy is changed and re-saved only after the server answers SAVED, so a failed
         // call leaves the item unchanged.
         return if (resultMap["result"].asString() == "SAVED")  {
-            User.setDataTimeStamp(resultMap["new_timestamp"].toString())
+            User.dataTimeStamp = resultMap["new_timestamp"].toString()
             workingItem["wishlist"] = 0
             CollectionData.saveItemLocally(context)
             CollectionData.applyFilters(false, context)

@@ -72,7 +72,7 @@ object SaveItemToServerBody {
             val configIdField = Config.configType + "_id"
             // The key is Config.configType plus "_id", filled from the same key in the reply.
             workingItem[configIdField] = resultMap[configIdField].asInt()
-            User.setDataTimeStamp(resultMap["new_timestamp"].toString())
+            User.dataTimeStamp = resultMap["new_timestamp"].toString()
             (1..4).forEach { i ->
                 val newImageUrl: String = resultMap["image_url_$i"].asString()
                 if (!newImageUrl.isBlank()) {

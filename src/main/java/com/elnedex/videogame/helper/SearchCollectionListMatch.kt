@@ -13,7 +13,7 @@ internal class SearchCollectionListMatch(
         // Parses the row's JSON on every call. List elements are joined with commas before a
         // case-insensitive match, so "a,b" can match across two elements.
         return mapper.readValue<Map<String, Any?>>(row.jsonString)[fieldItem.columnName].asMapList()
-            .joinToString(separator = ",", transform = ListElementText)
+            .joinToString(separator = ",", transform = FullNameSearchText)
             .contains(searchText, true)
     }
 }

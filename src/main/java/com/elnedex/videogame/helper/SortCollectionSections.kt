@@ -24,11 +24,11 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
         section = Config.mainSectionSort
         direction = Config.mainSectionSortDirection
     }
-    // With no field definitions there is nothing to look up, so sorting falls back to
-    // sortCollectionOnMain on the main thread.
+    // With no field definitions there is nothing to look up, so sorting stops and
+    // showCollectionLoadError runs on the main thread.
     if (Config.fieldItems.isEmpty()){
         withContext(Dispatchers.Main) {
-            sortCollectionOnMain(context)
+            showCollectionLoadError(context)
         }
         return
     }
