@@ -32,13 +32,15 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
     companion object {
         /**
          * One offering per product id, each with one package of the same id: the collection types
-         * (the table_prefix values of stubs/data/configs.json) and the three "everything" tiers.
+         * (the table_prefix values of stubs/data/configs.json), the three "everything" tiers and
+         * the yearly Pro purchase (ProConstants.userPro).
          */
         private val PRICES: Map<String, String> =
             listOf("videogame", "movie", "book", "music", "comic").associateWith { "$4.99" } + mapOf(
             "everything_high" to "$19.99",
             "everything_middle" to "$14.99",
-            "everything_low" to "$9.99"
+            "everything_low" to "$9.99",
+            "user_pro" to "$19.99"
         )
 
         /** Stored only. */

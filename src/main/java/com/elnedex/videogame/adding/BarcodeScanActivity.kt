@@ -189,18 +189,10 @@ class BarcodeScanActivity : BaseActivity() {
         beepManager = BeepManager(this)
 
         // back pressed callback
-        val callback = object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                // Handle onBackPressed
-                val intent = Intent()
-                intent.putExtra("refresh", true)
-                setResult(Activity.RESULT_OK, intent)
-                finish()
-            }
-        }
+        val callback = BarcodeScanBackCallback(this)
         onBackPressedDispatcher.addCallback(this, callback)
     }
-    private val callback = BarcodeResultCallback(this)
+    private val callback = BarcodeScanCallback(this)
 
     fun lookupBarcode(barcode: String) {
         // A new scope on Main that isn't tied to the activity lifecycle. The lookup is not
@@ -246,7 +238,7 @@ class BarcodeScanActivity : BaseActivity() {
                     Helper.showDialog("Item Not Found", "This item was not found in our database" +
                             " and cannot be added while bulk scanning is on. Turn bulk scanning off" +
                             " to add this item.", "OK", null, this,
-                        itemNotFoundAction(this))
+                        ContinueLookupResumeOnFailure(this))
                 }
                 return
             }
@@ -357,7 +349,7 @@ class BarcodeScanActivity : BaseActivity() {
 
                         Helper.showDialog("Duplicate Item", "You already have this item in your" +
                                 " collection. What do you want to do?", "Add Another", "Cancel",
-                            this, duplicateItemIdAction(this, itemID))
+                            this, ContinueLookupMoveOrResume(this, itemID))
 
                     } else {
                         // move to itemView
@@ -375,7 +367,7 @@ class BarcodeScanActivity : BaseActivity() {
                     if (CollectionData.isDuplicate(identityID, this)) {
                         Helper.showDialog("Duplicate Item", "You already have this item in your" +
                                 " collection. What do you want to do?", "Add Another", "Cancel",
-                            this, duplicateItemAction(this))
+                            this, ContinueLookupSaveOrResume(this))
 
                     } else {
                         // add item without stopping the scan, no alert or going to ItemViewActivity
@@ -397,7 +389,7 @@ class BarcodeScanActivity : BaseActivity() {
                     Helper.showDialog("Too Many Items", "There is more than one item associated with" +
                             " this barcode in our database. You'll need to add it with bulk scanning" +
                             " turned off.", "OK", null, this,
-                        tooManyItemsAction(this))
+                        ContinueLookupResumeOnSuccess(this))
 
                     return
                 }
@@ -436,13 +428,13 @@ class BarcodeScanActivity : BaseActivity() {
     }
 
     /**
-     * The item list goes to the picker as Jackson JSON through Helper.setPassedItems, not in the
+     * The item list goes to the picker as Jackson JSON through Helper.passedItems, not in the
      * intent. Only the barcode rides in the intent.
      */
     private fun displayDuplicateView(items: List<Map<String, Any?>>) {
         val mapper = ObjectMapper()
         val itemAsString = mapper.writeValueAsString(items)
-        Helper.setPassedItems(itemAsString)
+        Helper.passedItems = itemAsString
 
         val intent = Intent(this, DatabaseItemSelectActivity::class.java)
         // Throws on an empty list. Both callers return earlier when the list is empty.
@@ -453,7 +445,7 @@ class BarcodeScanActivity : BaseActivity() {
 
     internal fun moveToItemView(itemID: Int) {
         CoroutineScope(Dispatchers.Main).launch{
-            moveToItemViewCoroutine(itemID, this@BarcodeScanActivity)
+            moveToItemViewCoroutine(this@BarcodeScanActivity, itemID)
         }
     }
 
@@ -813,11 +805,11 @@ class BarcodeScanActivity : BaseActivity() {
             Helper.showDialog("Add Manually", "This item cannot be added while bulk scanning is" +
                     " on because the barcode isn't a valid ISBN number. Turn bulk scanning off to" +
                     " add this item.", "OK", null ,this,
-                manualIsbnAction(this))
+                ManualIsbnCancelResume(this))
         } else {
             Helper.showDialog("Invalid", "This is an invalid barcode, please manually enter the" +
                     " ISBN so that we can return an accurate result.", "OK", "" , this,
-                invalidIsbnAction(this))
+                ManualIsbnEntry(this))
         }
     }
 
@@ -1036,7 +1028,7 @@ class BarcodeScanActivity : BaseActivity() {
     }
     // endregion
 
-    override fun onResume() {
+    public override fun onResume() {
         super.onResume()
         // The camera restarts before formats are reapplied. QR mode takes precedence over
         // extension mode.
@@ -1052,7 +1044,7 @@ class BarcodeScanActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
+    public override fun onPause() {
         super.onPause()
         barcodeView.pause()
     }

@@ -18,6 +18,7 @@ import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.addDivider
+import com.elnedex.videogame.helper.saveConfigChanges
 import com.elnedex.videogame.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -235,7 +236,7 @@ class CustomizeFieldsActivity: BaseActivity() {
         loadingDialog.showLoadingDialog("Saving...")
 
         // save config
-        val error = Config.saveConfigChanges(this@CustomizeFieldsActivity)
+        val error = saveConfigChanges(this@CustomizeFieldsActivity)
         // Any string other than "success" or "failed" is shown to the user as the error message.
         when (error) {
             "success" -> {

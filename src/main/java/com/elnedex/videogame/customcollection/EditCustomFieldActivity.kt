@@ -159,7 +159,7 @@ class EditCustomFieldActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         //List of existing field names. Ensures no two fields can have the same name.
         val existingFields = Config.workingFieldItems.map { it.fieldName.lowercase(Locale.getDefault()) }.toMutableList()
-        existingFields.remove(fieldItem.fieldName)
+        existingFields.remove(fieldItem.fieldName.lowercase(Locale.getDefault()))
 
         // The empty-name check runs first, so an unnamed field never reaches the duplicate test.
         if (fieldItem.fieldName.isEmpty()) {                                    //Force a name on a new field

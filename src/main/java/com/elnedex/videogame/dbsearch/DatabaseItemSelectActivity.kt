@@ -153,7 +153,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
             val searchValue = intent.getStringExtra("item")
             CoroutineScope(Dispatchers.IO).launch {
                 // Throws if the "item" extra is missing.
-                searchResults = DatabaseSearch.getItems(searchValue as String)
+                searchResults = DatabaseSearch.getItems(searchValue as String) as List<Map<String, Any>>
 
                 withContext(Dispatchers.Main) {
                     filterResults()

@@ -164,7 +164,7 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
         dismissKeyboard()
     }
 
-    fun showIssueNumberDialog(item: MutableMap<String, Any>) {
+    fun showIssueNumberDialog(item: MutableMap<String, Any?>) {
         val builder: MaterialAlertDialogBuilder =
             MaterialAlertDialogBuilder(this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)
         builder.setTitle("")

@@ -150,9 +150,11 @@ class FieldItem() : Serializable {
         return when (view) {
             "datepicker", "datepickeryear", "datepickermonthyear", "datepickermonth" -> "Date Picker"
             "multiline" -> "Multi-line Text"
+            "textlist" -> "Text List"
+            "shorttext" -> "Quantity"
             "toggle" -> "Toggle"
             "rating" -> "Rating"
-            "currencypicker" -> "Price"
+            "currencypicker" -> if (columnName == "estimated_value") "Estimated Value" else "Price"
             "multiselect", "multiselectsearch" -> "Multiple Select"
             "singleselect" -> "Single Select"
             "multiplenamesearch" -> "Names"

@@ -389,9 +389,9 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
                 val applicationName = packageManager.getApplicationLabel(ai)
                 System.out.print("stop")
                 if (applicationName == "Facebook") {
-                    Achievements.setFacebookShared(true)
+                    Achievements.facebookShared = true
                 } else if (applicationName == "X (Twitter)") {
-                    Achievements.setTwitterShared(true)
+                    Achievements.twitterShared = true
                 }
             }
         }

@@ -213,7 +213,7 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
 
         if (response["result"].asString() == "PASS") {
             // A new search replaces the earlier results whole.
-            searchResults = response["items"].asMapList().toMutableList()
+            searchResults = (response["items"].asMapList() as List<Map<String, Any>>).toMutableList()
             // Extra entry that lets the user add a name the search did not find
             searchResults.add(mapOf(fieldItem.columnName to "Create New Name"))
             callback.invoke()

@@ -41,7 +41,7 @@ class SegmentActivity: BaseActivity() {
         }
 
         // Extracts the numeric part, e.g. "12.5 cm" gives "12.5".
-        val numberRegex = "[1-9]\\d*(\\.\\d+)?".toRegex()
+        val numberRegex = "\\d+(\\.\\d+)?".toRegex()
         binding.etSegActivity.setText(numberRegex.find(value)?.value.orEmpty())
         binding.etSegActivity.setSelection(binding.etSegActivity.text.length)
         binding.etSegActivity.filters += InputFilter.LengthFilter(9)

@@ -106,7 +106,7 @@ import kotlin.coroutines.CoroutineContext
 class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListener, WishlistReloadListener, CollectionFragmentListener, NetworkStateListener, CoroutineScope, MenuTouchListener, User.UserStatusListener {
 
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
     private var networkConfig: NetworkConfig? = null
     private var openedFacebook: Boolean = false
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
      * is started. Results other than RESULT_OK are ignored. Returns from the barcode scanner are
      * handled here directly. Every other result goes to onResult by its "request" extra.
      */
-    private val activityForResult = registerForActivityResult(
+    val activityForResult = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
     ) { result -> // here we can handle the result.
         if (result.resultCode == RESULT_OK) {
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         if(appType != "Everything") {
             if(User.user.isEmpty()) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    loadAppTypeCollection(appType, this@MainActivity)
+                    setupAccount(appType)
                 }
             } else {
                 completeCreate(false)
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
             Network.onlineCheck(activity = this@MainActivity)
 
-            Config.setupApp(activity = this@MainActivity)
+            Config.setupApp(this@MainActivity)
 
             val newIconName = "ic_" + Config.configType
             val id: Int = this@MainActivity.resources.getIdentifier(newIconName, "drawable", this@MainActivity.packageName)
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         }
 
         val item = menu.findItem(R.id.add)
-        mySearchMenuItem.setOnActionExpandListener(OnSearchExpandListener(item, this))
+        mySearchMenuItem.setOnActionExpandListener(SearchViewExpandListener(item, this))
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
 
         // Length of the previous query, kept per menu preparation. A shorter new query marks a
@@ -504,7 +504,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             item.isEnabled = false
             addSelected()
             CoroutineScope(Dispatchers.Main).launch {
-                addItemEnableLater(item)
+                item.reenableMenuItem()
             }
         } else if(id == R.id.share) {
             val type = if (CollectionData.isWishlist) "wishlist" else "main"
@@ -624,21 +624,20 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                             User.dataTimeStamp = "12345"
 
                             // These keys are built from the old displayName, so they are deleted
-                            // before it is replaced below. Each key ends in a literal double-quote
-                            // character; with displayName "Games" the first key is Games_sort".
-                            Paper.book().delete(Config.displayName + "_sort"+ "\"")
-                            Paper.book().delete(Config.displayName + "_wishlist_sort" + "\"")
-                            Paper.book().delete(Config.displayName + "_main_filter" + "\"")
-                            Paper.book().delete(Config.displayName + "_wishlist_filter" + "\"")
+                            // before it is replaced below.
+                            Paper.book().delete(Config.displayName + "_sort")
+                            Paper.book().delete(Config.displayName + "_wishlist_sort")
+                            Paper.book().delete(Config.displayName + "_main_filter")
+                            Paper.book().delete(Config.displayName + "_wishlist_filter")
                             Config.displayName = appType
 
                             loadingDialog.showLoadingDialog("Loading...")
                             if(User.user.isEmpty()) {
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    loadAppTypeCollection(appType, this@MainActivity)
+                                    setupAccountForResult(appType)
                                 }
                             } else {
-                                Config.setupApp(activity = this@MainActivity)
+                                Config.setupApp(this@MainActivity)
                                 loadingDialog.dismissDialog()
                             }
                         }
@@ -686,7 +685,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
                 loadingDialog.showLoadingDialog("Loading...")
                 CoroutineScope(Dispatchers.Main).launch {
-                    Config.setupApp(activity = this@MainActivity)
+                    Config.setupApp(this@MainActivity)
                     reloadRecyclerView()
                     loadingDialog.dismissDialog()
 
@@ -744,7 +743,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
             Network.onlineCheck(activity = this@MainActivity)
 
-            Config.setupApp(isReturnToMain = true, activity = this@MainActivity)
+            Config.setupApp(this@MainActivity, true)
 
             reloadRecyclerView()
             loadingDialog.dismissDialog()
@@ -755,7 +754,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         if (Config.isOnline) {
             // Nothing happens while offline. Reaching the item limit without unlimited access
             // leads to the unlock screen.
-            if (CollectionData.getCollectionCount() >= Helper.totalAllowedItemCountForConfig() && !User.unlimited) {
+            if (CollectionData.collectionCount >= Helper.totalAllowedItemCountForConfig() && !User.unlimited) {
                 val i = Intent(this, UnlockUnlimitedActivity::class.java)
                 startActivity(i)
             } else if(!User.isLoggedIn && CollectionData.displayItems.size > (Config.freeItemCount / 2) && Config.showCloudSyncDialog) {
@@ -843,7 +842,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
         loadingDialog.showLoadingDialog("Searching...")
 
-        CollectionData.searchCollection(query, backspace, activity = this)
+        CollectionData.searchCollection(query, backspace, context = this)
 
         reloadRecyclerView()
 
@@ -864,7 +863,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
             loadingDialog.showLoadingDialog("Loading...")
 
-            Config.setupApp(activity = this@MainActivity)
+            Config.setupApp(this@MainActivity)
 
             reloadRecyclerView()
             loadingDialog.dismissDialog()
@@ -899,14 +898,14 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     InputStreamReader(inputStream, Charsets.UTF_8))
 
             for (item in results) {
-                rowItems.add(MenuDrawerRow(item["type"].asString("text").getMenuDrawerRowType(), item))
+                rowItems.add(MenuDrawerRow(getMenuDrawerRowType(item["type"].asString("text")), item))
             }
 
             binding.navLV.addDivider()
             binding.navLV.layoutManager = LinearLayoutManager(this@MainActivity)
             binding.navLV.adapter = NavigationDrawerRecyclerAdapter(rowItems, this@MainActivity)
         } catch (e: FileNotFoundException) {
-            Helper.showSupportDialog("Error", "There was an error in your settings file. Please contact support for help with this error.", "Settings File Not Found", activity = this@MainActivity)
+            Helper.showSupportDialog("Error", "There was an error in your settings file. Please contact support for help with this error.", "Settings File Not Found", context = this@MainActivity)
         }
 
     }
@@ -957,7 +956,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                 val appType = getString(R.string.app_type)
                 // The subject carries the app type, device name, OS version and both user
                 // identifiers for support.
-                Helper.showEmailChooser("Stashly " + appType + " 8004 Feedback (" + deviceNameString + " : " + osVersion + ") - User ID: " + User.user + " (" + User.user_id + ")", activity = this@MainActivity)
+                Helper.showEmailChooser("Stashly " + appType + " 8004 Feedback (" + deviceNameString + " : " + osVersion + ") - User ID: " + User.user + " (" + User.user_id + ")", context = this@MainActivity)
             }
             "settings" -> {
                 val intent = Intent(this@MainActivity, SettingsActivity::class.java)
@@ -1060,7 +1059,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     }
 
                     withContext(Dispatchers.Main) {
-                        showCollectionValue(activity = this@MainActivity, dialogTitle = values, message = currencyValues)
+                        menuItemSelectedAlert(values, currencyValues)
                     }
                 }
             }
@@ -1080,14 +1079,14 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
                 User.dataTimeStamp = "12345"
 
-                Paper.book().delete(Config.displayName + "_sort" + "\"")
-                Paper.book().delete(Config.displayName + "_wishlist_sort" + "\"")
-                Paper.book().delete(Config.displayName + "_main_filter" + "\"")
-                Paper.book().delete(Config.displayName + "_wishlist_filter" + "\"")
+                Paper.book().delete(Config.displayName + "_sort")
+                Paper.book().delete(Config.displayName + "_wishlist_sort")
+                Paper.book().delete(Config.displayName + "_main_filter")
+                Paper.book().delete(Config.displayName + "_wishlist_filter")
 
                 loadingDialog.showLoadingDialog("Loading...")
                 CoroutineScope(Dispatchers.IO).launch {
-                    reloadCollectionData(this@MainActivity)
+                    reloadCollectionTask()
                 }
             }
         }
@@ -1141,7 +1140,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            saveUnlock(unlockBody, purchaseData, buyAll, this@MainActivity)
+            unlockUserTask(unlockBody, purchaseData, buyAll)
         }
     }
 
@@ -1297,7 +1296,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                 val title = getString(R.string.notifications_title)
                 val message = getString(R.string.notifications_message)
                 // The notifications dialog follows only a finished sequence.
-                Helper.showDialog(title, message, "OK", null, this@MainActivity, onNotificationsDismissed(this@MainActivity))
+                Helper.showDialog(title, message, "OK", null, this@MainActivity, CoachMarkFinishListener(this@MainActivity))
             }
 
             override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {
@@ -1323,7 +1322,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             override fun onClick(textView: View) {
                 // Your code to handle the click event
                 CoroutineScope(Dispatchers.Main).launch {
-                    onFilterSetClick(this@MainActivity)
+                    clearFiltersTask()
                 }
             }
 
@@ -1370,7 +1369,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         }
         // This uses the same threshold as the cloud-sync dialog: more than half of freeItemCount
         // while logged out.
-        if(!User.isLoggedIn && CollectionData.getCollectionCount() > (Config.freeItemCount / 2)) {
+        if(!User.isLoggedIn && CollectionData.collectionCount > (Config.freeItemCount / 2)) {
             binding.tvNoSync.visibility = View.VISIBLE
         } else {
             binding.tvNoSync.visibility = View.GONE
@@ -1413,7 +1412,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
      * Only the fragment for the list shown now is reloaded. Badges and banners are always
      * refreshed.
      */
-    private fun reloadRecyclerView(scrollToTop: Boolean = false) {
+    fun reloadRecyclerView(scrollToTop: Boolean = false) {
         updateBadges()
         updateBannerView()
         if(CollectionData.isWishlist) {

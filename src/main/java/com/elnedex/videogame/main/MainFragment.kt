@@ -26,7 +26,7 @@ import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.isInt
 import com.elnedex.videogame.helper.setVisible
-import com.elnedex.videogame.helper.setWorkingItem
+import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.info.InfoActivity
 import com.elnedex.videogame.login.LearnMoreActivity
 import com.reddit.indicatorfastscroll.FastScrollItemIndicator
@@ -84,9 +84,9 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
                     val jsonString = listItems[position].jsonString
                     // The row's JSON is parsed into a map and stored with setWorkingItem. The
                     // intent itself carries no item.
-                    setWorkingItem(ObjectMapper().readValue(jsonString, object: TypeReference<Map<String, Any>>(){}))
+                    workingItem = ObjectMapper().readValue(jsonString, object: TypeReference<Map<String, Any>>(){}).toMutableMap()
                     val intent = Intent(activity, InfoActivity::class.java)
-                    startActivity(intent)
+                    (requireActivity() as MainActivity).activityForResult.launch(intent)
                 }
             }
 
@@ -139,8 +139,8 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
                         } else {
                             // NFD splits an accented letter into its base letter and a mark, so a
                             // header like "Éclair" is indexed under "E".
-                            it.headerTitle
-                                .normalize(Normalizer.Form.NFD).substring(0, 1).uppercase(Locale.getDefault())
+                            Normalizer.normalize(it.headerTitle, Normalizer.Form.NFD)
+                                .substring(0, 1).uppercase(Locale.getDefault())
                         })
                     )
                 }
@@ -156,7 +156,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
         super.onStart()
         if (Config.shakeToSelect) {
             val sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            shakeDetector.sensitivity = 15
+            shakeDetector.setSensitivity(15)
             shakeDetector.start(sensorManager)
         }
     }
@@ -174,7 +174,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
 
     fun logIn() {
         val intent = Intent(requireContext(), LearnMoreActivity::class.java)
-        startActivity(intent)
+        (requireActivity() as MainActivity).activityForResult.launch(intent)
     }
 
     fun setupLayout() {
@@ -275,7 +275,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
     fun updateNotLoggedInVisibility() {
         // The empty-state panel replaces the list only when the user is logged out and the
         // collection has no items.
-        if (!User.isLoggedIn && CollectionData.getCollectionCount() == 0) {
+        if (!User.isLoggedIn && CollectionData.collectionCount == 0) {
             binding.fastScroller.visibility = View.GONE
             binding.mainRecyclerView.visibility = View.GONE
             binding.llNotLoggedIn.visibility = View.VISIBLE
@@ -293,7 +293,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
         if (validItems.isNotEmpty()) {
             // The pick is uniform over item rows only, so a shake never lands on a header.
             val i = (0 until validItems.size).random()
-            setWorkingItem(ObjectMapper().readValue(validItems[i].jsonString, object: TypeReference<Map<String, Any>>(){}))
+            workingItem = ObjectMapper().readValue(validItems[i].jsonString, object: TypeReference<Map<String, Any>>(){}).toMutableMap()
             val intent = Intent(context, InfoActivity::class.java)
             // This flag tells InfoActivity the item was opened by a shake rather than a tap.
             intent.putExtra("from_shake", true)

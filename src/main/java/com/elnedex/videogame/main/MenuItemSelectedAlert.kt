@@ -2,19 +2,18 @@ package com.elnedex.videogame.main
 
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Helper
-import kotlin.jvm.internal.Ref
 
 /**
  * Closes the loading dialog first, then shows one of two alerts.
  */
-suspend fun MainActivity.menuItemSelectedAlert(currencyValues: MutableList<String>, allValues: Ref.ObjectRef<String>) {
+suspend fun MainActivity.menuItemSelectedAlert(currencyValues: MutableList<String>, allValues: String) {
     loadingDialog.dismissDialog()
     // An empty list means no item qualified, so the text in allValues is left out.
     if (currencyValues.isNotEmpty()) {
         Helper.showSimpleAlert(
             Config.displayName + "Estimated Value Total", "Shown are the values for your" +
                     " items. To be calculated into this list, an item's Quantity field needs to be 1 or " +
-                    "greater and the Estimated Value field needs to be filled in.\n\n" + allValues.element, this)
+                    "greater and the Estimated Value field needs to be filled in.\n\n" + allValues, this)
     }
     else {
         Helper.showSimpleAlert(

@@ -1,6 +1,6 @@
 package com.elnedex.videogame.main
 
-suspend fun MainActivity.reloadCollection() {
+suspend fun MainActivity.reloadCollectionOnMain() {
     reloadRecyclerView()
     // Dismissed only after reloadRecyclerView returns.
     loadingDialog.dismissDialog()

@@ -9,7 +9,7 @@ internal suspend fun MainActivity.reloadCollectionTask() {
     Config.setupApp(this)
     // Setup finishes first on the caller's dispatcher; only the reload is switched to Main.
     withContext(Dispatchers.Main) {
-        reloadCollectionOnMain(this@reloadCollectionTask)
+        reloadCollectionOnMain()
     }
 
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Saves the purchased tier to the server
-internal suspend fun MainActivity.unlockUserTask(dataToSendAnother: MutableMap<String, Any>,
+internal suspend fun MainActivity.unlockUserTask(dataToSendAnother: MutableMap<String, Any?>,
                                                          purchases: MutableMap<String, Any>,
                                                          buyAll: Boolean) {
 

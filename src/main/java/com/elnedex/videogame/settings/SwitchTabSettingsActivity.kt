@@ -25,7 +25,7 @@ class SwitchTabSettingsActivity : BaseActivity() {
             .map { it["display_name" ].asString() }.sorted()
         // Loaded once here. Each tap changes this copy and then saves the whole set back to
         // Config.
-        val hiddenItems = Config.getHiddenSwitchItems()
+        val hiddenItems = Config.hiddenSwitchItems.toMutableList()
         binding.rvSwitchTabSettings.addDivider()
         binding.rvSwitchTabSettings.layoutManager = LinearLayoutManager(this)
         binding.rvSwitchTabSettings.adapter = SwitchTabSettingsAdapter(configs, object: SwitchTabSettingsTouchListener {
@@ -38,7 +38,7 @@ class SwitchTabSettingsActivity : BaseActivity() {
                 else {
                     hiddenItems.add(name)
                 }
-                Config.setHiddenSwitchItems(hiddenItems)
+                Config.hiddenSwitchItems = hiddenItems
             }
         })
     }

@@ -24,7 +24,7 @@ class SwitchTabSettingsAdapter(val items: List<String>,
         holder.checkBox.text = items[position]
         // Checked means shown. The saved hidden list is read on every bind, so recycled rows
         // reflect toggles already saved by the listener.
-        holder.checkBox.isChecked = !Config.getHiddenSwitchItems().contains(items[position])
+        holder.checkBox.isChecked = !Config.hiddenSwitchItems.contains(items[position])
         // The CheckBox flips its own checked state on click. The listener only records the change,
         // by name.
         holder.checkBox.setOnClickListener { listener.itemSelected(items[position]) }

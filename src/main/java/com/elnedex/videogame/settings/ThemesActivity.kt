@@ -23,17 +23,17 @@ class ThemesActivity : BaseActivity() {
         Achievements.setSettingsItemViewed("themes_viewed", this)
 
         // The chosen string is stored as the current theme. ThemesAdapter compares these strings
-        // with Config.getCurrentTheme() to tick a row.
+        // with Config.currentTheme to tick a row.
         val themes = listOf("Red", "Orange", "Yellow", "Green", "Blue", "Purple", "Pink")
 
         binding.rvTheme.addDivider()
         binding.rvTheme.layoutManager = LinearLayoutManager(this)
         binding.rvTheme.adapter = ThemesAdapter(themes, object: ThemesTouchListener {
             override fun itemSelected(position: Int) {
-                Config.setCurrentTheme(themes[position])
+                Config.currentTheme = themes[position]
                 // recreate() rebuilds the activity, so views that are already inflated pick up the
                 // new theme.
-                setTheme(Config.getThemeId())
+                setTheme(Config.themeId)
                 recreate()
             }
         })

@@ -31,7 +31,7 @@ class ThemesAdapter(val items: List<String>,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.binding.cbSingleSelect.text = items[position]
-        holder.binding.cbSingleSelect.isChecked = items[position] == Config.getCurrentTheme()
+        holder.binding.cbSingleSelect.isChecked = items[position] == Config.currentTheme
 
         // Binding the current theme's row records it as the last checked one.
         if (holder.binding.cbSingleSelect.isChecked) {

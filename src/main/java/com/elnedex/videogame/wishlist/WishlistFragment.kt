@@ -24,8 +24,9 @@ import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.isInt
 import com.elnedex.videogame.helper.setVisible
-import com.elnedex.videogame.helper.setWorkingItem
+import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.info.InfoActivity
+import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.main.MainRecyclerAdapter
 import com.elnedex.videogame.main.MainTouchListener
 import com.reddit.indicatorfastscroll.FastScrollItemIndicator
@@ -92,9 +93,9 @@ class WishlistFragment : Fragment() {
                     // Header rows carry no item JSON; only item rows are parsed into a map and
                     // stored as the working item before opening InfoActivity.
                     val itemMap = ObjectMapper().readValue<Map<String, Any>>(listItems[position].jsonString)
-                    setWorkingItem(itemMap)
+                    workingItem = itemMap.toMutableMap()
                     val infoIntent = Intent(activity, InfoActivity::class.java)
-                    startActivity(infoIntent)
+                    (requireActivity() as MainActivity).activityForResult.launch(infoIntent)
                 }
             }
 

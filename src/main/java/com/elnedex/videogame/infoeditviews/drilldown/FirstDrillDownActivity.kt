@@ -8,6 +8,7 @@ import android.view.MenuItem
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityFirstDrillDownBinding
 import com.elnedex.videogame.helper.AudioRow
@@ -72,8 +73,8 @@ class FirstDrillDownActivity : BaseActivity() {
                     Helper.showDialog(
                         title = getString(R.string.item_search_delete_dialog_title),
                         message = getString(R.string.item_search_delete_dialog_message),
-                        yes = getString(R.string.button_yes),
-                        no = getString(R.string.button_no),
+                        positiveText = getString(R.string.button_yes),
+                        negativeText = getString(R.string.button_no),
                         context = this@FirstDrillDownActivity,
                     ) { confirmed ->
 
@@ -180,6 +181,11 @@ class FirstDrillDownActivity : BaseActivity() {
     }
 
     private fun onFinished() {
-        setResult(Activity.RESULT_OK)
+        // EditInfoActivity reads request 2040 as a JSON list and stores it under the field.
+        val intent = Intent()
+        intent.putExtra("data", ObjectMapper().writeValueAsString(workingItem[fieldItem.columnName].asMapList()))
+        intent.putExtra("fieldItem", fieldItem)
+        intent.putExtra("request", 2040)
+        setResult(Activity.RESULT_OK, intent)
     }
 }

@@ -37,7 +37,7 @@ class ThirdDrillDownActivity : BaseActivity() {
         selectedLanguage = intent.extras?.getString("selected_item", "") ?: ""
         // toMutableList makes a new list, so workingItem keeps its old list until onBackPressed
         // writes this one back.
-        currentItems = workingItem[fieldItem.columnName].asMapList().toMutableList()
+        currentItems = (workingItem[fieldItem.columnName].asMapList() as List<MutableMap<String, Any>>).toMutableList()
 
         // Formats already chosen for the selected language
         val selectedFormats = currentItems

@@ -36,7 +36,7 @@ import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.Item
-import com.elnedex.videogame.helper.getWorkingItem
+import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.helper.setVisible
 import com.yalantis.ucrop.UCrop
 import java.io.File
@@ -324,7 +324,7 @@ class EditImageActivity : BaseActivity() {
         // Positions start at 0 while the item keys start at 1, so image_number 0 updates
         // image_url_1.
         val position = intent.getIntExtra("image_number", 0)
-        getWorkingItem()["image_url_${position + 1}"] = currentPhotoPath
+        workingItem["image_url_${position + 1}"] = currentPhotoPath
         val intent = Intent().apply {
             putExtra("position", position)
         }

@@ -1,0 +1,10 @@
+package com.elnedex.videogame.login
+
+import com.elnedex.videogame.helper.CollectionSelectRow
+
+/**
+ * Called with the collection the user picked.
+ */
+interface CollectionSelectListener {
+    fun itemSelected(item: CollectionSelectRow)
+}
