@@ -316,10 +316,10 @@ class BarcodeScanActivity : BaseActivity() {
                 }
                 val itemFromJson = items1[0]
 
-                Item.addDefaultData()
                 // The server's row replaces workingItem entirely. Any extension fields parsed for
                 // this scan are not carried over.
                 workingItem = itemFromJson.toMutableMap()
+                Item.addDefaultData()
                 // Quantity is forced to 1 only for collection adds, not wishlist adds.
                 workingItem["wishlist"] = CollectionData.isWishlist.toInt()
                 if (CollectionData.isWishlist.toInt() == 0) {

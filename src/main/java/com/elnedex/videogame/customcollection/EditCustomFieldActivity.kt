@@ -30,6 +30,8 @@ class EditCustomFieldActivity : BaseActivity() {
     var fieldItem: FieldItem = FieldItem()
     private var newCollection = false
     private var newFieldItem = false
+    // New fields have no id yet, so a field of a new collection is found by the column it came with.
+    private var originalColumnName = ""
     var items: MutableList<EditCustomFieldRow> = mutableListOf()
     internal val loadingDialog = LoadingDialog(this)
     private val startForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -89,6 +91,7 @@ class EditCustomFieldActivity : BaseActivity() {
 
         // The caller must pass a FieldItem under "field"; the cast throws otherwise.
         fieldItem = intent.getSerializableExtra("field") as FieldItem
+        originalColumnName = fieldItem.columnName
         newCollection = intent.getBooleanExtra("new_collection", false) //if new collection do not query the db, just add field directly to global field items array
         // An empty name marks a field being added; this also drives the menu title "Add" or
         // "Save".
@@ -194,7 +197,7 @@ class EditCustomFieldActivity : BaseActivity() {
             } else {
                 if (newCollection) {                //update global working collection field items array
                     //find field index
-                    val index = Config.workingFieldItems.indexOfFirst { it.fieldId == fieldItem.fieldId }
+                    val index = Config.workingFieldItems.indexOfFirst { it.columnName == originalColumnName }
                     Config.workingFieldItems.removeAt(index)
                     Config.workingFieldItems.add(index, fieldItem)
                     setResult(RESULT_OK)

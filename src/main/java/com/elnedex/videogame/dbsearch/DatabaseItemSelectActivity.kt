@@ -181,7 +181,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.filter) {
             val intent = Intent(this, FilterActivity::class.java)
-            intent.putExtra("from_activity", 2014)
+            intent.putExtra("fromActivity", 2014)
             startForResult.launch(intent)
             true
         }

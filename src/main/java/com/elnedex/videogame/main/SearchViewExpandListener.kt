@@ -9,10 +9,10 @@ import com.elnedex.videogame.helper.CollectionData
 /**
  * Handles search expand and collapse. Items cached on expand are cleared on collapse.
  */
-class SearchViewExpandListener(private val addMenuItem: MenuItem, private val activity: MainActivity ) : MenuItem.OnActionExpandListener {
+class SearchViewExpandListener(private val addMenuItem: MenuItem?, private val activity: MainActivity ) : MenuItem.OnActionExpandListener {
     override fun onMenuItemActionExpand(menuItem: MenuItem): Boolean {
         // Moves the add item to overflow while search is open.
-        addMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+        addMenuItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
         activity.setSearchByText()
         activity.binding.tvSearchBy.visibility = View.VISIBLE
         // Snapshot of the displayed items, taken before the search filters them.

@@ -125,7 +125,7 @@ class DefaultFieldDataActivity : BaseActivity() {
                         val mDateSetListener =
                                 OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
 
-                                    defaultData[fieldItem.columnName] = "$year-$monthOfYear-$dayOfMonth"
+                                    defaultData[fieldItem.columnName] = "$year-${monthOfYear + 1}-$dayOfMonth"
                                     binding.rvDefaultFieldData.adapter!!.notifyDataSetChanged()
 
                                 }

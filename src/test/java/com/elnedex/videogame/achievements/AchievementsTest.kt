@@ -1,0 +1,116 @@
+package com.elnedex.videogame.achievements
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.elnedex.videogame.R
+import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
+import com.elnedex.videogame.helper.Network
+import com.elnedex.videogame.helper.User
+import com.elnedex.videogame.helper.asMapList
+import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.settings.CellDataActivity
+import com.elnedex.videogame.settings.CustomizeDataFieldsActivity
+import com.elnedex.videogame.settings.DefaultFieldDataActivity
+import com.elnedex.videogame.settings.ThemesActivity
+import com.elnedex.videogame.settings.TitleFormatActivity
+import io.paperdb.Paper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config as RobolectricConfig
+
+/** Awards through the screens that earn them, storage on the server, and the achievements screen. */
+@RunWith(RobolectricTestRunner::class)
+@RobolectricConfig(qualifiers = "w360dp-h3000dp")
+class AchievementsTest {
+
+    @Before
+    fun setUp() {
+        TestServer.reset()
+        val app = RuntimeEnvironment.getApplication()
+        Paper.init(app)
+        listOf("achievements", "settings_items_viewed").forEach { Paper.book(it).destroy() }
+        Config.displayName = "Video Games"
+        runBlocking {
+            Network.onlineCheck(app, false)
+            User.createAccount(app)
+        }
+    }
+
+    @Test
+    fun viewingEverySettingsScreenAwardsExploreSettings() {
+        await { Config.setupApp(RuntimeEnvironment.getApplication()) }
+        val screens = listOf(ThemesActivity::class.java, CellDataActivity::class.java, CustomizeDataFieldsActivity::class.java,
+            DefaultFieldDataActivity::class.java, TitleFormatActivity::class.java)
+        val last = screens.map { Robolectric.buildActivity(it).setup().get() }.last()
+        assertEquals("Explorer", last.window.decorView.findViewById<TextView>(R.id.tv_title_achiev_alert)?.text)
+        waitUntil("stored on the server") { "explore_settings" in serverAchievements() }
+
+        val screen = Robolectric.buildActivity(AchievementDisplayActivity::class.java).setup().get()
+        val unearned = screen.getColor(R.color.achievement_unearned_text)
+        assertNotEquals(unearned, textView(screen, "Explorer")!!.currentTextColor)
+        assertEquals(unearned, textView(screen, "Regular")!!.currentTextColor)
+    }
+
+    @Test
+    fun startWithTenItemsEarnsSavedTenItemsAndShowsProgress() {
+        repeat(10) { n ->
+            call("save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id, "table_prefix" to "videogame",
+                "display_name" to "Video Games", "title" to "Game $n"))
+        }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil("the award on the server") { serverAchievements() == listOf("saved_10_items") }
+
+        val screen = Robolectric.buildActivity(AchievementDisplayActivity::class.java).setup().get()
+        assertEquals(View.GONE, row(screen, "10 Items").findViewById<View>(R.id.pb_achiev_progress).visibility)
+        assertEquals("10 / 25", row(screen, "25 Items").findViewById<TextView>(R.id.tv_progress_achiev_progress).text)
+        assertEquals("0 / 5", row(screen, "Wish Maker").findViewById<TextView>(R.id.tv_progress_achiev_progress).text)
+    }
+
+    private fun row(screen: Activity, title: String): View = textView(screen, title)!!.parent.parent as View
+
+    private fun textView(screen: Activity, text: String): TextView? {
+        fun find(view: View): TextView? {
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(screen.window.decorView)
+    }
+
+    private fun serverAchievements(): List<String> =
+        call("achievements_get.php", mapOf("user_id" to User.user_id))["achievements"].asMapList().map { it["achievement"].toString() }
+
+    private fun call(path: String, params: Map<String, Any?>) = runBlocking { Network.callServer("${Constants.url}/$path", params) }
+
+    private fun <T> await(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        CoroutineScope(Dispatchers.IO).launch { result = runCatching { block() } }
+        waitUntil("call") { result != null }
+        return result!!.getOrThrow()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.elnedex.videogame.info
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnedex.videogame.R
+import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
+import com.elnedex.videogame.helper.Network
+import com.elnedex.videogame.helper.User
+import com.elnedex.videogame.helper.asMapList
+import com.elnedex.videogame.helper.workingItem
+import com.elnedex.videogame.infoeditviews.editimage.EditImageActivity
+import com.elnedex.videogame.infoeditviews.editimage.ImageSelectActivity
+import com.elnedex.videogame.infoeditviews.editimage.WebImageSearchActivity
+import java.io.File
+import io.paperdb.Paper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class EditInfoTest {
+    private var port = 0
+
+    /** A saved item on the server, opened as the working item the way the item list opens it. */
+    @Before
+    fun setUp() {
+        port = TestServer.reset()
+        Paper.init(RuntimeEnvironment.getApplication())
+        Paper.book().destroy()
+        Config.displayName = "Video Games"
+        Config.currencyLocaleIdentifier = "en_US"
+        CollectionData.isWishlist = false
+        User.user = ""
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        runBlocking {
+            assertTrue(User.createAccount(activity))
+            Config.setupApp(activity)
+        }
+        call("save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id, "table_prefix" to "videogame",
+            "display_name" to "Video Games", "title" to "Starfall Harbor", "platform" to "Nintendo Switch", "play_time" to "0.5 hours",
+            "image_url_1" to "http://127.0.0.1:$port/images/vg_starfall_harbor_switch.jpg"))
+        workingItem = serverItem().toMutableMap()
+    }
+
+    @Test
+    fun everyEditorStoresItsValueOnTheServerAndInfoShowsIt() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        assertTrue(shownTexts(info.findViewById(R.id.infoRecyclerView)).containsAll(listOf("Starfall Harbor", "Nintendo Switch")))
+        val (editIntent, edit) = openEdit(info)
+
+        editField(edit, "title") { it.findViewById<TextView>(R.id.tv_title_text_view).text = "Moonrise Harbor" }
+        editField(edit, "platform") { clickRow(it.findViewById(R.id.rv_single_select), "PlayStation 5") }
+        editField(edit, "genre") {
+            clickRow(it.findViewById(R.id.rv_multiSelect), "Action")
+            clickRow(it.findViewById(R.id.rv_multiSelect), "Puzzle")
+        }
+        editField(edit, "price") { it.findViewById<TextView>(R.id.et_price).text = "1999" }
+        editField(edit, "loaned") { it.findViewById<TextView>(R.id.et_loaned_to_name).text = "Robin" }
+        editField(edit, "play_time") { }
+        editField(edit, "country") { clickRow(it.findViewById(R.id.rv_country_select), "France") }
+        row(edit.binding.editInfoRecyclerView, position(edit, "purchase_date")).performClick()
+        with(ShadowDialog.getLatestDialog() as DatePickerDialog) {
+            updateDate(2021, 2, 7)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        row(edit.binding.editInfoRecyclerView, position(edit, "personal_rating")).findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+
+        back(edit, info, editIntent)
+        val shown = shownTexts(info.findViewById(R.id.infoRecyclerView))
+        save(info)
+
+        val stored = serverItem()
+        assertEquals("Moonrise Harbor", stored["title"])
+        assertEquals("PlayStation 5", stored["platform"])
+        assertEquals(listOf("Action", "Puzzle"), stored["genre"])
+        assertEquals("2021-3-7", stored["purchase_date"])
+        assertEquals(4, (stored["personal_rating"] as Number).toInt())
+        assertEquals("en_US 1999", stored["price"])
+        assertEquals("Robin", stored["loaned"])
+        assertEquals("France", stored["country"])
+        assertEquals("0.5 hours", stored["play_time"])
+        assertTrue(shown.toString(), shown.containsAll(listOf("Moonrise Harbor", "PlayStation 5", "Action\nPuzzle", "$19.99", "Robin", "France")))
+    }
+
+    @Test
+    fun emptyRequiredTitleIsRefused() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        editField(edit, "title") { it.findViewById<TextView>(R.id.tv_title_text_view).text = "" }
+        back(edit, info, editIntent)
+
+        shadowOf(info).clickMenuItem(R.id.save)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.contains("- Title"))
+        assertEquals(null, shadowOf(info).nextStartedActivity)
+        assertEquals("Starfall Harbor", serverItem()["title"])
+    }
+
+    @Test
+    fun webImageSearchResultBecomesImageOne() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        row(edit.binding.editInfoRecyclerView, 0).performClick()
+        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
+        row(select.findViewById(R.id.rv_select_image), 0).findViewById<View>(R.id.iv_cover).performClick()
+        val (editImageIntent, editImage) = next(select, EditImageActivity::class.java)
+        editImage.findViewById<View>(R.id.btn_web_search).performClick()
+        val (searchIntent, search) = next(editImage, WebImageSearchActivity::class.java)
+        val grid = search.findViewById<RecyclerView>(R.id.rv_image_search)
+        waitFor { grid.adapter!!.itemCount > 0 }
+        row(grid, 0).performClick()
+        shadowOf(editImage).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        waitFor { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
+
+        back(editImage, select, editImageIntent)
+        back(select, edit, selectIntent)
+        back(edit, info, editIntent)
+        save(info)
+
+        val url = serverItem()["image_url_1"].toString()
+        assertTrue(url, url.matches(Regex("http://127.0.0.1:$port/images/u\\d+_\\d+_1.jpg")))
+    }
+
+    /** Builds the activity [from] started last. */
+    private fun <T : Activity> next(from: Activity, type: Class<T>): Pair<Intent, T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return intent to Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun back(screen: Activity, caller: Activity, intent: Intent) {
+        screen.onBackPressed()
+        shadowOf(caller).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** Opens EditInfoActivity from the item view's Edit button. */
+    private fun openEdit(info: InfoActivity): Pair<Intent, EditInfoActivity> {
+        row(info.findViewById(R.id.infoRecyclerView), 0).findViewById<View>(R.id.btn_edit_info).performClick()
+        waitFor { shadowOf(info).peekNextStartedActivity() != null }
+        val intent = shadowOf(info).nextStartedActivity
+        return intent to Robolectric.buildActivity(EditInfoActivity::class.java, intent).setup().get()
+    }
+
+    /** Taps the field's row, works the editor it opens, leaves it and hands its result back. */
+    private fun editField(edit: EditInfoActivity, column: String, work: (Activity) -> Unit) {
+        row(edit.binding.editInfoRecyclerView, position(edit, column)).performClick()
+        val intent = shadowOf(edit).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val editorClass = Class.forName(intent.component!!.className) as Class<Activity>
+        val editor = Robolectric.buildActivity(editorClass, intent).setup().get()
+        work(editor)
+        if (editor.isFinishing) {
+            shadowOf(edit).receiveResult(intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        } else {
+            back(editor, edit, intent)
+        }
+    }
+
+    private fun position(edit: EditInfoActivity, column: String) = edit.listItems.indexOfFirst { it.field.columnName == column }
+
+    /** Saves from the item view's menu and waits for the hand-over to the main screen. */
+    private fun save(info: InfoActivity) {
+        shadowOf(info).clickMenuItem(R.id.save)
+        // Started activities are recorded app-wide, so the loaned-to screen's permission request may come first.
+        waitFor { shadowOf(info).nextStartedActivity?.getIntExtra("request", 0) == 2042 }
+    }
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        rv.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Clicks the check box whose text is [text], scrolling the list to it. */
+    private fun clickRow(rv: RecyclerView, text: String) {
+        for (i in 0 until rv.adapter!!.itemCount) {
+            val check = allViews(row(rv, i)).filterIsInstance<CheckBox>().firstOrNull { it.text == text }
+            if (check != null) {
+                check.performClick()
+                return
+            }
+        }
+        throw AssertionError("no row $text")
+    }
+
+    private fun shownTexts(rv: RecyclerView): List<String> = (0 until rv.adapter!!.itemCount).flatMap { texts(row(rv, it)) }
+
+    private fun texts(view: View): List<String> = allViews(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+    private fun serverItem(): Map<String, Any?> =
+        call("get_user_collection.php", mapOf("user" to User.user, "user_id" to User.user_id, "table_prefix" to "videogame",
+            "display_name" to "Video Games"))["items"].asMapList().single()
+
+    private fun call(path: String, params: Map<String, Any?>): Map<String, Any?> =
+        runBlocking { Network.callServer(Constants.url + "/" + path, params) }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

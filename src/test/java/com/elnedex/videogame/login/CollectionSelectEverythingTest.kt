@@ -1,0 +1,60 @@
+package com.elnedex.videogame.login
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.elnedex.videogame.R
+import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.User
+import com.elnedex.videogame.main.MainActivity
+import io.paperdb.Paper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Needs the Everything build (-Dapp.type=Everything). */
+@RunWith(RobolectricTestRunner::class)
+class CollectionSelectEverythingTest {
+
+    @Test
+    fun firstStartShowsCollectionListAndPickOpensIt() {
+        TestServer.reset()
+        Paper.init(RuntimeEnvironment.getApplication())
+        Paper.book().destroy()
+        Config.allConfigs.clear()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+        val selectIntent = shadowOf(main.get()).nextStartedActivity
+        val select = Robolectric.buildActivity(CollectionSelectActivity::class.java, selectIntent).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.rv_collection_select)
+        waitFor { list.adapter != null && list.childCount > 0 }
+        val titles = list.children.mapNotNull { it.findViewById<TextView>(R.id.tv_title_collection_select) }.toList()
+        assertEquals(listOf("Books", "Comic Books", "Movies", "Music", "Video Games"), titles.map { it.text.toString() })
+
+        (titles[2].parent as android.view.View).performClick()
+        waitFor { shadowOf(select).peekNextStartedActivity() != null }
+        val back = shadowOf(select).nextStartedActivity
+        assertEquals(2027, back.getIntExtra("request", 0))
+        assertTrue(User.user.endsWith("@random.com"))
+
+        main.newIntent(back).pause().resume()
+        waitFor { Config.configType == "movie" }
+        assertEquals("Movies", Config.displayName)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.elnedex.videogame.switchtab
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.elnedex.videogame.R
+import com.elnedex.videogame.StartApp
+import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
+import com.elnedex.videogame.helper.Network
+import com.elnedex.videogame.helper.RowType
+import com.elnedex.videogame.helper.User
+import com.elnedex.videogame.helper.asMap
+import com.elnedex.videogame.main.MainActivity
+import io.paperdb.Paper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The Switch tab of the Everything build, on the main screen with the server replacement behind it. */
+@RunWith(RobolectricTestRunner::class)
+class SwitchTabEverythingTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun startWithAnAccount() {
+        TestServer.reset()
+        Paper.init(app)
+        Paper.book().destroy()
+        Config.displayName = "Video Games"
+        CollectionData.isWishlist = false
+        runBlocking { User.createAccount(app) }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        pump { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
+    }
+
+    @Test
+    fun tappingABuiltInCollectionSwitchesToIt() {
+        val list = openSwitchTab()
+        assertEquals(listOf("SWITCH", "Books", "Comic Books", "Movies", "Music", "Video Games"), texts(list).take(6))
+        assertEquals("✔", rowOf(list, "Video Games").findViewById<TextView>(R.id.tv_checkmark).text.toString())
+
+        rowOf(list, "Movies").performClick()
+        pump { Config.configType == "movie" && main.findViewById<TextView>(R.id.tb_global_title).text.toString() == "Movies" }
+        assertEquals("Movies", Config.displayName)
+        assertEquals(0, main.binding.navView.currentItem)
+    }
+
+    @Test
+    fun customCollectionShowsItsCountAndLongPressDeletesIt() {
+        val coins = listOf(mapOf("field_name" to "Title", "view" to "text", "column_name" to "title", "sort_order" to 0),
+            mapOf("field_name" to "Denomination", "view" to "text", "column_name" to "", "sort_order" to 1))
+        call("save_config_custom.php", mapOf("user" to User.user, "display_name" to "Coins", "table_prefix" to "custom", "fields" to coins))
+        call("save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id, "table_prefix" to "custom",
+            "display_name" to "Coins", "wishlist" to 0, "title" to "Penny", "column_2" to "1 cent"))
+        runBlocking { Config.getAppConfig(app) }
+
+        val list = openSwitchTab()
+        pump { rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).visibility == View.VISIBLE }
+        assertEquals("1", rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).text.toString())
+        assertTrue(texts(list).containsAll(listOf("MY CUSTOM COLLECTIONS", "Coins", "Create Your Own")))
+
+        rowOf(list, "Coins").findViewById<TextView>(R.id.tv_collection_switch).performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(menu.listView).performItemClick(0) // Delete
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pump { "Coins" !in texts(list) }
+        assertFalse("MY CUSTOM COLLECTIONS" in texts(list))
+        assertFalse(serverConfigs().containsKey("Coins"))
+        assertFalse(Config.allConfigs.any { it["display_name"] == "Coins" })
+    }
+
+    private fun openSwitchTab(): RecyclerView {
+        main.binding.navView.getChildAt(2).performClick()
+        pump { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        return main.findViewById(R.id.switchRecyclerView)
+    }
+
+    /** The row showing [name], scrolled into view. */
+    private fun rowOf(list: RecyclerView, name: String): View {
+        val fragment = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
+        val position = fragment.listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == name }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Texts of every row, scrolling down the list. */
+    private fun texts(list: RecyclerView): List<String> {
+        return (0 until list.adapter!!.itemCount).flatMap { i ->
+            list.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idle()
+            val row = list.findViewHolderForAdapterPosition(i)?.itemView ?: return@flatMap emptyList<String>()
+            listOfNotNull(row.findViewById<TextView>(R.id.tv_title_item_grouped_header), row.findViewById(R.id.tv_collection_switch),
+                row.findViewById(R.id.item_simple_text_tv_title)).map { it.text.toString() }.filter { it.isNotBlank() }
+        }
+    }
+
+    private fun call(path: String, params: Map<String, Any?>) = runBlocking { Network.callServer("${Constants.url}/$path", params) }
+
+    private fun serverConfigs(): Map<String, Any> = call("get_configs_and_tiers.php", mapOf("user" to User.user))["configs"].asMap()
+
+    private fun pump(done: () -> Boolean) {
+        repeat(400) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        fail("never got there")
+    }
+}
