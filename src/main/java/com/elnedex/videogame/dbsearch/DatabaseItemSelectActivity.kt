@@ -309,7 +309,6 @@ class DatabaseItemSelectActivity : BaseActivity() {
             val filters = mutableListOf<(Map<String, Any>) -> Boolean>()
             for ((key, values) in Config.dbFilterItems) {
                 val field = Config.fieldItems.find { it.columnName == key }
-                filters.clear()
 
                 // replace no_data with an empty value to filter the jsons
                 if (values.contains("no_data")) {

@@ -253,7 +253,7 @@ class Validate {
                     // Weights run from 10 down to 1; e.g. 0306406152 sums to 132 = 11 × 12, so it
                     // is valid.
                     for (i in 0..9){
-                        if ((isbn.last().toString() == "x") || (isbn.last().toString() == "X")){
+                        if (i == 9 && ((isbn.last().toString() == "x") || (isbn.last().toString() == "X"))){
                             sum += 10 * (10-i)
                         }else {
                             sum += isbn[i].toString().toInt() * (10-i)
@@ -266,12 +266,13 @@ class Validate {
             return isValid
         }
 
-        // Only checks that the first 12 characters are digits; the result is always 0
+        // The EAN-13 check digit of the first 12 digits (weights 1, 3, 1, 3, ...)
         private fun getISBN13CheckBit(code: String): Int {
+            var sum = 0
             for (i in 0..11) {
-                Integer.parseInt(code.substring(i, i + 1));
+                sum += Integer.parseInt(code.substring(i, i + 1)) * (if (i % 2 == 0) 1 else 3);
             }
-            return 0;
+            return (10 - sum % 10) % 10;
         }
 
         fun getISBNfromEAN(barcode: String):String{

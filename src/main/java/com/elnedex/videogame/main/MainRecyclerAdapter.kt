@@ -117,7 +117,7 @@ class MainRecyclerAdapter(private val items: List<CollectionRow>, val listener: 
         }
         val labelItem1 = Config.fieldItems.firstOrNull { it.columnName == cellData["label1"] }
         if (labelItem1 != null) {
-            if (Config.cellLabelData["label1"] == "personal_rating") {
+            if (cellData["label1"] == "personal_rating") {
                 // A missing rating becomes 0. A value whose text is not a number makes toFloat
                 // throw.
                 viewHolder.ratingBar.rating = (data[labelItem1.columnName] ?: 0).toString().toFloat()
@@ -133,7 +133,7 @@ class MainRecyclerAdapter(private val items: List<CollectionRow>, val listener: 
         // Label 2
         val labelItem2 = Config.fieldItems.firstOrNull { it.columnName == cellData["label2"] }
         if (labelItem2 != null) {
-            if (Config.cellLabelData["label2"] == "personal_rating") {
+            if (cellData["label2"] == "personal_rating") {
                 viewHolder.ratingBar.rating = (data[labelItem2.columnName] ?: 0).toString().toFloat()
             } else {
                 val labelText = Format.cellLabelString(data, labelItem2)

@@ -13,7 +13,7 @@ import com.elnedex.videogame.helper.addDivider
 class CellDataActivity : BaseActivity(), CellDataTouchListener {
     private lateinit var binding: ActivityCellDataBinding
     /**
-     * Slot keys for the cell display; each is looked up in Config.cellLabelData by the adapter.
+     * Slot keys for the cell display; the adapter looks each up in the shown tab's label map.
      */
     var listItems = emptyList<String>()
 

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.databinding.ItemRightDetailBinding
+import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 
 /**
@@ -47,7 +48,7 @@ class CellDataAdapter(private val items: List<String>, private val listener: Cel
             }
 
             // now update the UI and fill in the label
-            val columnName = Config.cellLabelData[item] ?: ""
+            val columnName = (if (CollectionData.isWishlist) Config.wishlistCellLabelData else Config.cellLabelData)[item] ?: ""
             // The slot's stored column is resolved to its display fieldName, and the first
             // matching field wins.
             val fieldItem = Config.fieldItems.find { it.columnName == columnName }

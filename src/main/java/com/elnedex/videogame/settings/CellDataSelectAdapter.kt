@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.databinding.ItemSingleSelectRowBinding
+import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.FieldItem
 
@@ -40,7 +41,7 @@ class CellDataSelectAdapter(val items: List<FieldItem>, private val labelLocatio
         holder.binding.cbSingleSelect.text = items[position].fieldName
 
         // if the checkbox label exists within the cell label key, then set the check box to checked
-        holder.binding.cbSingleSelect.isChecked = items[position].columnName == Config.cellLabelData[labelLocation]
+        holder.binding.cbSingleSelect.isChecked = items[position].columnName == (if (CollectionData.isWishlist) Config.wishlistCellLabelData else Config.cellLabelData)[labelLocation]
 
         // on load if the checkbox is checked set it as the initial checkbox selected
         if (holder.binding.cbSingleSelect.isChecked) {

@@ -297,11 +297,11 @@ class SwitchFragment : Fragment() {
                     return@withContext
                 }
 
-                // Each collection's database file is named after its display name plus "_db", so
+                // Each collection's database file is its display name plus "_db" ("/" as "-"), so
                 // the file under the old name is deleted. Configs are then reloaded; this must
                 // happen before the newName lookup below, because `first` throws if no config
                 // matches.
-                context.deleteDatabase("${oldName}${"_db"}")
+                context.deleteDatabase("${oldName}${"_db"}".replace("/","-"))
                 Config.getAppConfig(context)
 
                 val newId = Config.allConfigs.first { it["display_name"].asString() == newName }.asMap()["id"].asInt()

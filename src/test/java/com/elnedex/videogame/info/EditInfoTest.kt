@@ -7,8 +7,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.RatingBar
+import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
@@ -22,8 +25,12 @@ import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.infoeditviews.editimage.EditImageActivity
 import com.elnedex.videogame.infoeditviews.editimage.ImageSelectActivity
+import com.elnedex.videogame.infoeditviews.drilldown.SecondDrillDownActivity
+import com.elnedex.videogame.infoeditviews.drilldown.ThirdDrillDownActivity
 import com.elnedex.videogame.infoeditviews.editimage.WebImageSearchActivity
+import com.elnedex.videogame.infoeditviews.multinamesearch.EditPersonNameActivity
 import java.io.File
+import java.time.Duration
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -142,6 +149,92 @@ class EditInfoTest {
         assertTrue(url, url.matches(Regex("http://127.0.0.1:$port/images/u\\d+_\\d+_1.jpg")))
     }
 
+    @Test
+    fun searchEditorsStoreFoundAndNewNames() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+
+        editField(edit, "publisher") { pickSuggestion(it.findViewById(R.id.sv_singleItemSearch), "lantern", 0) }
+        editField(edit, "developer") { pickSuggestion(it.findViewById(R.id.sv_multiItemSearch), "kettle", 0) }
+        editField(edit, "composer") { names ->
+            pickSuggestion(names.findViewById(R.id.theSearchView), "Ada", 0)
+            val (personIntent, person) = next(names, EditPersonNameActivity::class.java)
+            person.findViewById<TextView>(R.id.firstNameEditText).text = "Ada"
+            person.findViewById<TextView>(R.id.lastNameEditText).text = "Quill"
+            shadowOf(person).clickMenuItem(R.id.btn_save_add)
+            shadowOf(names).receiveResult(personIntent, shadowOf(person).resultCode, shadowOf(person).resultIntent)
+        }
+        back(edit, info, editIntent)
+        save(info)
+
+        val stored = serverItem()
+        assertEquals("Lantern Bay Games", stored["publisher"])
+        assertEquals(listOf("Kettle Works"), stored["developer"])
+        assertEquals(listOf(mapOf("job" to "composer", "first" to "Ada", "middle" to "", "last" to "Quill")), stored["composer"])
+    }
+
+    @Test
+    fun textEditorsStoreTheirText() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+
+        editField(edit, "alternate_titles") { it.findViewById<TextView>(R.id.et_textList).text = "Starfall" }
+        editField(edit, "game_summary") { it.findViewById<TextView>(R.id.theTextView).text = "Sail.\nTrade." }
+        editField(edit, "quantity") { it.findViewById<TextView>(R.id.et_shortText).text = "3" }
+        back(edit, info, editIntent)
+        save(info)
+
+        val stored = serverItem()
+        assertEquals("Starfall", stored["alternate_titles"])
+        assertEquals("Sail.\nTrade.", stored["game_summary"])
+        assertEquals(3, (stored["quantity"] as Number).toInt())
+    }
+
+    @Test
+    fun drillDownChoiceReachesTheItem() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        editField(edit, "languages") { first ->
+            shadowOf(first).clickMenuItem(R.id.edit)
+            val (secondIntent, second) = next(first, SecondDrillDownActivity::class.java)
+            row(second.findViewById(R.id.secondDrillDownRecyclerView), 1).performClick()
+            val (thirdIntent, third) = next(second, ThirdDrillDownActivity::class.java)
+            clickRow(third.findViewById(R.id.rv_thirdDrillDown), "Subtitles")
+            back(third, second, thirdIntent)
+            back(second, first, secondIntent)
+            assertTrue(shownTexts(first.findViewById(R.id.rv_firstDrillDown)).containsAll(listOf("French", "Subtitles")))
+        }
+        back(edit, info, editIntent)
+        save(info)
+
+        assertEquals(listOf(mapOf("language" to "French", "format" to "Subtitles")), serverItem()["languages"])
+    }
+
+    @Test
+    fun wishlistToggleIsStored() {
+        CollectionData.isWishlist = true
+        workingItem["wishlist"] = 1 // as Item.getItemFromServer marks an item opened from the wishlist
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        with(row(edit.binding.editInfoRecyclerView, position(edit, "pre_ordered")).findViewById<CompoundButton>(R.id.sw_switch)) {
+            isPressed = true // a tap presses the switch before it clicks
+            performClick()
+        }
+        back(edit, info, editIntent)
+        save(info)
+
+        assertEquals(1, (serverItem()["pre_ordered"] as Number).toInt())
+    }
+
+    /** Types [query] into a search editor's box, waits for the server's suggestions and taps the one at [position]. */
+    private fun pickSuggestion(search: SearchView, query: String, position: Int) {
+        search.setQuery(query, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { search.suggestionsAdapter.count > 0 }
+        val box = search.findViewById<AutoCompleteTextView>(search.resources.getIdentifier("search_src_text", "id", "android"))
+        box.onItemClickListener.onItemClick(null, null, position, position.toLong())
+    }
+
     /** Builds the activity [from] started last. */
     private fun <T : Activity> next(from: Activity, type: Class<T>): Pair<Intent, T> {
         val intent = shadowOf(from).nextStartedActivity
@@ -187,6 +280,7 @@ class EditInfoTest {
     }
 
     private fun row(rv: RecyclerView, position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle() // a pending relayout after an editor's result would undo the scroll
         rv.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
         return rv.findViewHolderForAdapterPosition(position)!!.itemView

@@ -42,6 +42,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
     var fieldItem = FieldItem()
     var searchResults = mutableListOf<Map<String, Any?>>()
     var listItems = mutableListOf<Map<String, Any?>>()
+    private var editedPosition = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,6 +117,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
             adapter = MultiNameSearchRecyclerAdapter(listItems, object : MultiNameSearchTouchListener {
                 override fun itemSelected(position: Int) {
                     val person = listItems[position]
+                    editedPosition = position
                     val intent = Intent(this@MultiNameSearchActivity, EditPersonNameActivity::class.java)
                     intent.putExtra("person", ObjectMapper().writeValueAsString(person))
                     startForResult.launch(intent)
@@ -182,12 +184,12 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
             val data = result.data
             if (data != null) {
                 val requestCode = data.getIntExtra("request", 0)
-                // 2044 returns an edited person. It replaces the entry with the same id in place,
-                // keeping the list order. If no entry matches, it is appended.
+                // 2044 returns an edited person. It replaces the entry that was tapped in place,
+                // keeping the list order. If none was tapped, it is appended.
                 if (requestCode == 2044) {
                     val dataString = data.getStringExtra("data") ?: ""
                     val updatedValue = ObjectMapper().readValue<Map<String, Any?>>(dataString)
-                    val index = listItems.indexOfFirst { it["id"].asInt() == updatedValue["id"].asInt() }
+                    val index = editedPosition
                     if (index != -1) {
                         listItems.removeAt(index)
                         listItems.add(index, updatedValue)

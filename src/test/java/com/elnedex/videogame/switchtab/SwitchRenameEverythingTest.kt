@@ -1,0 +1,86 @@
+package com.elnedex.videogame.switchtab
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.elnedex.videogame.R
+import com.elnedex.videogame.StartApp
+import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
+import com.elnedex.videogame.helper.Network
+import com.elnedex.videogame.helper.RowType
+import com.elnedex.videogame.helper.User
+import com.elnedex.videogame.main.MainActivity
+import io.paperdb.Paper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Renaming a custom collection whose name holds a "/" from the Switch tab (Everything build). */
+@RunWith(RobolectricTestRunner::class)
+class SwitchRenameEverythingTest {
+
+    @Test
+    fun renameDeletesTheOldNamesDatabaseFile() {
+        val app = RuntimeEnvironment.getApplication()
+        TestServer.reset()
+        Paper.init(app)
+        Paper.book().destroy()
+        Config.displayName = "Video Games"
+        CollectionData.isWishlist = false
+        runBlocking {
+            User.createAccount(app)
+            Network.callServer("${Constants.url}/save_config_custom.php", mapOf("user" to User.user, "display_name" to "Cards/Coins",
+                "table_prefix" to "custom", "fields" to listOf(mapOf("field_name" to "Title", "view" to "text", "column_name" to "title", "sort_order" to 0))))
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        pump { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
+        // the file AppDataBase keeps for that collection
+        app.openOrCreateDatabase("Cards-Coins_db", 0, null).close()
+
+        main.binding.navView.getChildAt(2).performClick()
+        pump { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        val list = main.findViewById<RecyclerView>(R.id.switchRecyclerView)
+        val fragment = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
+        val position = fragment.listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == "Cards/Coins" }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tv_collection_switch).performLongClick()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(1) // Change Name
+        val nameDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(nameDialog.window!!.decorView)!!.setText("Stamps")
+        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        pump { fragment.listItems.any { it.displayName == "Stamps" } }
+        assertFalse(app.getDatabasePath("Cards-Coins_db").exists())
+    }
+
+    private fun editText(view: View): EditText? {
+        if (view is EditText) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) editText(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun pump(done: () -> Boolean) {
+        repeat(400) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        fail("never got there")
+    }
+}
