@@ -1,12 +1,12 @@
 package com.elnedex.videogame.achievements
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
@@ -18,10 +18,8 @@ import com.elnedex.videogame.settings.CustomizeDataFieldsActivity
 import com.elnedex.videogame.settings.DefaultFieldDataActivity
 import com.elnedex.videogame.settings.ThemesActivity
 import com.elnedex.videogame.settings.TitleFormatActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RobolectricConfig
 
 /** Awards through the screens that earn them, storage on the server, and the achievements screen. */
@@ -97,20 +94,4 @@ class AchievementsTest {
         call("achievements_get.php", mapOf("user_id" to User.user_id))["achievements"].asMapList().map { it["achievement"].toString() }
 
     private fun call(path: String, params: Map<String, Any?>) = runBlocking { Network.callServer("${Constants.url}/$path", params) }
-
-    private fun <T> await(block: suspend () -> T): T {
-        var result: Result<T>? = null
-        CoroutineScope(Dispatchers.IO).launch { result = runCatching { block() } }
-        waitUntil("call") { result != null }
-        return result!!.getOrThrow()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
-import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
@@ -22,15 +21,12 @@ import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.info.EditInfoActivity
 import com.elnedex.videogame.info.InfoActivity
+import com.elnedex.videogame.waitUntil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
-import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,17 +43,7 @@ class BarcodeScanActivityTest {
 
     @Before
     fun setUp() {
-        TestServer.reset()
-        val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
-        Config.displayName = "Video Games"
-        CollectionData.isWishlist = false
-        workingItem = mutableMapOf()
-        await {
-            Network.onlineCheck(app, false)
-            User.createAccount(app)
-            Config.setupApp(app)
-        }
+        TestServer.newAccount()
     }
 
     @Test
@@ -159,21 +144,5 @@ class BarcodeScanActivityTest {
         if (view is EditText) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findEditText(view.getChildAt(i))?.let { return it }
         return null
-    }
-
-    private fun <T> await(block: suspend () -> T): T {
-        var result: kotlin.Result<T>? = null
-        CoroutineScope(Dispatchers.IO).launch { result = runCatching { block() } }
-        waitUntil("call") { result != null }
-        return result!!.getOrThrow()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }

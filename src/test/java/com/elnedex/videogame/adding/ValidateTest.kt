@@ -1,31 +1,22 @@
 package com.elnedex.videogame.adding
 
 import android.app.Dialog
-import android.os.Looper
 import android.widget.TextView
 import com.elnedex.videogame.TestServer
-import com.elnedex.videogame.helper.CollectionData
-import com.elnedex.videogame.helper.Config
-import com.elnedex.videogame.helper.Network
-import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.info.InfoActivity
+import com.elnedex.videogame.waitUntil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
-import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,20 +26,7 @@ class ValidateTest {
 
     @Before
     fun setUp() {
-        TestServer.reset()
-        val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
-        Config.displayName = "Books"
-        CollectionData.isWishlist = false
-        workingItem = mutableMapOf()
-        var done = false
-        CoroutineScope(Dispatchers.IO).launch {
-            Network.onlineCheck(app, false)
-            User.createAccount(app)
-            Config.setupApp(app)
-            done = true
-        }
-        waitUntil("setup") { done }
+        TestServer.newAccount("Books")
     }
 
     @Test
@@ -75,14 +53,5 @@ class ValidateTest {
         (field.get(scanner.barcodeView.barcodeView) as BarcodeCallback)
             .barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.CODE_128), null))
         return scanner
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }

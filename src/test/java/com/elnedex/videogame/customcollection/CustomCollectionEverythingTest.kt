@@ -28,6 +28,7 @@ import com.elnedex.videogame.infoeditviews.TextViewActivity
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.switchtab.CustomTitleActivity
 import com.elnedex.videogame.switchtab.SwitchFragment
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Create Your Own and the field editors, with the server replacement behind them (Everything build). */
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +63,9 @@ class CustomCollectionEverythingTest {
     @Test
     fun createdCoinsOpensEmptyTakesAnItemAndShowsItsCount() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        pump { StartApp.screenTexts(main.get()).none { it.endsWith("...") } }
+        waitUntil(advanceMs = 50) { StartApp.screenTexts(main.get()).none { it.endsWith("...") } }
         main.get().binding.navView.getChildAt(2).performClick()
-        pump { main.get().findViewById<RecyclerView>(R.id.switchRecyclerView)?.adapter != null }
+        waitUntil(advanceMs = 50) { main.get().findViewById<RecyclerView>(R.id.switchRecyclerView)?.adapter != null }
         val switchList = main.get().findViewById<RecyclerView>(R.id.switchRecyclerView)
         row(switchList, switchList.adapter!!.itemCount - 2).performClick() // Create Your Own
 
@@ -84,7 +84,7 @@ class CustomCollectionEverythingTest {
 
         while (shadowOf(fields).nextStartedActivity != null) Unit // the editors started so far
         assertEquals("Create", menu(fields, R.id.tb_customize_custom_fields, R.id.customize_fields_save))
-        pump { shadowOf(fields).peekNextStartedActivity() != null }
+        waitUntil(advanceMs = 50) { shadowOf(fields).peekNextStartedActivity() != null }
         val created = shadowOf(fields).nextStartedActivity
         assertEquals(2005, created.getIntExtra("request", 0))
         assertEquals(listOf("Title:text", "Denomination:text", "Date Acquired:datepicker"),
@@ -92,7 +92,7 @@ class CustomCollectionEverythingTest {
 
         // the new collection opens, empty
         main.newIntent(created).pause().resume()
-        pump { Config.configType == "custom" && main.get().findViewById<TextView>(R.id.tb_global_title).text.toString() == "Coins" }
+        waitUntil(advanceMs = 50) { Config.configType == "custom" && main.get().findViewById<TextView>(R.id.tb_global_title).text.toString() == "Coins" }
         assertEquals(0, CollectionData.collectionCount)
 
         // add without a barcode: the item editor with both fields
@@ -111,13 +111,13 @@ class CustomCollectionEverythingTest {
         workingItem["image_url_1"] = "delete" // the photo steps are the item editor's own tests
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(edit).clickMenuItem(R.id.save)
-        pump { shadowOf(edit).peekNextStartedActivity()?.getIntExtra("request", 0) == 2042 }
+        waitUntil(advanceMs = 50) { shadowOf(edit).peekNextStartedActivity()?.getIntExtra("request", 0) == 2042 }
         val item = call("get_user_collection.php", mapOf("user" to User.user, "display_name" to "Coins"))["items"].asMapList().single()
         assertEquals(listOf("Lincoln Cent", "1 cent", "2021-3-7"), listOf(item["title"], item["column_1"], item["column_2"]))
 
         // the switch tab counts it
         main.get().binding.navView.getChildAt(2).performClick()
-        pump { switchRow(main.get(), "Coins")?.findViewById<TextView>(R.id.tv_count)?.text?.toString() == "1" }
+        waitUntil(advanceMs = 50) { switchRow(main.get(), "Coins")?.findViewById<TextView>(R.id.tv_count)?.text?.toString() == "1" }
     }
 
     @Test
@@ -133,7 +133,7 @@ class CustomCollectionEverythingTest {
         val intent = Intent(app, CustomizeFieldsActivity::class.java).putExtra("new_collection", false)
         val fields = Robolectric.buildActivity(CustomizeFieldsActivity::class.java, intent).setup().get()
         val list = fields.findViewById<RecyclerView>(R.id.customize_fields_rv)
-        pump { list.childCount == 4 }
+        waitUntil(advanceMs = 50) { list.childCount == 4 }
 
         // drag: Date Acquired goes above Denomination; Title and the add row stay put
         val drag = SimpleItemTouchHelperCallback(list.adapter as CustomizeFieldsAdapter)
@@ -143,7 +143,7 @@ class CustomCollectionEverythingTest {
         assertEquals(false, drag.onMove(list, holders[1], holders[0]))
         assertEquals(true, drag.onMove(list, holders[2], holders[1]))
         assertEquals("Save", menu(fields, R.id.tb_customize_custom_fields, R.id.customize_fields_save))
-        pump { shownDialogText() == "Your changes have been saved." }
+        waitUntil(advanceMs = 50) { shownDialogText() == "Your changes have been saved." }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         // rename: Denomination becomes Face Value
@@ -158,7 +158,7 @@ class CustomCollectionEverythingTest {
         runBlocking { Config.setupApp(app) }
         val again = Robolectric.buildActivity(CustomizeFieldsActivity::class.java, intent).setup().get()
         val againList = again.findViewById<RecyclerView>(R.id.customize_fields_rv)
-        pump { againList.childCount == 4 }
+        waitUntil(advanceMs = 50) { againList.childCount == 4 }
         assertEquals(listOf("Title", "Date Acquired", "Face Value"), rowTexts(againList))
     }
 
@@ -175,7 +175,7 @@ class CustomCollectionEverythingTest {
 
     /** Add row → field editor with the name typed in → Add; the row appears on the list. */
     private fun addField(fields: CustomizeFieldsActivity, list: RecyclerView, name: String) {
-        pump { list.childCount > 0 }
+        waitUntil(advanceMs = 50) { list.childCount > 0 }
         list.getChildAt(list.childCount - 1).performClick()
         val editor = editorFor(fields)
         editor.findViewById<RecyclerView>(R.id.rvEditCustomField).findViewById<EditText>(R.id.edittext).setText(name)
@@ -190,7 +190,7 @@ class CustomCollectionEverythingTest {
     private fun editorFor(fields: Activity): EditCustomFieldActivity {
         editorRequest = shadowOf(fields).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(EditCustomFieldActivity::class.java, editorRequest).setup().get()
-        pump { editor.findViewById<RecyclerView>(R.id.rvEditCustomField).childCount > 0 }
+        waitUntil(advanceMs = 50) { editor.findViewById<RecyclerView>(R.id.rvEditCustomField).childCount > 0 }
         return editor
     }
 
@@ -201,17 +201,17 @@ class CustomCollectionEverythingTest {
         val request = shadowOf(editor).nextStartedActivityForResult
         val types = Robolectric.buildActivity(FieldTypeActivity::class.java, request.intent).setup().get()
         val typeList = types.findViewById<RecyclerView>(R.id.rvFieldType)
-        pump { typeList.childCount > 0 }
+        waitUntil(advanceMs = 50) { typeList.childCount > 0 }
         (0 until typeList.adapter!!.itemCount).map { row(typeList, it) }
             .first { it.findViewById<TextView>(R.id.tvTypeDesc).text.startsWith(type) }.performClick()
         shadowOf(editor).receiveResult(request.intent, shadowOf(types).resultCode, shadowOf(types).resultIntent)
-        pump { rows.childCount > 3 && rows.getChildAt(3).findViewById<TextView>(R.id.tv_title_item_right_detail).text == type }
+        waitUntil(advanceMs = 50) { rows.childCount > 3 && rows.getChildAt(3).findViewById<TextView>(R.id.tv_title_item_right_detail).text == type }
     }
 
     /** The editor's Add/Save; its result goes back to the fields list. */
     private fun saveAndReturn(editor: EditCustomFieldActivity, fields: Activity, title: String) {
         assertEquals(title, menu(editor, R.id.tb_edit_custom_field, R.id.save_add))
-        pump { editor.isFinishing || shownDialogText() != null }
+        waitUntil(advanceMs = 50) { editor.isFinishing || shownDialogText() != null }
         if (!editor.isFinishing) fail("Editor answered: " + shownDialogText())
         shadowOf(fields).receiveResult(editorRequest, shadowOf(editor).resultCode, null)
         shadowOf(Looper.getMainLooper()).idle()
@@ -261,13 +261,4 @@ class CustomCollectionEverythingTest {
     private fun call(path: String, params: Map<String, Any?>) = runBlocking { Network.callServer("${Constants.url}/$path", params) }
 
     private fun serverConfigs(): Map<String, Any> = call("get_configs_and_tiers.php", mapOf("user" to User.user))["configs"].asMap()
-
-    private fun pump(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        fail("never got there; dialog: " + shownDialogText())
-    }
 }

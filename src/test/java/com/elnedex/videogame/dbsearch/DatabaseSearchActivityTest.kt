@@ -2,11 +2,10 @@ package com.elnedex.videogame.dbsearch
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
-import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
@@ -14,16 +13,12 @@ import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.info.InfoActivity
-import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import com.elnedex.videogame.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,17 +26,7 @@ class DatabaseSearchActivityTest {
 
     @Test
     fun searchForATitleFindsItAndAddsIt() {
-        TestServer.reset()
-        val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
-        Config.displayName = "Video Games"
-        CollectionData.isWishlist = false
-        workingItem = mutableMapOf()
-        await {
-            Network.onlineCheck(app, false)
-            User.createAccount(app)
-            Config.setupApp(app)
-        }
+        TestServer.newAccount()
         Config.dbSearchBy = "title"
 
         val search = Robolectric.buildActivity(DatabaseSearchActivity::class.java).setup().get()
@@ -83,21 +68,5 @@ class DatabaseSearchActivityTest {
         Network.callServer(Constants.url + "/get_user_collection.php",
             mapOf("user" to User.user, "display_name" to Config.displayName))["items"].asMapList()
             .map { it["title"].toString() }
-    }
-
-    private fun <T> await(block: suspend () -> T): T {
-        var result: Result<T>? = null
-        CoroutineScope(Dispatchers.IO).launch { result = runCatching { block() } }
-        waitUntil("call") { result != null }
-        return result!!.getOrThrow()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }

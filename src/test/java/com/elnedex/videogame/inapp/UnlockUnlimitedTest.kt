@@ -15,6 +15,7 @@ import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.login.CreateUserActivity
 import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.waitUntil
 import com.revenuecat.purchases.Purchases
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
@@ -116,13 +117,4 @@ class UnlockUnlimitedTest {
 
     private fun dialogText(id: Int): String? =
         (ShadowDialog.getLatestDialog() as? Dialog)?.findViewById<TextView>(id)?.text?.toString()
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -29,6 +29,7 @@ import com.elnedex.videogame.infoeditviews.drilldown.SecondDrillDownActivity
 import com.elnedex.videogame.infoeditviews.drilldown.ThirdDrillDownActivity
 import com.elnedex.videogame.infoeditviews.editimage.WebImageSearchActivity
 import com.elnedex.videogame.infoeditviews.multinamesearch.EditPersonNameActivity
+import com.elnedex.videogame.waitUntil
 import java.io.File
 import java.time.Duration
 import io.paperdb.Paper
@@ -117,9 +118,10 @@ class EditInfoTest {
         back(edit, info, editIntent)
 
         shadowOf(info).clickMenuItem(R.id.save)
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.contains("- Title"))
+        // the save's loading dialog may show first: wait for the alert that names the missing field
+        waitUntil("the missing-data alert") {
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("- Title") == true
+        }
         assertEquals(null, shadowOf(info).nextStartedActivity)
         assertEquals("Starfall Harbor", serverItem()["title"])
     }
@@ -135,10 +137,10 @@ class EditInfoTest {
         editImage.findViewById<View>(R.id.btn_web_search).performClick()
         val (searchIntent, search) = next(editImage, WebImageSearchActivity::class.java)
         val grid = search.findViewById<RecyclerView>(R.id.rv_image_search)
-        waitFor { grid.adapter!!.itemCount > 0 }
+        waitUntil { grid.adapter!!.itemCount > 0 }
         row(grid, 0).performClick()
         shadowOf(editImage).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
-        waitFor { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
+        waitUntil { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
 
         back(editImage, select, editImageIntent)
         back(select, edit, selectIntent)
@@ -230,7 +232,7 @@ class EditInfoTest {
     private fun pickSuggestion(search: SearchView, query: String, position: Int) {
         search.setQuery(query, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        waitFor { search.suggestionsAdapter.count > 0 }
+        waitUntil { search.suggestionsAdapter.count > 0 }
         val box = search.findViewById<AutoCompleteTextView>(search.resources.getIdentifier("search_src_text", "id", "android"))
         box.onItemClickListener.onItemClick(null, null, position, position.toLong())
     }
@@ -250,7 +252,7 @@ class EditInfoTest {
     /** Opens EditInfoActivity from the item view's Edit button. */
     private fun openEdit(info: InfoActivity): Pair<Intent, EditInfoActivity> {
         row(info.findViewById(R.id.infoRecyclerView), 0).findViewById<View>(R.id.btn_edit_info).performClick()
-        waitFor { shadowOf(info).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(info).peekNextStartedActivity() != null }
         val intent = shadowOf(info).nextStartedActivity
         return intent to Robolectric.buildActivity(EditInfoActivity::class.java, intent).setup().get()
     }
@@ -276,7 +278,7 @@ class EditInfoTest {
     private fun save(info: InfoActivity) {
         shadowOf(info).clickMenuItem(R.id.save)
         // Started activities are recorded app-wide, so the loaned-to screen's permission request may come first.
-        waitFor { shadowOf(info).nextStartedActivity?.getIntExtra("request", 0) == 2042 }
+        waitUntil { shadowOf(info).nextStartedActivity?.getIntExtra("request", 0) == 2042 }
     }
 
     private fun row(rv: RecyclerView, position: Int): View {
@@ -311,13 +313,4 @@ class EditInfoTest {
 
     private fun call(path: String, params: Map<String, Any?>): Map<String, Any?> =
         runBlocking { Network.callServer(Constants.url + "/" + path, params) }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

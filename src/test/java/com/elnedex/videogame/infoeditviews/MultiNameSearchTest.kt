@@ -1,29 +1,21 @@
 package com.elnedex.videogame.infoeditviews
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.helper.Config
-import com.elnedex.videogame.helper.Network
-import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.infoeditviews.multinamesearch.EditPersonNameActivity
 import com.elnedex.videogame.infoeditviews.multinamesearch.MultiNameSearchActivity
-import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import com.elnedex.videogame.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.Serializable
-import java.time.Duration
 
 /** The people editor: two new names (neither has a catalogue id yet), then the second is edited. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,20 +23,14 @@ class MultiNameSearchTest {
 
     @Test
     fun editingTheSecondNewPersonChangesThatPerson() {
-        TestServer.reset()
-        val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
-        Config.displayName = "Video Games"
-        var done = false
-        CoroutineScope(Dispatchers.IO).launch { Network.onlineCheck(app, false); User.createAccount(app); Config.setupApp(app); done = true }
-        pump { done }
+        val app = TestServer.newAccount()
         val intent = Intent(app, MultiNameSearchActivity::class.java)
             .putExtra("fieldItem", Config.fieldItems.first { it.columnName == "composer" } as Serializable).putExtra("value", "[]")
         val screen = Robolectric.buildActivity(MultiNameSearchActivity::class.java, intent).setup().get()
 
         for (name in listOf("Ada", "Bea")) {
             screen.binding.theSearchView.setQuery("zq", false)
-            pump { screen.binding.theSearchView.suggestionsAdapter.count == 1 }
+            waitUntil(advanceMs = 50) { screen.binding.theSearchView.suggestionsAdapter.count == 1 }
             val text = screen.binding.theSearchView.findViewById<AutoCompleteTextView>(app.resources.getIdentifier("search_src_text", "id", "android"))
             text.onItemClickListener.onItemClick(null, null, 0, 0) // "Create New Name"
             editPerson(screen, name)
@@ -64,14 +50,5 @@ class MultiNameSearchTest {
         edit.findViewById<EditText>(R.id.firstNameEditText).setText(first)
         shadowOf(edit).clickMenuItem(R.id.btn_save_add)
         shadowOf(screen).receiveResult(open, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-    }
-
-    private fun pump(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.elnedex.videogame.login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
@@ -16,6 +15,7 @@ import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.asString
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.menu.account.AccountInfoActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,7 +44,7 @@ class AccountTest {
     @Test
     fun firstStartCreatesAnonymousAccount() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { User.user.isNotEmpty() }
+        waitUntil { User.user.isNotEmpty() }
 
         assertTrue(User.user.endsWith("@random.com"))
         val login = call("login.php", mapOf("user" to User.user, "password" to ""))
@@ -59,7 +59,7 @@ class AccountTest {
         screen.findViewById<TextView>(R.id.et_email).text = "keep@example.com"
         screen.findViewById<TextView>(R.id.et_password).text = "secret"
         screen.findViewById<TextView>(R.id.btn_create).performClick()
-        waitFor { screen.isFinishing }
+        waitUntil { screen.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("keep@example.com", User.user)
@@ -72,7 +72,7 @@ class AccountTest {
         call("convert_user.php", mapOf("user_id" to User.user_id, "user" to "trip@example.com", "password" to "pw"))
         User.user = "trip@example.com"
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { hasTitle("Round Trip") }
+        waitUntil { hasTitle("Round Trip") }
 
         main.menuItemSelected("account")
         val accountIntent = shadowOf(main).nextStartedActivity
@@ -80,7 +80,7 @@ class AccountTest {
         val rows = account.findViewById<RecyclerView>(R.id.rv_account)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(main).receiveResult(accountIntent, Activity.RESULT_OK, shadowOf(account).resultIntent)
-        waitFor { User.user.endsWith("@random.com") && !hasTitle("Round Trip") }
+        waitUntil { User.user.endsWith("@random.com") && !hasTitle("Round Trip") }
 
         main.menuItemSelected("log_in")
         val learnMoreIntent = shadowOf(main).nextStartedActivity
@@ -91,10 +91,10 @@ class AccountTest {
         login.findViewById<TextView>(R.id.et_email).text = "trip@example.com"
         login.findViewById<TextView>(R.id.et_password).text = "pw"
         login.findViewById<TextView>(R.id.btn_login).performClick()
-        waitFor { login.isFinishing }
+        waitUntil { login.isFinishing }
         shadowOf(learnMore).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         shadowOf(main).receiveResult(learnMoreIntent, shadowOf(learnMore).resultCode, shadowOf(learnMore).resultIntent)
-        waitFor { hasTitle("Round Trip") }
+        waitUntil { hasTitle("Round Trip") }
 
         assertEquals("trip@example.com", User.user)
     }
@@ -108,7 +108,7 @@ class AccountTest {
         screen.findViewById<TextView>(R.id.et_email).text = "known@example.com"
         screen.findViewById<TextView>(R.id.et_password).text = "wrong"
         screen.findViewById<TextView>(R.id.btn_login).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         assertEquals("The e-mail address or password is incorrect.", dialogMessage())
         assertFalse(screen.isFinishing)
@@ -125,7 +125,7 @@ class AccountTest {
         for ((email, title) in listOf("forgot@example.com" to "Password Reset Link Sent", "nobody@example.com" to "Email Not Found")) {
             forgot.findViewById<TextView>(R.id.et_email).text = email
             forgot.findViewById<TextView>(R.id.btn_submit).performClick()
-            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialogTitle() == title }
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialogTitle() == title }
         }
     }
 
@@ -152,13 +152,4 @@ class AccountTest {
 
     private fun dialogMessage(): String =
         ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

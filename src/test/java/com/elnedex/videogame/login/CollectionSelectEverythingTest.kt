@@ -1,6 +1,5 @@
 package com.elnedex.videogame.login
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +8,7 @@ import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,27 +34,18 @@ class CollectionSelectEverythingTest {
         val selectIntent = shadowOf(main.get()).nextStartedActivity
         val select = Robolectric.buildActivity(CollectionSelectActivity::class.java, selectIntent).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.rv_collection_select)
-        waitFor { list.adapter != null && list.childCount > 0 }
+        waitUntil { list.adapter != null && list.childCount > 0 }
         val titles = list.children.mapNotNull { it.findViewById<TextView>(R.id.tv_title_collection_select) }.toList()
         assertEquals(listOf("Books", "Comic Books", "Movies", "Music", "Video Games"), titles.map { it.text.toString() })
 
         (titles[2].parent as android.view.View).performClick()
-        waitFor { shadowOf(select).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(select).peekNextStartedActivity() != null }
         val back = shadowOf(select).nextStartedActivity
         assertEquals(2027, back.getIntExtra("request", 0))
         assertTrue(User.user.endsWith("@random.com"))
 
         main.newIntent(back).pause().resume()
-        waitFor { Config.configType == "movie" }
+        waitUntil { Config.configType == "movie" }
         assertEquals("Movies", Config.displayName)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -21,11 +21,11 @@ import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.menu.sort.SortTypeActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The main screen's jobs, each through MainActivity with the server replacement behind it (Video Games build). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +51,7 @@ class MainActivityTest {
         CollectionData.clearCollection()
         CollectionData.clearWishlist()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        pumpUntil { User.user.isNotEmpty() && Config.fieldItems.isNotEmpty() && "..." !in texts().joinToString() }
+        waitUntil(advanceMs = 50) { User.user.isNotEmpty() && Config.fieldItems.isNotEmpty() && "..." !in texts().joinToString() }
     }
 
     @Test
@@ -72,7 +71,7 @@ class MainActivityTest {
         runBlocking { Network.callServer(Constants.url + "/save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id,
             "table_prefix" to "videogame", "display_name" to "Video Games", "wishlist" to 0, "title" to "Delta Elsewhere")) }
         activity.menuItemSelected("reload_collection")
-        pumpUntil { texts().containsAll(listOf("Alpha Quest", "Beta Racer", "Delta Elsewhere")) }
+        waitUntil(advanceMs = 50) { texts().containsAll(listOf("Alpha Quest", "Beta Racer", "Delta Elsewhere")) }
         assertEquals(setOf("Alpha Quest", "Beta Racer", "Delta Elsewhere"), serverTitles())
     }
 
@@ -81,13 +80,13 @@ class MainActivityTest {
         seed("Alpha Quest")
         seed("Gamma Wish", wishlist = true)
         activity.menuItemSelected("reload_collection")
-        pumpUntil { "Alpha Quest" in texts() }
+        waitUntil(advanceMs = 50) { "Alpha Quest" in texts() }
         activity.binding.navView.getChildAt(1).performClick()
-        pumpUntil { "Gamma Wish" in texts() && "Alpha Quest" !in texts() }
+        waitUntil(advanceMs = 50) { "Gamma Wish" in texts() && "Alpha Quest" !in texts() }
         assertEquals(activity.getString(R.string.toolbar_wishlist), activity.findViewById<TextView>(R.id.tb_global_title).text.toString())
         // the More tab of the single-type build has no title and no toolbar actions
         activity.binding.navView.getChildAt(2).performClick()
-        pumpUntil { activity.findViewById<TextView>(R.id.tb_global_title).text.isEmpty() }
+        waitUntil(advanceMs = 50) { activity.findViewById<TextView>(R.id.tb_global_title).text.isEmpty() }
     }
 
     @Test
@@ -96,7 +95,7 @@ class MainActivityTest {
         activity.findViewById<Toolbar>(R.id.tb_main).menu.findItem(R.id.search).expandActionView()
         assertTrue(activity.findViewById<TextView>(R.id.tv_searchBy).text.startsWith("You are searching by \"Title\""))
         activity.mySearchView.setQuery("Beta", false)
-        pumpUntil { "Beta Racer" in texts() && "Alpha Quest" !in texts() }
+        waitUntil(advanceMs = 50) { "Beta Racer" in texts() && "Alpha Quest" !in texts() }
     }
 
     @Test
@@ -107,7 +106,7 @@ class MainActivityTest {
         row.performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        pumpUntil { "Alpha Quest" !in texts() && "Beta Racer" in texts() }
+        waitUntil(advanceMs = 50) { "Alpha Quest" !in texts() && "Beta Racer" in texts() }
         assertEquals(setOf("Beta Racer"), serverTitles())
     }
 
@@ -117,7 +116,7 @@ class MainActivityTest {
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         // The drawer slides in as frames are drawn: draw the window while the looper runs.
         val frame = Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
-        pumpUntil { activity.window.decorView.draw(frame); activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START) }
+        waitUntil(advanceMs = 50) { activity.window.decorView.draw(frame); activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START) }
         val rows = activity.assets.open("menu_drawer_logged_out_single.json").reader().readText().split("\"type\"").size - 1
         assertEquals(rows, activity.binding.navLV.adapter!!.itemCount)
         val drawerTexts = viewTexts(activity.binding.navLV)
@@ -135,7 +134,7 @@ class MainActivityTest {
     private fun seedAndReload() {
         seed("Alpha Quest", "Beta Racer")
         activity.menuItemSelected("reload_collection")
-        pumpUntil { texts().containsAll(listOf("Alpha Quest", "Beta Racer")) }
+        waitUntil(advanceMs = 50) { texts().containsAll(listOf("Alpha Quest", "Beta Racer")) }
     }
 
     private fun serverTitles(): Set<String> = runBlocking {
@@ -148,13 +147,4 @@ class MainActivityTest {
         if (view is TextView) listOf(view.text.toString())
         else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
         else emptyList()
-
-    private fun pumpUntil(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(25)
-        }
-        fail("Screen never got there: " + texts())
-    }
 }

@@ -5,11 +5,13 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.menu.filter.FilterActivity
 import com.elnedex.videogame.menu.filter.FilterItemSelectActivity
 import com.elnedex.videogame.menu.sort.SortTypeActivity
+import com.elnedex.videogame.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,7 +43,7 @@ class DrawerScreensTest : ScreenTestBase() {
         val names = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
         shadowOf(dialog.listView).performItemClick(names.indexOf("Release Year"))
         sort.onBackPressed()
-        waitFor { sort.isFinishing }
+        waitUntil { sort.isFinishing }
 
         assertEquals(2018, shadowOf(sort).resultIntent.getIntExtra("request", 0))
         assertEquals(listOf("Apex Rush", "Alpha Quest", "Beacon Run"), displayed().map { it["title"] })
@@ -54,19 +56,19 @@ class DrawerScreensTest : ScreenTestBase() {
         rowWithText(rv, "Platform").performClick()
         val intent = shadowOf(filter).nextStartedActivity
         val select = Robolectric.buildActivity(FilterItemSelectActivity::class.java, intent).setup().get()
-        waitFor { select.listItems.isNotEmpty() }
+        waitUntil { select.listItems.isNotEmpty() }
         assertEquals(listOf("Nintendo Switch", "PC"), select.listItems.map { it.string })
         clickText(select.findViewById(R.id.rv_filter_select), "PC")
         select.onBackPressed()
         shadowOf(filter).receiveResult(intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         assertTrue(texts(rv).contains("PC"))
         filter.onBackPressed()
-        waitFor { filter.isFinishing }
+        waitUntil { filter.isFinishing }
 
         assertEquals(2019, shadowOf(filter).resultIntent.getIntExtra("request", 0))
         assertEquals(listOf("Alpha Quest", "Beacon Run"), displayed().map { it["title"] })
         // The main screen's filter banner clears through CollectionData.clearFilters.
-        background { CollectionData.clearFilters(filter, false) }
+        await { CollectionData.clearFilters(filter, false) }
         assertEquals(3, displayed().size)
     }
 }

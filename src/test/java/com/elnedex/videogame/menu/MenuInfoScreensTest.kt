@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.elnedex.videogame.R
 
 import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
@@ -20,10 +21,6 @@ import com.elnedex.videogame.inapp.UnlockUnlimitedActivity
 import com.elnedex.videogame.login.CreateUserActivity
 import io.paperdb.Paper
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,8 +62,7 @@ class MenuInfoScreensTest {
     @Test
     fun exportWritesTheCollectionAsCsvAndSharesIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // On a background thread, with the main looper running: the app's calls post to it.
-        val setup = CoroutineScope(Dispatchers.IO).async {
+        await {
             assertTrue(User.createAccount(activity))
             for ((title, platform) in listOf("Alpha Quest" to "PC", "Beacon \"Run\"" to "Nintendo Switch")) {
                 Network.callServer(Constants.url + "/save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id,
@@ -74,8 +70,6 @@ class MenuInfoScreensTest {
             }
             Config.setupApp(activity)
         }
-        while (!setup.isCompleted) settle(activity)
-        runBlocking { setup.await() }
         val export = Robolectric.buildActivity(ExportActivity::class.java).setup().get()
         settle(export)
         click(export, "Collection")

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
@@ -16,10 +17,6 @@ import com.elnedex.videogame.helper.User
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
 import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -41,7 +38,7 @@ abstract class ScreenTestBase {
         CollectionData.isWishlist = false
         User.user = ""
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        background {
+        await {
             assertTrue(User.createAccount(activity))
             for ((title, platform, year) in listOf(Triple("Alpha Quest", "PC", "2020"),
                     Triple("Apex Rush", "Nintendo Switch", "2010"), Triple("Beacon Run", "PC", "2015"))) {
@@ -78,20 +75,4 @@ abstract class ScreenTestBase {
 
     private fun textViews(view: View): List<TextView> = (if (view is TextView) listOf(view) else emptyList()) +
         if (view is ViewGroup) (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) } else emptyList()
-
-    /** Runs app code off the main thread while the main looper keeps running (the app switches to Main). */
-    protected fun background(block: suspend () -> Unit) {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        waitFor { job.isCompleted }
-        runBlocking { job.await() }
-    }
-
-    protected fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

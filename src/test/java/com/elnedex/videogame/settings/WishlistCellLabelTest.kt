@@ -13,17 +13,16 @@ import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Cell Data on the wishlist tab shows, edits and draws the wishlist's own labels, not the collection's. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +38,12 @@ class WishlistCellLabelTest {
         CollectionData.clearCollection()
         CollectionData.clearWishlist()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        pumpUntil(main) { User.user.isNotEmpty() && Config.fieldItems.isNotEmpty() }
+        waitUntil(advanceMs = 50) { User.user.isNotEmpty() && Config.fieldItems.isNotEmpty() }
         runBlocking { Network.callServer(Constants.url + "/save_item_v2.php", mapOf("user" to User.user, "user_id" to User.user_id,
             "table_prefix" to "videogame", "display_name" to "Video Games", "wishlist" to 1, "title" to "Gamma Wish", "platform" to "PC")) }
         main.menuItemSelected("reload_collection")
         main.binding.navView.getChildAt(1).performClick()
-        pumpUntil(main) { "Gamma Wish" in StartApp.screenTexts(main) }
+        waitUntil(advanceMs = 50) { "Gamma Wish" in StartApp.screenTexts(main) }
 
         // The collection shows My Rating in label1; the wishlist has nothing there.
         val cellData = Robolectric.buildActivity(CellDataActivity::class.java).setup().get()
@@ -60,7 +59,7 @@ class WishlistCellLabelTest {
         assertEquals(true, checkBox(again, "Platform").isChecked)
 
         main.menuItemSelected("reload_collection")
-        pumpUntil(main) { "Platform: PC" in StartApp.screenTexts(main) }
+        waitUntil(advanceMs = 50) { "Platform: PC" in StartApp.screenTexts(main) }
     }
 
     private fun detail(rv: RecyclerView, position: Int): String {
@@ -75,14 +74,5 @@ class WishlistCellLabelTest {
         rv.measure(0, 0)
         rv.layout(0, 0, 480, 4000)
         return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<CheckBox>(R.id.cb_single_select) }.first { it.text == text }
-    }
-
-    private fun pumpUntil(main: MainActivity, done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(25)
-        }
-        fail("Screen never got there: " + StartApp.screenTexts(main))
     }
 }

@@ -17,10 +17,10 @@ import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Renaming a custom collection whose name holds a "/" from the Switch tab (Everything build). */
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +47,12 @@ class SwitchRenameEverythingTest {
                 "table_prefix" to "custom", "fields" to listOf(mapOf("field_name" to "Title", "view" to "text", "column_name" to "title", "sort_order" to 0))))
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        pump { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
+        waitUntil(advanceMs = 50) { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
         // the file AppDataBase keeps for that collection
         app.openOrCreateDatabase("Cards-Coins_db", 0, null).close()
 
         main.binding.navView.getChildAt(2).performClick()
-        pump { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        waitUntil(advanceMs = 50) { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
         val list = main.findViewById<RecyclerView>(R.id.switchRecyclerView)
         val fragment = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
         val position = fragment.listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == "Cards/Coins" }
@@ -65,7 +64,7 @@ class SwitchRenameEverythingTest {
         editText(nameDialog.window!!.decorView)!!.setText("Stamps")
         nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        pump { fragment.listItems.any { it.displayName == "Stamps" } }
+        waitUntil(advanceMs = 50) { fragment.listItems.any { it.displayName == "Stamps" } }
         assertFalse(app.getDatabasePath("Cards-Coins_db").exists())
     }
 
@@ -73,14 +72,5 @@ class SwitchRenameEverythingTest {
         if (view is EditText) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) editText(view.getChildAt(i))?.let { return it }
         return null
-    }
-
-    private fun pump(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        fail("never got there")
     }
 }

@@ -16,12 +16,12 @@ import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMap
 import com.elnedex.videogame.main.MainActivity
+import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The Switch tab of the Everything build, on the main screen with the server replacement behind it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +47,7 @@ class SwitchTabEverythingTest {
         CollectionData.isWishlist = false
         runBlocking { User.createAccount(app) }
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        pump { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
+        waitUntil(advanceMs = 50) { Config.fieldItems.isNotEmpty() && StartApp.screenTexts(main).none { it.endsWith("...") } }
     }
 
     @Test
@@ -58,7 +57,7 @@ class SwitchTabEverythingTest {
         assertEquals("✔", rowOf(list, "Video Games").findViewById<TextView>(R.id.tv_checkmark).text.toString())
 
         rowOf(list, "Movies").performClick()
-        pump { Config.configType == "movie" && main.findViewById<TextView>(R.id.tb_global_title).text.toString() == "Movies" }
+        waitUntil(advanceMs = 50) { Config.configType == "movie" && main.findViewById<TextView>(R.id.tb_global_title).text.toString() == "Movies" }
         assertEquals("Movies", Config.displayName)
         assertEquals(0, main.binding.navView.currentItem)
     }
@@ -73,7 +72,7 @@ class SwitchTabEverythingTest {
         runBlocking { Config.getAppConfig(app) }
 
         val list = openSwitchTab()
-        pump { rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).visibility == View.VISIBLE }
+        waitUntil(advanceMs = 50) { rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).visibility == View.VISIBLE }
         assertEquals("1", rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).text.toString())
         assertTrue(texts(list).containsAll(listOf("MY CUSTOM COLLECTIONS", "Coins", "Create Your Own")))
 
@@ -81,7 +80,7 @@ class SwitchTabEverythingTest {
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(menu.listView).performItemClick(0) // Delete
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        pump { "Coins" !in texts(list) }
+        waitUntil(advanceMs = 50) { "Coins" !in texts(list) }
         assertFalse("MY CUSTOM COLLECTIONS" in texts(list))
         assertFalse(serverConfigs().containsKey("Coins"))
         assertFalse(Config.allConfigs.any { it["display_name"] == "Coins" })
@@ -89,7 +88,7 @@ class SwitchTabEverythingTest {
 
     private fun openSwitchTab(): RecyclerView {
         main.binding.navView.getChildAt(2).performClick()
-        pump { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        waitUntil(advanceMs = 50) { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
         return main.findViewById(R.id.switchRecyclerView)
     }
 
@@ -116,13 +115,4 @@ class SwitchTabEverythingTest {
     private fun call(path: String, params: Map<String, Any?>) = runBlocking { Network.callServer("${Constants.url}/$path", params) }
 
     private fun serverConfigs(): Map<String, Any> = call("get_configs_and_tiers.php", mapOf("user" to User.user))["configs"].asMap()
-
-    private fun pump(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        fail("never got there")
-    }
 }
