@@ -82,7 +82,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
                 // Taps on header rows are ignored.
                 if (listItems[position].rowType != RowType.HEADER) {
                     val jsonString = listItems[position].jsonString
-                    // The row's JSON is parsed into a map and stored with setWorkingItem. The
+                    // The row's JSON is parsed into a map and stored as workingItem. The
                     // intent itself carries no item.
                     workingItem = ObjectMapper().readValue(jsonString, object: TypeReference<Map<String, Any>>(){}).toMutableMap()
                     val intent = Intent(activity, InfoActivity::class.java)
