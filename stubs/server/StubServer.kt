@@ -1,8 +1,9 @@
 /*
- * stubs/server/StubServer.kt — the small working stand-in for the app's back end (issue 4).
+ * stubs/server/StubServer.kt — the small working stand-in for the app's back end.
  *
  * A loopback HTTP server (JDK com.sun.net.httpserver) that answers every path the app calls
- * (list: shared/gaps/server.md). Each call is a JSON POST whose body is the parameter object; each
+ * (accounts, configs and custom collections, the user's items, counts, achievements, tiers, images
+ * and catalogue look-ups). Each call is a JSON POST whose body is the parameter object; each
  * reply is a JSON object with at least `result`. Calls are routed by the last path segment, so the
  * different hosts and folders the app uses all land here once Network's server.url points at it.
  * GET / answers {"result":"PASS"} (health check); GET /images/<name> serves stored images.
@@ -407,7 +408,9 @@ object StubServer {
         for (i in 1..4) {
             val encoded = str(p["image_data_$i"])
             var url = ""
-            if (encoded.isNotBlank()) {
+            // "delete" marks a removed image: its 1x1 placeholder is not stored and the item keeps no URL.
+            if (str(p["image_url_$i"]) == "delete") data.remove("image_url_$i")
+            else if (encoded.isNotBlank()) {
                 val name = "u${u.id}_${id}_$i.jpg"
                 storeImage(name, Base64.getMimeDecoder().decode(encoded))
                 url = "http://127.0.0.1:$boundPort/images/$name"

@@ -68,7 +68,7 @@ class FastScrollerView @JvmOverloads constructor(
                 gravity = Gravity.CENTER
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
                 setPadding(8, 2, 8, 2)
-            })
+            }, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }
 

@@ -20,7 +20,8 @@ import java.time.Duration
 /**
  * Starts the server replacement from stubs/ once for the test run, on a free loopback port, and points
  * Network at it through the server.url setting. The app's singletons outlive a Robolectric test, so
- * reset() also closes the Room database that the previous test's files held.
+ * reset() also closes the Room database that the previous test's files held. reset() points
+ * java.io.tmpdir (File.createTempFile's folder) at the application's cacheDir, as on a device.
  */
 object TestServer {
     val port: Int by lazy {
@@ -29,6 +30,7 @@ object TestServer {
 
     fun reset(): Int {
         AppDataBase.destroyInstance()
+        System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().cacheDir.path)
         return port
     }
 

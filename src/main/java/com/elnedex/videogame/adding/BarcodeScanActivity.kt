@@ -492,10 +492,10 @@ class BarcodeScanActivity : BaseActivity() {
         workingItem["title"] = jsonResults["title"].asString().fixQuotes()
         workingItem["image_url_1"] = jsonResults["imageURL"].asString().fixQuotes()
 
-        // This source picks fields by Config.typeOfCode. The eBay and Google search sources pick
-        // them by Config.configType.
-        when (Config.typeOfCode) {
-            "isbn" -> {
+        // Like the eBay and Google search sources, this source picks fields by Config.configType.
+        // Books are the only config with an "isbn" type of code.
+        when (Config.configType) {
+            "book" -> {
                 workingItem["synopsis"] = jsonResults["description"].asString().fixQuotes()
             }
 

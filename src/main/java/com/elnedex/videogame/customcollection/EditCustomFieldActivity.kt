@@ -32,6 +32,7 @@ class EditCustomFieldActivity : BaseActivity() {
     private var newFieldItem = false
     // New fields have no id yet, so a field of a new collection is found by the column it came with.
     private var originalColumnName = ""
+    private var originalFieldName = ""
     var items: MutableList<EditCustomFieldRow> = mutableListOf()
     internal val loadingDialog = LoadingDialog(this)
     private val startForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -92,6 +93,7 @@ class EditCustomFieldActivity : BaseActivity() {
         // The caller must pass a FieldItem under "field"; the cast throws otherwise.
         fieldItem = intent.getSerializableExtra("field") as FieldItem
         originalColumnName = fieldItem.columnName
+        originalFieldName = fieldItem.fieldName
         newCollection = intent.getBooleanExtra("new_collection", false) //if new collection do not query the db, just add field directly to global field items array
         // An empty name marks a field being added; this also drives the menu title "Add" or
         // "Save".
@@ -162,7 +164,7 @@ class EditCustomFieldActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         //List of existing field names. Ensures no two fields can have the same name.
         val existingFields = Config.workingFieldItems.map { it.fieldName.lowercase(Locale.getDefault()) }.toMutableList()
-        existingFields.remove(fieldItem.fieldName.lowercase(Locale.getDefault()))
+        existingFields.remove(originalFieldName.lowercase(Locale.getDefault()))
 
         // The empty-name check runs first, so an unnamed field never reaches the duplicate test.
         if (fieldItem.fieldName.isEmpty()) {                                    //Force a name on a new field

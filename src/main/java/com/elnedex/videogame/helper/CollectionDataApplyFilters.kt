@@ -57,7 +57,7 @@ suspend fun applyFilters(context: Context, wishlist: Boolean) {
                         } else {
                             predicates.add {
                                 val fieldName = if (fieldInfo.isTagField == false)
-                                    fieldInfo.id
+                                    getPropertyAsString(fieldInfo.fieldName)
                                 else getPropertyAsString(fieldInfo.fieldName)
 
                                 fieldName.toString().startsWith(

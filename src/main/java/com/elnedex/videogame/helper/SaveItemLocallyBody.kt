@@ -9,7 +9,7 @@ object SaveItemLocallyBody {
         val achievements: AppDataBase = AppDataBase.getInstance(context)
         // The total grows only for ids not yet stored, so re-saving an existing item leaves it
         // unchanged.
-        if (!achievements.itemDao().itemExists(itemId)) {
+        if (achievements.itemDao().getAll().none { it.itemId == itemId }) {
             Achievements.totalItems = Achievements.totalItems + 1
         }
         val item = CollectionRow(workingItem, itemId)

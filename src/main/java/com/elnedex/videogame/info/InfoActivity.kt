@@ -344,7 +344,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
             // is dismissed.
             val saveResult = CollectionData.moveWishlistItem(this@InfoActivity)
             if (saveResult == "success") {
-                setResult(Activity.RESULT_OK)
+                setResult(Activity.RESULT_OK, Intent().putExtra("request", 2011))
                 this@InfoActivity.finish()
             } else {
                 loadingDialog.dismissDialog()
@@ -364,7 +364,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
                     withContext(Dispatchers.Main) {
                         // Only a "success" result closes the screen, with RESULT_OK.
                         if (deleteResult["result"] == "success") {
-                            setResult(Activity.RESULT_OK)
+                            setResult(Activity.RESULT_OK, Intent().putExtra("request", 2011))
                             this@InfoActivity.finish()
                         }
                     }

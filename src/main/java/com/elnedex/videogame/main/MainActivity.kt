@@ -559,7 +559,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             2042 -> if (intent.getBooleanExtra("from_login", false)) {
                 reloadAppForLogin()
             } else {
-                reloadRecyclerView()
+                onResult(intent.putExtra("request", 2013))
             }
             2018 -> {
                 reloadRecyclerView(true)
@@ -630,6 +630,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                             Paper.book().delete(Config.displayName + "_main_filter")
                             Paper.book().delete(Config.displayName + "_wishlist_filter")
                             Config.displayName = appType
+                            setActionBarTitle(Config.displayName)
 
                             loadingDialog.showLoadingDialog("Loading...")
                             if(User.user.isEmpty()) {

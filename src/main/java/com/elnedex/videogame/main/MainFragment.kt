@@ -280,7 +280,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
             binding.mainRecyclerView.visibility = View.GONE
             binding.llNotLoggedIn.visibility = View.VISIBLE
         } else {
-            binding.fastScroller.visibility = View.VISIBLE
+            updateIndexBarVisibility()
             binding.mainRecyclerView.visibility = View.VISIBLE
             binding.llNotLoggedIn.visibility = View.GONE
         }

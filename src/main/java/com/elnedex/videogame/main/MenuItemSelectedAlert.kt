@@ -11,7 +11,7 @@ suspend fun MainActivity.menuItemSelectedAlert(currencyValues: MutableList<Strin
     // An empty list means no item qualified, so the text in allValues is left out.
     if (currencyValues.isNotEmpty()) {
         Helper.showSimpleAlert(
-            Config.displayName + "Estimated Value Total", "Shown are the values for your" +
+            Config.displayName + " Estimated Value Total", "Shown are the values for your" +
                     " items. To be calculated into this list, an item's Quantity field needs to be 1 or " +
                     "greater and the Estimated Value field needs to be filled in.\n\n" + allValues, this)
     }

@@ -10,9 +10,11 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.await
+import com.elnedex.videogame.dbsearch.DatabaseItemSelectActivity
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
@@ -66,6 +68,7 @@ class BarcodeScanActivityTest {
         assertTrue(edit.getBooleanExtra("newItem", false))
         assertEquals("Lighthouse Lullaby", workingItem["title"])
         assertEquals("5010000000998", workingItem["barcode"])
+        assertEquals("Nintendo Switch", workingItem["platform"])
     }
 
     @Test
@@ -96,17 +99,37 @@ class BarcodeScanActivityTest {
     fun bulkModeSavesTwoScansAndReturnsTheCount() {
         val scanner = startScanner()
         scanner.findViewById<Button>(R.id.buttonBulk).performClick()
-        scan(scanner, "5010000000011")
+        scan(scanner, "5010000000035")
         waitUntil("first save") { scanner.bulkScanCount == 1 }
         scan(scanner, "710000000015")
         waitUntil("second save") { scanner.bulkScanCount == 2 }
-        assertTrue(serverTitles().containsAll(listOf("Starfall Harbor", "Iron Meadow Rally")))
+        assertTrue(serverTitles().containsAll(listOf("Neon Tide", "Iron Meadow Rally")))
 
         scanner.onBackPressedDispatcher.onBackPressed()
         val result = shadowOf(scanner).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         assertEquals("BarcodeScanActivity", result.getStringExtra("back_pressed_from"))
         assertEquals(2, result.getIntExtra("bulk_count", 0))
+    }
+
+    @Test
+    fun sharedBarcodeOffersBothEditionsAndSavesThePickedOne() {
+        val bulk = startScanner()
+        bulk.findViewById<Button>(R.id.buttonBulk).performClick()
+        scan(bulk, "5010000000011")
+        waitUntil("bulk refusal") { dialogTitle() == "Too Many Items" }
+
+        val scanner = startScanner()
+        scan(scanner, "5010000000011")
+        val picker = Robolectric.buildActivity(DatabaseItemSelectActivity::class.java,
+            nextStarted(scanner, DatabaseItemSelectActivity::class.java)).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.dbItemSelectRecyclerView)
+        waitUntil("a header and both editions") { grid.childCount == 3 }
+        assertEquals(listOf("Nintendo Switch", "PlayStation 4"), picker.listItems.drop(1).map { it.item["platform"] })
+        grid.getChildAt(2).performClick()
+        val info = Robolectric.buildActivity(InfoActivity::class.java, nextStarted(picker, InfoActivity::class.java)).setup().get()
+        shadowOf(info).clickMenuItem(R.id.save)
+        waitUntil("saved on the server") { serverItems().map { it["platform"] } == listOf("PlayStation 4") }
     }
 
     /** The host has no sound device: the beep is left off. */
@@ -128,10 +151,11 @@ class BarcodeScanActivityTest {
         return intent
     }
 
-    private fun serverTitles(): List<String> = await {
+    private fun serverTitles(): List<String> = serverItems().map { it["title"].toString() }
+
+    private fun serverItems(): List<Map<String, Any?>> = await {
         Network.callServer(Constants.url + "/get_user_collection.php",
             mapOf("user" to User.user, "display_name" to Config.displayName))["items"].asMapList()
-            .map { it["title"].toString() }
     }
 
     private fun dialogTitle(): String? = (ShadowDialog.getLatestDialog() as? Dialog)

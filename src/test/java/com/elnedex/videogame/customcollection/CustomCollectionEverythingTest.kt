@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -171,6 +172,22 @@ class CustomCollectionEverythingTest {
         assertNull(shadowOf(title).nextStartedActivity)
     }
 
+    @Test
+    fun refusesAFieldNamedLikeAnother() {
+        val title = Robolectric.buildActivity(CustomTitleActivity::class.java).setup().get()
+        title.findViewById<EditText>(R.id.et_name).setText("Coins")
+        title.findViewById<Button>(R.id.btn_next).performClick()
+        val fields = Robolectric.buildActivity(CustomizeFieldsActivity::class.java, shadowOf(title).nextStartedActivity).setup().get()
+        val list = fields.findViewById<RecyclerView>(R.id.customize_fields_rv)
+        waitUntil(advanceMs = 50) { list.childCount > 0 }
+        list.getChildAt(list.childCount - 1).performClick()
+        val editor = editorFor(fields)
+        editor.findViewById<RecyclerView>(R.id.rvEditCustomField).findViewById<EditText>(R.id.edittext).setText("TITLE")
+        menu(editor, R.id.tb_edit_custom_field, R.id.save_add)
+        waitUntil(advanceMs = 50) { shownDialogText() == "You already have a field with this name." }
+        assertEquals(listOf("Title"), rowTexts(list))
+    }
+
     // ---------------------------------------------------------------- screen steps
 
     /** Add row → field editor with the name typed in → Add; the row appears on the list. */
@@ -189,9 +206,16 @@ class CustomCollectionEverythingTest {
 
     private fun editorFor(fields: Activity): EditCustomFieldActivity {
         editorRequest = shadowOf(fields).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(EditCustomFieldActivity::class.java, editorRequest).setup().get()
+        val editor = Robolectric.buildActivity(EditCustomFieldActivity::class.java, parceled(editorRequest)).setup().get()
         waitUntil(advanceMs = 50) { editor.findViewById<RecyclerView>(R.id.rvEditCustomField).childCount > 0 }
         return editor
+    }
+
+    /** The request as a device hands it over, through a parcel: the editor gets its own copy of the field. */
+    private fun parceled(intent: Intent): Intent = Parcel.obtain().run {
+        intent.writeToParcel(this, 0)
+        setDataPosition(0)
+        Intent.CREATOR.createFromParcel(this).also { recycle() }
     }
 
     /** Type row → type list → the named type; its result goes back to the editor. */

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +17,9 @@ import android.widget.CompoundButton
 import android.widget.RatingBar
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.helper.CollectionData
@@ -30,7 +36,9 @@ import com.elnedex.videogame.infoeditviews.drilldown.ThirdDrillDownActivity
 import com.elnedex.videogame.infoeditviews.editimage.WebImageSearchActivity
 import com.elnedex.videogame.infoeditviews.multinamesearch.EditPersonNameActivity
 import com.elnedex.videogame.waitUntil
+import com.yalantis.ucrop.UCropActivity
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
@@ -43,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +158,53 @@ class EditInfoTest {
 
         val url = serverItem()["image_url_1"].toString()
         assertTrue(url, url.matches(Regex("http://127.0.0.1:$port/images/u\\d+_\\d+_1.jpg")))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host's legacy graphics can't decode a picked image
+    fun galleryPickIsCroppedAndUploaded() {
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.jpg")
+        picked.outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        row(edit.binding.editInfoRecyclerView, 0).performClick()
+        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
+        row(select.findViewById(R.id.rv_select_image), 0).findViewById<View>(R.id.iv_cover).performClick()
+        val (editImageIntent, editImage) = next(select, EditImageActivity::class.java)
+        editImage.binding.btnPhotoLibrary.performClick()
+        shadowOf(editImage).receiveResult(shadowOf(editImage).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertTrue(editImage.binding.btnCrop.isEnabled)
+        editImage.binding.btnCrop.performClick()
+        val (cropIntent, crop) = next(editImage, UCropActivity::class.java)
+        waitUntil { crop.isFinishing }
+        shadowOf(editImage).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        assertEquals(120, (editImage.binding.ivImage.drawable as BitmapDrawable).bitmap.width)
+
+        back(editImage, select, editImageIntent)
+        back(select, edit, selectIntent)
+        back(edit, info, editIntent)
+        save(info)
+
+        val stored = URL(serverItem()["image_url_1"].toString()).openStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(120 to 80, stored.width to stored.height)
+    }
+
+    @Test
+    fun deletedImageIsGoneAfterReload() {
+        workingItem["image_url_2"] = workingItem["image_url_1"]
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        row(edit.binding.editInfoRecyclerView, 0).performClick()
+        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
+        row(select.findViewById(R.id.rv_select_image), 1).findViewById<View>(R.id.iv_cover).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        back(select, edit, selectIntent)
+        back(edit, info, editIntent)
+        save(info)
+
+        workingItem = serverItem().toMutableMap() // as Reload Collection reads it
+        val reloaded = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        assertEquals(1, row(reloaded.findViewById(R.id.infoRecyclerView), 0).findViewById<ViewPager2>(R.id.vp_infoImages).adapter!!.itemCount)
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +22,7 @@ import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMapList
+import com.elnedex.videogame.info.InfoActivity
 import com.elnedex.videogame.menu.sort.SortTypeActivity
 import com.elnedex.videogame.waitUntil
 import io.paperdb.Paper
@@ -108,6 +111,40 @@ class MainActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(advanceMs = 50) { "Alpha Quest" !in texts() && "Beta Racer" in texts() }
         assertEquals(setOf("Beta Racer"), serverTitles())
+    }
+
+    @Test
+    fun deleteInTheItemViewDropsTheItemAndItsBadgeCount() {
+        seedAndReload()
+        val list = activity.findViewById<RecyclerView>(R.id.mainRecyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Alpha Quest" in viewTexts(it) }.performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        val info = Robolectric.buildActivity(InfoActivity::class.java, open).setup().get()
+        info.clickedDelete()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { info.isFinishing }
+        shadowOf(activity).receiveResult(open, shadowOf(info).resultCode, shadowOf(info).resultIntent)
+        waitUntil(advanceMs = 50) { "Alpha Quest" !in texts() && "1" in viewTexts(activity.binding.navView.getChildAt(0)) }
+    }
+
+    @Test
+    fun indexBarStaysHiddenForAShortList() {
+        seedAndReload()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fastScroller).visibility)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    fun tappingTheLastIndexLetterScrollsToItsSection() {
+        seed("1942 Skies", "Alpha Quest", "Beta Racer", "Cosmic Drift", "Delta Force", "Echo Run", "Frost Bite",
+            "Gamma Wish", "Hyper Dash", "Iron Peak", "Jade Trail")
+        activity.menuItemSelected("reload_collection")
+        val bar = activity.findViewById<ViewGroup>(R.id.fastScroller)
+        waitUntil(advanceMs = 50) { bar.isShown && bar.childCount == 11 && bar.height > 0 }
+        val j = (0 until bar.childCount).map { bar.getChildAt(it) }.first { "J" in viewTexts(it) }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, (j.top + j.bottom) / 2f, 0))
+        waitUntil(advanceMs = 50) { "Jade Trail" in texts() && "Alpha Quest" !in texts() }
     }
 
     @Test

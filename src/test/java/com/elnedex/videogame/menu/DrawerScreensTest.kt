@@ -71,4 +71,16 @@ class DrawerScreensTest : ScreenTestBase() {
         await { CollectionData.clearFilters(filter, false) }
         assertEquals(3, displayed().size)
     }
+
+    @Test
+    fun filterByReleaseYearShowsThatYearsItems() {
+        val year = Config.fieldItems.first { it.columnName == "release_year" }
+        val select = Robolectric.buildActivity(FilterItemSelectActivity::class.java,
+            Intent().putExtra("fromActivity", 2046).putExtra("fieldItem", year)).setup().get()
+        waitUntil { select.listItems.isNotEmpty() }
+        clickText(select.findViewById(R.id.rv_filter_select), "2020")
+        select.onBackPressed()
+        await { CollectionData.applyFilters(false, select) }
+        assertEquals(listOf("Alpha Quest"), displayed().map { it["title"] })
+    }
 }
