@@ -20,8 +20,9 @@ import java.time.Duration
 /**
  * Starts the server replacement from stubs/ once for the test run, on a free loopback port, and points
  * Network at it through the server.url setting. The app's singletons outlive a Robolectric test, so
- * reset() also closes the Room database that the previous test's files held. reset() points
- * java.io.tmpdir (File.createTempFile's folder) at the application's cacheDir, as on a device.
+ * reset() also closes the Room database that the previous test's files held, starts Paper on the
+ * application with its default book emptied, and points java.io.tmpdir (File.createTempFile's folder)
+ * at the application's cacheDir, as on a device.
  */
 object TestServer {
     val port: Int by lazy {
@@ -30,18 +31,20 @@ object TestServer {
 
     fun reset(): Int {
         AppDataBase.destroyInstance()
-        System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().cacheDir.path)
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("java.io.tmpdir", app.cacheDir.path)
+        Paper.init(app)
+        Paper.book().destroy()
         return port
     }
 
     /**
-     * The start many tests share: reset(), Paper on the app, the [displayName] collection's tab with an empty
+     * The start many tests share: reset(), the [displayName] collection's tab with an empty
      * working item, then the app's own start calls (online check, anonymous account, config). Returns the app.
      */
     fun newAccount(displayName: String = "Video Games"): Application {
         reset()
         val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
         Config.displayName = displayName
         CollectionData.isWishlist = false
         workingItem = mutableMapOf()

@@ -40,7 +40,6 @@ class AchievementsTest {
     fun setUp() {
         TestServer.reset()
         val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
         listOf("achievements", "settings_items_viewed").forEach { Paper.book(it).destroy() }
         Config.displayName = "Video Games"
         runBlocking {

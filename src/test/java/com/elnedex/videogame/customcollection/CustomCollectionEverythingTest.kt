@@ -30,7 +30,6 @@ import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.switchtab.CustomTitleActivity
 import com.elnedex.videogame.switchtab.SwitchFragment
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,8 +53,6 @@ class CustomCollectionEverythingTest {
     @Before
     fun newAccount() {
         TestServer.reset()
-        Paper.init(app)
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         CollectionData.isWishlist = false
         runBlocking { User.createAccount(app); Config.setupApp(app) }

@@ -1,7 +1,6 @@
 package com.elnedex.videogame.helper
 
 import com.elnedex.videogame.TestServer
-import io.paperdb.Paper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,7 +19,6 @@ class HelperTest {
     fun rowSavedInRoomReadsBackInTheCollection() = runBlocking(Dispatchers.IO) {
         TestServer.reset()
         val context = RuntimeEnvironment.getApplication()
-        Paper.init(context)
         val dao = AppDataBase.getInstance(context).itemDao()
         dao.insert(CollectionRow(7).apply { jsonString = "{\"title\":\"Star Racer\"}"; identityId = 70 })
         dao.insert(CollectionRow(8).apply { wishlist = true })

@@ -2,7 +2,6 @@ package com.elnedex.videogame.helper
 
 import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.await
-import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +16,6 @@ class ServerRoundTripTest {
     fun savedItemComesBackInTheNextDownloadAndCatalogueLookUpsAnswer() {
         TestServer.reset()
         val context = RuntimeEnvironment.getApplication()
-        Paper.init(context)
         Config.displayName = "Video Games"
         assertTrue(await { User.createAccount(context) })
         await { Config.setupApp(context) }

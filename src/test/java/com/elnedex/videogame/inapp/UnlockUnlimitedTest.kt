@@ -17,7 +17,6 @@ import com.elnedex.videogame.login.CreateUserActivity
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.waitUntil
 import com.revenuecat.purchases.Purchases
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,8 +40,6 @@ class UnlockUnlimitedTest {
     fun setUp() {
         TestServer.reset()
         val app = RuntimeEnvironment.getApplication()
-        Paper.init(app)
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         runBlocking {
             User.createAccount(app)

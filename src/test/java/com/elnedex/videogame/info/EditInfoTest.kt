@@ -40,7 +40,6 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,8 +61,6 @@ class EditInfoTest {
     @Before
     fun setUp() {
         port = TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         Config.currencyLocaleIdentifier = "en_US"
         CollectionData.isWishlist = false
@@ -137,24 +134,17 @@ class EditInfoTest {
 
     @Test
     fun webImageSearchResultBecomesImageOne() {
-        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
-        val (editIntent, edit) = openEdit(info)
-        row(edit.binding.editInfoRecyclerView, 0).performClick()
-        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
-        row(select.findViewById(R.id.rv_select_image), 0).findViewById<View>(R.id.iv_cover).performClick()
-        val (editImageIntent, editImage) = next(select, EditImageActivity::class.java)
-        editImage.findViewById<View>(R.id.btn_web_search).performClick()
-        val (searchIntent, search) = next(editImage, WebImageSearchActivity::class.java)
-        val grid = search.findViewById<RecyclerView>(R.id.rv_image_search)
-        waitUntil { grid.adapter!!.itemCount > 0 }
-        row(grid, 0).performClick()
-        shadowOf(editImage).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
-        waitUntil { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
-
-        back(editImage, select, editImageIntent)
-        back(select, edit, selectIntent)
-        back(edit, info, editIntent)
-        save(info)
+        editImagesAndSave { select ->
+            editImageOne(select) { editImage ->
+                editImage.findViewById<View>(R.id.btn_web_search).performClick()
+                val (searchIntent, search) = next(editImage, WebImageSearchActivity::class.java)
+                val grid = search.findViewById<RecyclerView>(R.id.rv_image_search)
+                waitUntil { grid.adapter!!.itemCount > 0 }
+                row(grid, 0).performClick()
+                shadowOf(editImage).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+                waitUntil { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
+            }
+        }
 
         val url = serverItem()["image_url_1"].toString()
         assertTrue(url, url.matches(Regex("http://127.0.0.1:$port/images/u\\d+_\\d+_1.jpg")))
@@ -165,25 +155,18 @@ class EditInfoTest {
     fun galleryPickIsCroppedAndUploaded() {
         val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.jpg")
         picked.outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
-        val (editIntent, edit) = openEdit(info)
-        row(edit.binding.editInfoRecyclerView, 0).performClick()
-        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
-        row(select.findViewById(R.id.rv_select_image), 0).findViewById<View>(R.id.iv_cover).performClick()
-        val (editImageIntent, editImage) = next(select, EditImageActivity::class.java)
-        editImage.binding.btnPhotoLibrary.performClick()
-        shadowOf(editImage).receiveResult(shadowOf(editImage).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        assertTrue(editImage.binding.btnCrop.isEnabled)
-        editImage.binding.btnCrop.performClick()
-        val (cropIntent, crop) = next(editImage, UCropActivity::class.java)
-        waitUntil { crop.isFinishing }
-        shadowOf(editImage).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        assertEquals(120, (editImage.binding.ivImage.drawable as BitmapDrawable).bitmap.width)
-
-        back(editImage, select, editImageIntent)
-        back(select, edit, selectIntent)
-        back(edit, info, editIntent)
-        save(info)
+        editImagesAndSave { select ->
+            editImageOne(select) { editImage ->
+                editImage.binding.btnPhotoLibrary.performClick()
+                shadowOf(editImage).receiveResult(shadowOf(editImage).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+                assertTrue(editImage.binding.btnCrop.isEnabled)
+                editImage.binding.btnCrop.performClick()
+                val (cropIntent, crop) = next(editImage, UCropActivity::class.java)
+                waitUntil { crop.isFinishing }
+                shadowOf(editImage).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+                assertEquals(120, (editImage.binding.ivImage.drawable as BitmapDrawable).bitmap.width)
+            }
+        }
 
         val stored = URL(serverItem()["image_url_1"].toString()).openStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(120 to 80, stored.width to stored.height)
@@ -192,15 +175,10 @@ class EditInfoTest {
     @Test
     fun deletedImageIsGoneAfterReload() {
         workingItem["image_url_2"] = workingItem["image_url_1"]
-        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
-        val (editIntent, edit) = openEdit(info)
-        row(edit.binding.editInfoRecyclerView, 0).performClick()
-        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
-        row(select.findViewById(R.id.rv_select_image), 1).findViewById<View>(R.id.iv_cover).performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        back(select, edit, selectIntent)
-        back(edit, info, editIntent)
-        save(info)
+        editImagesAndSave { select ->
+            row(select.findViewById(R.id.rv_select_image), 1).findViewById<View>(R.id.iv_cover).performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
 
         workingItem = serverItem().toMutableMap() // as Reload Collection reads it
         val reloaded = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
@@ -311,6 +289,26 @@ class EditInfoTest {
         waitUntil { shadowOf(info).peekNextStartedActivity() != null }
         val intent = shadowOf(info).nextStartedActivity
         return intent to Robolectric.buildActivity(EditInfoActivity::class.java, intent).setup().get()
+    }
+
+    /** Item view → Edit → the image row's slots: works them, goes back to the item view and saves. */
+    private fun editImagesAndSave(work: (ImageSelectActivity) -> Unit) {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val (editIntent, edit) = openEdit(info)
+        row(edit.binding.editInfoRecyclerView, 0).performClick()
+        val (selectIntent, select) = next(edit, ImageSelectActivity::class.java)
+        work(select)
+        back(select, edit, selectIntent)
+        back(edit, info, editIntent)
+        save(info)
+    }
+
+    /** Opens the first slot's image editor, works it and goes back to the slots. */
+    private fun editImageOne(select: ImageSelectActivity, work: (EditImageActivity) -> Unit) {
+        row(select.findViewById(R.id.rv_select_image), 0).findViewById<View>(R.id.iv_cover).performClick()
+        val (intent, editImage) = next(select, EditImageActivity::class.java)
+        work(editImage)
+        back(editImage, select, intent)
     }
 
     /** Taps the field's row, works the editor it opens, leaves it and hands its result back. */

@@ -16,7 +16,6 @@ import com.elnedex.videogame.helper.asString
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.menu.account.AccountInfoActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -36,8 +34,6 @@ class AccountTest {
     @Before
     fun setUp() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         Config.displayName = "Video Games"
     }
 

@@ -9,14 +9,12 @@ import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Needs the Everything build (-Dapp.type=Everything). */
@@ -26,8 +24,6 @@ class CollectionSelectEverythingTest {
     @Test
     fun firstStartShowsCollectionListAndPickOpensIt() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         Config.allConfigs.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
 

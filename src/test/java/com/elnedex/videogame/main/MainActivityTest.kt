@@ -25,7 +25,6 @@ import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.info.InfoActivity
 import com.elnedex.videogame.menu.sort.SortTypeActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,8 +46,6 @@ class MainActivityTest {
     @Before
     fun firstStart() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         CollectionData.isWishlist = false
         CollectionData.clearCollection()
         CollectionData.clearWishlist()

@@ -19,7 +19,6 @@ import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.inapp.UnlockUnlimitedActivity
 import com.elnedex.videogame.login.CreateUserActivity
-import io.paperdb.Paper
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -39,8 +37,6 @@ class MenuInfoScreensTest {
     @Before
     fun setUp() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         CollectionData.isWishlist = false
         User.user = ""

@@ -16,11 +16,9 @@ import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.User
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
-import io.paperdb.Paper
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -32,8 +30,6 @@ abstract class ScreenTestBase {
     @Before
     fun setUp() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         CollectionData.isWishlist = false
         User.user = ""

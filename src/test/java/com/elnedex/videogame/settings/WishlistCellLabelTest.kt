@@ -14,14 +14,12 @@ import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Cell Data on the wishlist tab shows, edits and draws the wishlist's own labels, not the collection's. */
@@ -32,8 +30,6 @@ class WishlistCellLabelTest {
     @Test
     fun wishlistLabelIsShownTickedAndDrawnFromTheWishlistMap() {
         TestServer.reset()
-        Paper.init(RuntimeEnvironment.getApplication())
-        Paper.book().destroy()
         CollectionData.isWishlist = false
         CollectionData.clearCollection()
         CollectionData.clearWishlist()

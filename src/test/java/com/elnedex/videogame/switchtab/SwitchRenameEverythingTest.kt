@@ -18,7 +18,6 @@ import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -37,8 +36,6 @@ class SwitchRenameEverythingTest {
     fun renameDeletesTheOldNamesDatabaseFile() {
         val app = RuntimeEnvironment.getApplication()
         TestServer.reset()
-        Paper.init(app)
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         CollectionData.isWishlist = false
         runBlocking {

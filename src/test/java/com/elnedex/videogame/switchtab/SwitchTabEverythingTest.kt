@@ -17,7 +17,6 @@ import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMap
 import com.elnedex.videogame.main.MainActivity
 import com.elnedex.videogame.waitUntil
-import io.paperdb.Paper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +40,6 @@ class SwitchTabEverythingTest {
     @Before
     fun startWithAnAccount() {
         TestServer.reset()
-        Paper.init(app)
-        Paper.book().destroy()
         Config.displayName = "Video Games"
         CollectionData.isWishlist = false
         runBlocking { User.createAccount(app) }
