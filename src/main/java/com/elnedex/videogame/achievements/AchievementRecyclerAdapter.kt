@@ -134,6 +134,8 @@ class AchievementRecyclerAdapter(val items: List<Achievement>) :
                 binding.ivIconAchievProgress.colorFilter = ColorMatrixColorFilter(matrix)
                 // Earned rows use the bordered background built from the achievement's data.
                 binding.llAchievProgress.background = item.background
+                binding.tvTitleAchievProgress.setTextColor(MaterialColors.getColor(itemView, R.attr.primaryTextColor))
+                binding.tvDescriptionAchievProgress.setTextColor(MaterialColors.getColor(itemView, R.attr.secondaryTextColor))
             } else {
                 //achievement is not earned, display in grey scale
                 matrix.setSaturation(0f)
@@ -165,6 +167,8 @@ class AchievementRecyclerAdapter(val items: List<Achievement>) :
                 matrix.setSaturation(1f)
                 binding.ivIconAchievSimple.colorFilter = ColorMatrixColorFilter(matrix)
                 binding.llAchievSimple.background = item.background
+                binding.tvTitleAchievSimple.setTextColor(MaterialColors.getColor(itemView, R.attr.primaryTextColor))
+                binding.tvDescriptionAchievSimple.setTextColor(MaterialColors.getColor(itemView, R.attr.secondaryTextColor))
             } else {
                 //achievement is not earned, display in grey scale
                 matrix.setSaturation(0f)

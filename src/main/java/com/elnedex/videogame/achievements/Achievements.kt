@@ -85,7 +85,7 @@ object Achievements {
 
             val llAchiev = Banner.getInstance().bannerView.findViewById<LinearLayout>(R.id.ll_achiev_alert)
             llAchiev.background = achievement.background
-            llAchiev.setBackgroundColor(separatorColor)
+            Banner.getInstance().bannerView.setBackgroundColor(separatorColor)
 
             llAchiev.setOnClickListener {
                 val intent = Intent(activity, AchievementDisplayActivity::class.java)

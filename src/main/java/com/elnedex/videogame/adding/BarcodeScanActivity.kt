@@ -544,9 +544,9 @@ class BarcodeScanActivity : BaseActivity() {
             // imagePath is hard image data
             val pureBase64Encoded = imagePath.replace("data:image/jpeg;base64,", "")
             if (pureBase64Encoded != "") {
-                // java.util.Base64 throws IllegalArgumentException on malformed input. Nothing
-                // here catches it.
-                val decodedString = Base64.getDecoder().decode(pureBase64Encoded)
+                // java.util.Base64 throws IllegalArgumentException on malformed input, or on
+                // another data-URI prefix; that gives null, and no image is set.
+                val decodedString = runCatching { Base64.getDecoder().decode(pureBase64Encoded) }.getOrNull()
                 if (decodedString != null) {
                     val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
                         decodedString.size)

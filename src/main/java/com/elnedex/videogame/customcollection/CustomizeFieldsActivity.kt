@@ -158,6 +158,9 @@ class CustomizeFieldsActivity: BaseActivity() {
                                         // Tells the launching screen that stored fields changed.
                                         setResult(RESULT_OK)
                                     }
+                                } else {
+                                    // dismiss loader; deleteCustomField has shown the error
+                                    withContext(Dispatchers.Main) { loadingDialog.dismissDialog() }
                                 }
                             }
                         }
@@ -210,9 +213,10 @@ class CustomizeFieldsActivity: BaseActivity() {
     }
 
     /**
-     * Returns the lowest number in 1..workingFieldItems.size not already used by a "column_N"
-     * name, or 1 if every one is taken. Example: Title, column_1, column_3 gives size 3 and used
-     * {1, 3}, so 2. Any name starting with "column_" must end in an integer, or toInt throws.
+     * Returns the lowest number in 1..workingFieldItems.size + 1 not already used by a "column_N"
+     * name; with one more number than fields, one is always free. Example: Title, column_1,
+     * column_3 gives size 3 and used {1, 3}, so 2. Any name starting with "column_" must end in an
+     * integer, or toInt throws.
      */
     private fun nextAvailableColumnNumber(): Int {
         // get all column numbers
@@ -224,7 +228,7 @@ class CustomizeFieldsActivity: BaseActivity() {
         }
 
         // get lowest unused column number
-        val maxColumns = Config.workingFieldItems.size
+        val maxColumns = Config.workingFieldItems.size + 1
         for (i in 1..maxColumns) {
             if (!columnNumbers.contains(i)) return i
         }
@@ -290,8 +294,11 @@ class CustomizeFieldsActivity: BaseActivity() {
         loadingDialog.showLoadingDialog("Saving...")
 
         CoroutineScope(Dispatchers.IO).launch {
-            // save config
-            Config.createCustomCollection(collectionName, this@CustomizeFieldsActivity)
+            // save config; on failure the config has shown the error and only the loader goes
+            if (!Config.createCustomCollection(collectionName, this@CustomizeFieldsActivity)) {
+                withContext(Dispatchers.Main) { loadingDialog.dismissDialog() }
+                return@launch
+            }
 
             // update UI on main thread
             withContext(Dispatchers.Main) {

@@ -105,6 +105,8 @@ class CustomizeFieldsAdapter(val items: MutableList<EditCustomRow>, val context:
 
             // The first row stays fixed: it shows no delete icon and gets no edit click.
             if (adapterPosition == 0) {
+                // A recycled holder may still carry a later row's edit click.
+                itemView.setOnClickListener(null)
                 binding.deleteImage.visibility = View.INVISIBLE
             } else {
                 itemView.setOnClickListener {

@@ -186,13 +186,15 @@ class EditCustomFieldActivity : BaseActivity() {
                     // The save runs on the IO dispatcher; dialog and finish must return to Main.
                     CoroutineScope(Dispatchers.IO).launch {
                         // The result is set and the activity finishes only when the save returns
-                        // true.
+                        // true; on false the config has shown the error and only the loader goes.
                         if (Config.saveCustomField(fieldItem, this@EditCustomFieldActivity)) {
                             withContext(Dispatchers.Main) {
                                 loadingDialog.dismissDialog()
                                 setResult(RESULT_OK)
                                 finish()
                             }
+                        } else {
+                            withContext(Dispatchers.Main) { loadingDialog.dismissDialog() }
                         }
                     }
                 }
@@ -213,6 +215,8 @@ class EditCustomFieldActivity : BaseActivity() {
                                 setResult(RESULT_OK)
                                 finish()
                             }
+                        } else {
+                            withContext(Dispatchers.Main) { loadingDialog.dismissDialog() }
                         }
                     }
                 }

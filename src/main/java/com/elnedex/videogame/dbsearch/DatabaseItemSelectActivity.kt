@@ -236,7 +236,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
             // group the items by the sort field, multiselect values are joined with "+"
             val sections = if (field.viewType == "multiselect") {
                 items.flatMap { map ->
-                    map[field.columnName].asStringList().map {
+                    map[field.columnName].asStringList().ifEmpty { listOf("") }.map {
                         // Each value yields the same pair, and distinct() collapses them, so an
                         // item sits once under its joined key. For example, ["A","B"] gives the
                         // key "A+B".
@@ -324,7 +324,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
                         "multiselect" -> {
                             for (i in values) {
                                 val filter: (Map<String, Any>) -> Boolean = {
-                                    it[field.columnName].asStringList().map { x -> x.asString() }.contains(i)
+                                    it[field.columnName].asStringList().ifEmpty { listOf("") }.map { x -> x.asString() }.contains(i)
                                 }
                                 filters.add(filter)
                             }

@@ -164,6 +164,11 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
         dismissKeyboard()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+    }
+
     fun showIssueNumberDialog(item: MutableMap<String, Any?>) {
         val builder: MaterialAlertDialogBuilder =
             MaterialAlertDialogBuilder(this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)

@@ -50,7 +50,7 @@ class AlarmReceiver : BroadcastReceiver() {
             .setSmallIcon(
                 R.mipmap.ic_launcher_videogames
             )
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(pendingIntent)
             .setContentTitle("iCollect $title")
             .setContentText("When you have some free time, make sure you scan in any new items you've obtained this past week to keep your collections up-to-date.")

@@ -19,11 +19,11 @@ class BootReceiver : BroadcastReceiver() {
     }
 
     fun scheduleNotifications(context: Context) {
-        // After this runs, later boot broadcasts no longer reach this receiver.
+        // After this runs, later boot broadcasts reach this receiver, which schedules the alarm again.
         val receiver = ComponentName(context, BootReceiver::class.java)
         context.packageManager.setComponentEnabledSetting(
             receiver,
-            PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             PackageManager.DONT_KILL_APP
         )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -84,9 +84,9 @@ suspend fun applyFilters(context: Context, wishlist: Boolean) {
                             }
                             // A JSON array of objects is matched exactly on "name", ignoring case.
                             // Any other text uses a case-sensitive substring match.
-                            if (otherReleases.startsWith("[\"")) {
+                            if (otherReleases.startsWith("[{")) {
                                 jsonMapper.readTree(otherReleases)
-                                    .any { filter.equals(it.get("name").asText(), true) }
+                                    .any { filter.equals(it.path("name").asText(), true) }
                             } else {
                                 otherReleases.contains(filter)
                             }

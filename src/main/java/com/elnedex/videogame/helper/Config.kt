@@ -442,8 +442,9 @@ object Config {
                 dest.mkdir()
             }
             val fileDestination = File(dest.absolutePath, "Config.json")
-            val fos = FileOutputStream(fileDestination)
-            fos.write(jsonString.toByteArray(Charsets.UTF_8))
+            FileOutputStream(fileDestination).use { fos ->
+                fos.write(jsonString.toByteArray(Charsets.UTF_8))
+            }
             true
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -705,7 +706,7 @@ object Config {
      * workingFieldItems objects themselves. Every field is sent as required, whatever its own
      * setting.
      */
-    suspend fun createCustomCollection(collectionName: String, context: Context) {
+    suspend fun createCustomCollection(collectionName: String, context: Context): Boolean {
         val data = mutableMapOf<String, Any>(
             "display_name" to collectionName,
             "table_prefix" to "custom",
@@ -734,12 +735,15 @@ object Config {
         }
         data["fields"] = fields
         val response = Network.callServer("https://www.itemvault.example/mobile/save_config_custom.php", data)
-        // Nothing is returned. Callers cannot tell success from failure, apart from the config
-        // refresh that happens only on "SAVED".
+        // Only "SAVED" refreshes the config and returns true; anything else shows an error and
+        // returns false.
         if (response["result"].asString() == "SAVED") {
             getAppConfig(context)
             Paper.book().write("server_datetime", response["server_datetime"].asString())
+            return true
         }
+        Helper.showErrorAlert("Save Error", "An error occurred when trying to save your changes to the server, please try again. If you continue to get this message please contact support.", context)
+        return false
     }
 
     suspend fun deleteCustomCollection(collectionName: String, context: Context): Boolean {

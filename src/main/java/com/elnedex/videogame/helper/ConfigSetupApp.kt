@@ -21,12 +21,12 @@ suspend fun setupApp(forSwitch: Boolean, context: Context) {
     val allConfigs = Config.allConfigs
     val allDisplayNames: List<String> = allConfigs.map { it["display_name"].asString() }
 
-    // Keep the current display name if it still exists; otherwise fall back to the first entry;
-    // with none at all, show an error.
+    // Keep the current display name if it still exists; otherwise fall back to the first
+    // non-blank entry; with none at all, show an error.
     if (allDisplayNames.contains(Config.displayName)) {
         Config.setupCollection(context)
     } else if (allDisplayNames.any { it.isNotBlank() }) {
-        val firstDisplayName = allDisplayNames[0]
+        val firstDisplayName = allDisplayNames.first { it.isNotBlank() }
         Config.displayName = firstDisplayName
         Config.setupCollection(context)
     } else {

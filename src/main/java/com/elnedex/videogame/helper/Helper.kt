@@ -158,12 +158,12 @@ object Helper {
 
     //Save a map as JSON to app_data/json.json.
     @Throws(JsonProcessingException::class)
-    fun saveJsonLocally(data: Map<String, Any>, context: Context) {
+    fun saveJsonLocally(data: Map<String, Any>, context: Context): Boolean {
         val mapper = ObjectMapper()
         // Serializing happens outside the try, so a JsonProcessingException reaches the caller;
-        // file errors are only printed.
+        // file errors are printed and return false.
         val jsonData = mapper.writeValueAsString(data)
-        try {
+        return try {
             val directory = File(context.filesDir, "app_data")
             if (!directory.exists()) {
                 // Creates only the single app_data level; filesDir already exists.
@@ -175,8 +175,10 @@ object Helper {
             FileOutputStream(file).use { outputStream ->
                 outputStream.write(jsonData.toByteArray())
             }
+            true
         } catch (e: Exception) {
             e.printStackTrace()
+            false
         }
     }
     //Get a File object for a local file with the specified file name.

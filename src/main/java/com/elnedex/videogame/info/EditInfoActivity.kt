@@ -461,11 +461,10 @@ class EditInfoActivity : BaseActivity() {
     private fun getFieldItems() : List<FieldItem> {
 
         // Wishlist items leave out the "personal" section but always get "pre_ordered" added, even
-        // if it is hidden or not editable. If it already passed the filter, it is added a second
-        // time.
+        // if it is hidden or not editable. If it already passed the filter, it is not added again.
         return if (CollectionData.isWishlist) {
             val mutableList = Config.fieldItems.filter { item -> item.section != "personal" && item.shouldShow && item.isEditable }.toMutableList()
-            Config.fieldItems.find { item -> item.columnName == "pre_ordered" }?.let { mutableList.add(it) }
+            Config.fieldItems.find { item -> item.columnName == "pre_ordered" }?.takeIf { it !in mutableList }?.let { mutableList.add(it) }
             mutableList
         } else {
             Config.fieldItems.filter { item -> item.shouldShow && !item.wishlistOnly && item.isEditable }
@@ -533,6 +532,7 @@ class EditInfoActivity : BaseActivity() {
                 override fun onLoadCleared(placeholder: Drawable?) { }
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     // On a failed download, contSave is not called, so the item is not saved.
+                    loadingDialog.dismissDialog()
                     Helper.showSimpleAlert("Image Error", getString(R.string.edit_image_downloading), this@EditInfoActivity)
                 }
             })

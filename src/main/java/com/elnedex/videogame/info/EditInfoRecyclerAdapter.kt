@@ -152,6 +152,9 @@ class EditInfoRecyclerAdapter(var items: List<EditInfoRow>, var listener: EditIn
             // A missing value reads as 0. A stored value that isn't numeric text makes toFloat
             // throw NumberFormatException.
             val rating = workingItem[fieldItem.columnName] ?: 0
+            // A reused holder still has the previous row's listener, which setting the rating
+            // would fire; it is removed first.
+            binding.ratingBar.onRatingBarChangeListener = null
             binding.ratingBar.rating = rating.toString().toFloat()
             binding.ratingBar.setOnRatingBarChangeListener { _, fl, _ ->
                 workingItem[fieldItem.columnName] = fl

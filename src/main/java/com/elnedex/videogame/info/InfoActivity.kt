@@ -357,15 +357,21 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
             if (ok) {
                 loadingDialog.showLoadingDialog("Deleting...")
                 // The online check and the delete run on IO. Only the result handling returns to
-                // Main, because finish() touches the activity.
+                // Main, because finish() and the dialog touch the activity.
                 CoroutineScope(Dispatchers.IO).launch {
-                    if (!Network.onlineCheck(this@InfoActivity)) return@launch
+                    if (!Network.onlineCheck(this@InfoActivity)) {
+                        withContext(Dispatchers.Main) { loadingDialog.dismissDialog() }
+                        return@launch
+                    }
                     val deleteResult = CollectionData.deleteItem(asInt(workingItem["id"]), this@InfoActivity)
                     withContext(Dispatchers.Main) {
-                        // Only a "success" result closes the screen, with RESULT_OK.
+                        // Only a "success" result closes the screen, with RESULT_OK. Otherwise the
+                        // dialog is dismissed and the screen stays open.
                         if (deleteResult["result"] == "success") {
                             setResult(Activity.RESULT_OK, Intent().putExtra("request", 2011))
                             this@InfoActivity.finish()
+                        } else {
+                            loadingDialog.dismissDialog()
                         }
                     }
                 }
@@ -411,9 +417,10 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
         inner class DescriptionViewHolder(private val binding: ItemDescriptionRowBinding) : RecyclerView.ViewHolder(binding.root) {
             fun bind(fieldItem: FieldItem) {
                 binding.descriptionLabel.text = asString(workingItem[fieldItem.columnName])
-                // Holders are reused, so the accessory is hidden first and shown again only for
-                // this text.
+                // Holders are reused, so the accessory is hidden and the tap removed first, and
+                // both are set again only for this text.
                 binding.ivAccessoryDescription.visibility = View.GONE
+                binding.root.setOnClickListener(null)
                 // Posting waits for layout. Before that, layout is null and line counts are not
                 // known yet.
                 binding.descriptionLabel.post {
@@ -436,6 +443,10 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
         inner class SubtitleViewHolder(private val binding: ItemSubtitleRowBinding) : RecyclerView.ViewHolder(binding.root) {
             fun bind(fieldItem: FieldItem) {
                 binding.tvTitleInfoSubtitle.text = fieldItem.fieldName
+                // Holders are reused, so the accessory and the tap are cleared before this field
+                // sets them.
+                binding.ivAccessoryInfoSubtitle.visibility = View.GONE
+                binding.root.setOnClickListener(null)
                 if (fieldItem.viewType == "multiline") {
                     val toDisplay = Format.detailLabelString(workingItem, fieldItem, true)
                     if (toDisplay.isNotEmpty()) {

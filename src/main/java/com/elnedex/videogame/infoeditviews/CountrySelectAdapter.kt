@@ -23,7 +23,8 @@ class CountrySelectAdapter(val items: List<ListRow>, val fieldItem: FieldItem, v
 
     /**
      * Holds the one checked box so a click elsewhere can uncheck it without rebinding. Stays null
-     * until a bound row matches or a row is clicked.
+     * until a bound row matches or a row is clicked, and is null again once that box shows
+     * another row.
      */
     private var lastChecked: CheckBox? = null
     private var lastCheckedPos: Int? = null
@@ -85,6 +86,9 @@ class CountrySelectAdapter(val items: List<ListRow>, val fieldItem: FieldItem, v
             if (binding.cbSingleSelect.isChecked) {
                 lastChecked = binding.cbSingleSelect
                 lastCheckedPos = adapterPosition
+            } else if (lastChecked === binding.cbSingleSelect) {
+                // The checked row's box was reused for this row, so it no longer holds the check.
+                lastChecked = null
             }
 
             binding.cbSingleSelect.setOnClickListener {

@@ -70,8 +70,10 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
             object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(query: String?): Boolean {
                     // Cancelling the pending search restarts the 500 ms wait on every keystroke,
-                    // so only the last query in a burst reaches the server.
+                    // so only the last query in a burst reaches the server. A search cancelled
+                    // while loading never reaches its own hide step, so the bar is hidden here.
                     job.cancel()
+                    binding.pbMultiItemSearch.visibility = View.INVISIBLE
                     val columns = listOf(BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA)
                     val cursor = MatrixCursor(columns.toTypedArray())
                     // Old suggestions are cleared at once, so stale matches never show for the new
@@ -117,8 +119,9 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
             }
         )
 
-        // "value" is expected to hold a JSON array of strings, the names already chosen.
-        val value = intent.extras?.getString("value", "") ?: ""
+        // "value" is expected to hold a JSON array of strings, the names already chosen. An absent
+        // or empty value reads as an empty array.
+        val value = (intent.extras?.getString("value", "") ?: "").ifEmpty { "[]" }
         val tempValues = ObjectMapper().readValue(value, object: TypeReference<List<String>>() {}).asStringList().toMutableList()
         listItems = tempValues
         // Blank entries are dropped so they never show as empty rows.
@@ -187,6 +190,12 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
 
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending or running search must not call the server or touch the views after this.
+        job.cancel()
     }
 
     /**

@@ -58,9 +58,9 @@ class MultiSelectActivity : BaseActivity() {
         val values = intent.extras?.getString("value", "")
 
         // "value" is expected to hold a JSON array of strings, e.g. ["A","B"]. It seeds which rows
-        // start ticked.
+        // start ticked; an absent or empty value ticks none.
         checkedItems = ObjectMapper()
-            .readValue(values ?: "", object : TypeReference<List<String>>() {})
+            .readValue(values.orEmpty().ifEmpty { "[]" }, object : TypeReference<List<String>>() {})
             .asStringList()
             .toMutableList()
 

@@ -108,7 +108,9 @@ class PriceActivity: BaseActivity() {
         }
         val number = BigDecimal(currentCleanValue).setScale(2, BigDecimal.ROUND_FLOOR).divide(BigDecimal(100), BigDecimal.ROUND_FLOOR)
         val shown: Number = if (currentCleanValue.isBlank()) 0.0 else number
-        return NumberFormat.getCurrencyInstance(currentLocale).format(shown)
+        // Always two fraction digits, whatever the currency's own, so the digits shown are the
+        // digits kept, e.g. 12.34 in yen is "¥12.34", not "¥12".
+        return NumberFormat.getCurrencyInstance(currentLocale).apply { minimumFractionDigits = 2; maximumFractionDigits = 2 }.format(shown)
     }
 
     private fun getLocale(): Locale {

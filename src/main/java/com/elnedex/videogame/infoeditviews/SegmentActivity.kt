@@ -48,7 +48,7 @@ class SegmentActivity: BaseActivity() {
         binding.tilSegActivity.counterMaxLength = 9
         // Input is capped at 9 characters. The counter shows only past 5, so short values stay
         // uncluttered.
-        binding.tilSegActivity.isCounterEnabled = value.length > 5
+        binding.tilSegActivity.isCounterEnabled = binding.etSegActivity.text.length > 5
         binding.etSegActivity.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, count: Int) {
@@ -92,7 +92,9 @@ class SegmentActivity: BaseActivity() {
             }
         }
 
-        // A unit that matches no segment falls back to the first button.
+        // A unit that matches no segment, even ignoring case, falls back to the first button and
+        // its unit, so the unit saved is the one shown.
+        if (segmentIdMap.isNotEmpty()) selectedUnit = segmentIdMap.keys.firstOrNull { it.equals(selectedUnit, ignoreCase = true) } ?: fieldItem.segValues[0]
         binding.tgSegment.check(segmentIdMap[selectedUnit] ?: binding.tgButtonOne.id)
         binding.tgSegment.addOnButtonCheckedListener { _, checkedId, isChecked ->
             if (isChecked) {

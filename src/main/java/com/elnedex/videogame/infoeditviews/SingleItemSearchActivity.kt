@@ -78,8 +78,10 @@ class SingleItemSearchActivity : BaseActivity(), CoroutineScope {
 
                         // Each keystroke cancels the pending search, so only the query left
                         // unchanged for 500 ms reaches the server. On the first keystroke this
-                        // cancels the idle Job created in onCreate.
+                        // cancels the idle Job created in onCreate. A search cancelled while
+                        // loading never reaches its own hide step, so the bar is hidden here.
                         job.cancel()
+                        pbSingleItemSearch.visibility = View.INVISIBLE
                         val columns = listOf(
                             BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1,
                             SearchManager.SUGGEST_COLUMN_INTENT_DATA
@@ -219,6 +221,12 @@ class SingleItemSearchActivity : BaseActivity(), CoroutineScope {
                 onFinished("")
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending or running search must not call the server or touch the views after this.
+        job.cancel()
     }
 
     /**

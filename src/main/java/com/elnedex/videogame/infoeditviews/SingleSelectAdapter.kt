@@ -46,6 +46,9 @@ class SingleSelectAdapter(
             if (binding.cbSingleSelect.isChecked) {
                 lastChecked = binding.cbSingleSelect
                 lastCheckedPos = this.adapterPosition
+            } else if (lastChecked === binding.cbSingleSelect) {
+                // The checked row's box was reused for this row, so it no longer holds the check.
+                lastChecked = null
             }
             binding.cbSingleSelect.setOnClickListener {
                 if (lastCheckedPos != null && lastCheckedPos == this.adapterPosition) {

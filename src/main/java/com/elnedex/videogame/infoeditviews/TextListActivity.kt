@@ -67,6 +67,7 @@ class TextListActivity : BaseActivity() {
                     alertDialog.setPositiveButton("Yes") { _, _ ->
                         listItems.removeAt(position)
                         adapter!!.notifyItemRemoved(position)
+                        Prefs.saveArrayList(listItems, fieldItem.columnName + "_items", this@TextListActivity)
                     }
                     alertDialog.setNegativeButton("No") { _, _ -> }
                     alertDialog.show()

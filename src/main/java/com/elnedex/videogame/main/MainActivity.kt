@@ -410,6 +410,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
     override fun onDestroy() {
         super.onDestroy()
         networkConfig!!.removeNetworkConnectivityListener(this)
+        if (User.listener === this) User.listener = null
     }
 
     public override fun onPrepareOptionsMenu(menu: Menu): Boolean {

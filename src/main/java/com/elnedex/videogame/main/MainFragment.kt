@@ -101,16 +101,17 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
                             // switch back to Main.
                             val coroutineScope = CoroutineScope(Dispatchers.IO)
                             coroutineScope.launch {
-                                val result = CollectionData.deleteItem(listItems[position].itemId, requireContext())
+                                val result = CollectionData.deleteItem(listItems[position].itemId, context)
                                 withContext(Dispatchers.Main) {
                                     if (result["result"] == "success") {
                                         // The list is refilled in place rather than reassigned, so
                                         // it stays the same object that was handed to the adapter.
                                         listItems.clear()
                                         listItems.addAll(CollectionData.displayItems)
-                                        binding.mainRecyclerView.adapter?.notifyDataSetChanged()
+                                        // The view may be gone by now (tab switch, rotation).
+                                        _binding?.mainRecyclerView?.adapter?.notifyDataSetChanged()
                                         listener.collectionUpdated()
-                                        updateNotLoggedInVisibility()
+                                        if (_binding != null) updateNotLoggedInVisibility()
                                     }
                                     // The dialog is dismissed whatever the result. The list is
                                     // refreshed only on "success".

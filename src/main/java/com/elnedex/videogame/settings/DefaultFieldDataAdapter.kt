@@ -38,6 +38,8 @@ class DefaultFieldDataAdapter(val items: List<DefaultDataRow>,
             binding.textviewTitle.text = fieldItem.fieldName
             // A missing value shows 0 stars. The value goes through toString() so Int, Double or
             // numeric String values all parse. A non-numeric value throws NumberFormatException.
+            // The previous field's listener is dropped before the rating is set.
+            binding.ratingBar.setOnRatingBarChangeListener(null)
             binding.ratingBar.rating = (data[fieldItem.columnName] ?: 0).toString().toFloat()
             binding.ratingBar.setOnRatingBarChangeListener { _, rating, _ ->
                 listener.ratingChanged(fieldItem, rating.toInt())
@@ -50,7 +52,8 @@ class DefaultFieldDataAdapter(val items: List<DefaultDataRow>,
         fun bind(fieldItem: FieldItem) {
             binding.swSwitch.text = fieldItem.fieldName
             // A missing value counts as 0. The value must be an integer string: "1.0" would throw
-            // on toInt().
+            // on toInt(). The previous field's listener is dropped before the switch is set.
+            binding.swSwitch.setOnCheckedChangeListener(null)
             binding.swSwitch.isChecked = (data[fieldItem.columnName] ?: 0).toString().toInt().toBool()
             binding.swSwitch.setOnCheckedChangeListener { _, isChecked ->
                 listener.switchToggled(fieldItem, isChecked.toInt())

@@ -338,7 +338,11 @@ class SwitchFragment : Fragment() {
                 // Run the operation in a coroutine
                 CoroutineScope(Dispatchers.IO).launch {
                     val success = Config.deleteCustomCollection(collectionName, context)
-                    if (!success) return@launch
+                    // On failure the config has shown the error; only the loader goes.
+                    if (!success) {
+                        withContext(Dispatchers.Main) { loading.dismissDialog() }
+                        return@launch
+                    }
 
                     withContext(Dispatchers.Main) {
                         loading.dismissDialog()
@@ -461,6 +465,9 @@ class SwitchFragment : Fragment() {
                     }
                     true // Consume the event
                 }
+
+                // A long-clickable name takes the touches over the row, so its tap is passed on.
+                binding.tvCollectionSwitch.setOnClickListener { itemView.performClick() }
             }
 
             fun bind() {
@@ -514,6 +521,8 @@ class SwitchFragment : Fragment() {
                         listener.collectionLongTouch(adapterPosition)
                         true
                     }
+                } else {
+                    binding.tvCollectionSwitch.setOnLongClickListener(null)
                 }
             }
 
@@ -540,10 +549,12 @@ class SwitchFragment : Fragment() {
             RecyclerView.ViewHolder(binding.root) {
 
             fun bind(title: String) {
-                // The trailing spacer header has an empty title and takes no text.
+                // The trailing spacer header has an empty title and shows no text.
                 if (title.isNotBlank()) {
                     binding.tvTitleItemGroupedHeader.visibility = View.VISIBLE
                     binding.tvTitleItemGroupedHeader.text = title
+                } else {
+                    binding.tvTitleItemGroupedHeader.text = ""
                 }
             }
         }

@@ -114,14 +114,14 @@ class WishlistFragment : Fragment() {
                             coroutineScope.launch {
                                 // The row is looked up by the position captured at long-press
                                 // time.
-                                val deleteResult = CollectionData.deleteItem(listItems[position].itemId, requireContext())
+                                val deleteResult = CollectionData.deleteItem(listItems[position].itemId, wishlistRecyclerView.context)
 
                                 withContext(Dispatchers.Main) {
                                     if (deleteResult["result"] == "success") {
                                         //remove item from list
                                         listItems.clear()
                                         listItems.addAll(CollectionData.wishlistDisplayItems)
-                                        binding.wishlistRecyclerView.adapter?.notifyDataSetChanged()
+                                        wishlistRecyclerView.adapter?.notifyDataSetChanged()
                                         // Lets the host refresh other screens that show wishlist
                                         // data.
                                         listener.wishlistUpdated()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.await
@@ -61,6 +62,7 @@ class AchievementsTest {
         val unearned = screen.getColor(R.color.achievement_unearned_text)
         assertNotEquals(unearned, textView(screen, "Explorer")!!.currentTextColor)
         assertEquals(unearned, textView(screen, "Regular")!!.currentTextColor)
+        assertNotEquals(unearned, reused(screen, "Regular", "Explorer").findViewById<TextView>(R.id.tv_title_achiev_simple).currentTextColor)
     }
 
     @Test
@@ -76,6 +78,17 @@ class AchievementsTest {
         assertEquals(View.GONE, row(screen, "10 Items").findViewById<View>(R.id.pb_achiev_progress).visibility)
         assertEquals("10 / 25", row(screen, "25 Items").findViewById<TextView>(R.id.tv_progress_achiev_progress).text)
         assertEquals("0 / 5", row(screen, "Wish Maker").findViewById<TextView>(R.id.tv_progress_achiev_progress).text)
+        assertEquals(row(screen, "10 Items").findViewById<TextView>(R.id.tv_description_achiev_progress).currentTextColor,
+            reused(screen, "25 Items", "10 Items").findViewById<TextView>(R.id.tv_description_achiev_progress).currentTextColor)
+    }
+
+    /** A row holder bound to [first], then bound again to [then], as scrolling reuses it. */
+    private fun reused(screen: Activity, first: String, then: String): View {
+        val list = screen.findViewById<RecyclerView>(R.id.rv_achievement_display)
+        val adapter = list.adapter as AchievementRecyclerAdapter
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(adapter.items.indexOfFirst { it.title == first }))
+        listOf(first, then).forEach { title -> adapter.onBindViewHolder(holder, adapter.items.indexOfFirst { it.title == title }) }
+        return holder.itemView
     }
 
     private fun row(screen: Activity, title: String): View = textView(screen, title)!!.parent.parent as View

@@ -167,6 +167,15 @@ class CustomCollectionEverythingTest {
         title.findViewById<Button>(R.id.btn_next).performClick()
         assertEquals("There is already a collection with this name", title.findViewById<EditText>(R.id.et_name).error.toString())
         assertNull(shadowOf(title).nextStartedActivity)
+
+        // named after the check, the server refuses it at Create: the error shows and nothing opens
+        title.findViewById<EditText>(R.id.et_name).setText("Coins")
+        title.findViewById<Button>(R.id.btn_next).performClick()
+        val fields = Robolectric.buildActivity(CustomizeFieldsActivity::class.java, shadowOf(title).nextStartedActivity).setup().get()
+        call("save_config_custom.php", mapOf("user" to User.user, "display_name" to "Coins", "table_prefix" to "custom", "fields" to emptyList<Any>()))
+        menu(fields, R.id.tb_customize_custom_fields, R.id.customize_fields_save)
+        waitUntil("the create error alone", 50) { shownDialogText()?.startsWith("An error occurred") == true && !fields.loadingDialog.dialog.isShowing }
+        assertNull(shadowOf(fields).nextStartedActivity)
     }
 
     @Test
@@ -185,7 +194,48 @@ class CustomCollectionEverythingTest {
         assertEquals(listOf("Title"), rowTexts(list))
     }
 
+    @Test
+    fun theFixedTitleRowOpensNoEditorAfterScrolling() {
+        val list = coinsFields(listOf("Title") + (1..14).map { "Field $it" })
+        waitUntil(advanceMs = 50) { list.childCount > 0 }
+        // to the end and back: the title row takes a holder a later row had
+        row(list, list.adapter!!.itemCount - 1)
+        row(list, 0).performClick()
+        assertNull(shadowOf(list.context as Activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun failedFieldSaveAndDeleteCloseTheirLoaders() {
+        val list = coinsFields(listOf("Title", "Denomination"))
+        waitUntil(advanceMs = 50) { list.childCount == 3 }
+        val fields = list.context as CustomizeFieldsActivity
+        // removed meanwhile on the server, e.g. from another device
+        call("delete_config_custom_field.php", mapOf("user_id" to User.user_id, "config_type_id" to Config.configId,
+            "id" to Config.fieldItems.first { it.fieldName == "Denomination" }.fieldId))
+        val editor = openEditor(fields, list, 1)
+        row(editor.findViewById(R.id.rvEditCustomField), 1).findViewById<EditText>(R.id.edittext).setText("Face Value")
+        menu(editor, R.id.tb_edit_custom_field, R.id.save_add)
+        waitUntil("the editor's error alone", 50) { shownDialogText()?.startsWith("An error occurred") == true && !editor.loadingDialog.dialog.isShowing }
+
+        list.getChildAt(1).findViewById<android.view.View>(R.id.deleteImage).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the list's error alone", 50) { shownDialogText()?.startsWith("An error occurred") == true && !fields.loadingDialog.dialog.isShowing }
+        assertEquals(listOf("Title", "Denomination"), rowTexts(list))
+    }
+
     // ---------------------------------------------------------------- screen steps
+
+    /** A custom collection Coins of text fields named [names] on the server, current, with its fields list open. */
+    private fun coinsFields(names: List<String>): RecyclerView {
+        runBlocking {
+            val fields = names.mapIndexed { i, name -> mapOf("field_name" to name, "view" to "text", "sort_order" to i, "column_name" to if (name == "Title") "title" else "") }
+            Network.callServer(Constants.url + "/save_config_custom.php", mapOf("user" to User.user, "display_name" to "Coins", "table_prefix" to "custom", "fields" to fields))
+            Config.displayName = "Coins"
+            Config.setupApp(app)
+        }
+        val intent = Intent(app, CustomizeFieldsActivity::class.java).putExtra("new_collection", false)
+        return Robolectric.buildActivity(CustomizeFieldsActivity::class.java, intent).setup().get().findViewById(R.id.customize_fields_rv)
+    }
 
     /** Add row → field editor with the name typed in → Add; the row appears on the list. */
     private fun addField(fields: CustomizeFieldsActivity, list: RecyclerView, name: String) {

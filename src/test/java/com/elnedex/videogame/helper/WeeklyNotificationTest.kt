@@ -3,11 +3,14 @@ package com.elnedex.videogame.helper
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.elnedex.videogame.R
 import com.elnedex.videogame.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,5 +36,8 @@ class WeeklyNotificationTest {
         assertEquals(true, notification.extras.getString(Notification.EXTRA_TITLE)!!.endsWith(app.getString(R.string.app_type)))
         assertNotNull(notifications.getNotificationChannel(notification.channelId))
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        // the next reboot clears the alarm, so it must reach the receiver again
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+            app.packageManager.getComponentEnabledSetting(ComponentName(app, BootReceiver::class.java)))
     }
 }

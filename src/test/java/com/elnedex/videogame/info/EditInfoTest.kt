@@ -25,10 +25,15 @@ import com.elnedex.videogame.TestServer
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
+import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.workingItem
+import com.elnedex.videogame.infoeditviews.CountrySelectActivity
+import com.elnedex.videogame.infoeditviews.MultiItemSearchActivity
+import com.elnedex.videogame.infoeditviews.MultiSelectActivity
+import com.elnedex.videogame.infoeditviews.SingleItemSearchActivity
 import com.elnedex.videogame.infoeditviews.editimage.EditImageActivity
 import com.elnedex.videogame.infoeditviews.editimage.ImageSelectActivity
 import com.elnedex.videogame.infoeditviews.drilldown.SecondDrillDownActivity
@@ -36,12 +41,14 @@ import com.elnedex.videogame.infoeditviews.drilldown.ThirdDrillDownActivity
 import com.elnedex.videogame.infoeditviews.editimage.WebImageSearchActivity
 import com.elnedex.videogame.infoeditviews.multinamesearch.EditPersonNameActivity
 import com.elnedex.videogame.waitUntil
+import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,6 +85,7 @@ class EditInfoTest {
 
     @Test
     fun everyEditorStoresItsValueOnTheServerAndInfoShowsIt() {
+        workingItem["estimated_value"] = "en_JP 0" // yen, a currency with no fraction digits
         val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         assertTrue(shownTexts(info.findViewById(R.id.infoRecyclerView)).containsAll(listOf("Starfall Harbor", "Nintendo Switch")))
         val (editIntent, edit) = openEdit(info)
@@ -89,6 +97,7 @@ class EditInfoTest {
             clickRow(it.findViewById(R.id.rv_multiSelect), "Puzzle")
         }
         editField(edit, "price") { it.findViewById<TextView>(R.id.et_price).text = "1999" }
+        editField(edit, "estimated_value") { it.findViewById<TextView>(R.id.et_price).text = "1234" }
         editField(edit, "loaned") { it.findViewById<TextView>(R.id.et_loaned_to_name).text = "Robin" }
         editField(edit, "play_time") { }
         editField(edit, "country") { clickRow(it.findViewById(R.id.rv_country_select), "France") }
@@ -110,6 +119,7 @@ class EditInfoTest {
         assertEquals("2021-3-7", stored["purchase_date"])
         assertEquals(4, (stored["personal_rating"] as Number).toInt())
         assertEquals("en_US 1999", stored["price"])
+        assertEquals("en_JP 1234", stored["estimated_value"])
         assertEquals("Robin", stored["loaned"])
         assertEquals("France", stored["country"])
         assertEquals("0.5 hours", stored["play_time"])
@@ -143,6 +153,11 @@ class EditInfoTest {
                 row(grid, 0).performClick()
                 shadowOf(editImage).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
                 waitUntil { editImage.currentPhotoPath.endsWith(".jpg") && File(editImage.currentPhotoPath).length() > 0 }
+                // a crop that fails keeps the image
+                val found = editImage.currentPhotoPath
+                editImage.binding.btnCrop.performClick()
+                shadowOf(editImage).receiveResult(shadowOf(editImage).nextStartedActivity, UCrop.RESULT_ERROR, Intent())
+                assertEquals(found, editImage.currentPhotoPath)
             }
         }
 
@@ -261,6 +276,69 @@ class EditInfoTest {
 
         assertEquals(1, (serverItem()["pre_ordered"] as Number).toInt())
     }
+
+    @Test
+    fun failedImageDownloadOfANewItemClosesTheSavingDialog() {
+        workingItem = mutableMapOf("title" to "Nova", "image_url_1" to "http://127.0.0.1:$port/images/missing.jpg")
+        val edit = Robolectric.buildActivity(EditInfoActivity::class.java, Intent().putExtra("newItem", true)).setup().get()
+        shadowOf(edit).clickMenuItem(R.id.save)
+        waitUntil("the image error") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == edit.getString(R.string.edit_image_downloading) }
+        assertFalse(edit.loadingDialog.dialog.isShowing)
+    }
+
+    @Test
+    fun ratingRowsKeepTheirOwnValuesWhenScrolled() {
+        Config.fieldItems.add(FieldItem("Fun", "fun_rating").apply { viewType = "rating" })
+        workingItem["personal_rating"] = 4
+        val edit = Robolectric.buildActivity(EditInfoActivity::class.java).setup().get()
+        // the jumps leave the first rating row's holder in the pool, where the second row takes it
+        for (column in listOf("personal_rating", "title", "languages", "fun_rating")) row(edit.binding.editInfoRecyclerView, position(edit, column))
+        assertEquals(4, workingItem["personal_rating"])
+    }
+
+    @Test
+    fun failedDeleteClosesTheLoadingDialog() {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        val rv = info.findViewById<RecyclerView>(R.id.infoRecyclerView)
+        row(rv, rv.adapter!!.itemCount - 2).performClick()
+        User.user = "nobody" // an account the server doesn't know, so it refuses the delete
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the failure alert, loading dialog closed") {
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Unknown user" && !info.loadingDialog.dialog.isShowing
+        }
+    }
+
+    @Test
+    fun countryTappedInAReusedRowStaysTicked() {
+        workingItem["country"] = "Afghanistan"
+        val rv = open(CountrySelectActivity::class.java, "country").findViewById<RecyclerView>(R.id.rv_country_select)
+        val box = row(rv, 1).findViewById<CheckBox>(R.id.cb_single_select)
+        assertTrue(box.isChecked)
+        waitUntil("the ticked box reused") { rv.scrollBy(0, 40); (rv.findContainingViewHolder(box)?.adapterPosition ?: 1) != 1 }
+        box.performClick()
+        assertTrue(box.isChecked)
+    }
+
+    @Test
+    fun listEditorsOpenWithNoValue() {
+        assertEquals(listOf<String>(), open(MultiItemSearchActivity::class.java, "developer").listItems)
+        assertEquals(listOf<String>(), open(MultiSelectActivity::class.java, "genre").checkedItems)
+    }
+
+    @Test
+    fun clearingASearchWhileItLoadsHidesTheProgressBar() {
+        val search = open(SingleItemSearchActivity::class.java, "publisher")
+        search.binding.svSingleItemSearch.setQuery("lantern", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(View.VISIBLE, search.binding.pbSingleItemSearch.visibility)
+        search.binding.svSingleItemSearch.setQuery("", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, search.binding.pbSingleItemSearch.visibility)
+    }
+
+    /** Opens the [column] field's editor [type] with its "fieldItem" extra only (no "value"). */
+    private fun <T : Activity> open(type: Class<T>, column: String): T = Robolectric.buildActivity(type,
+        Intent(RuntimeEnvironment.getApplication(), type).putExtra("fieldItem", Config.fieldItems.first { it.columnName == column })).setup().get()
 
     /** Types [query] into a search editor's box, waits for the server's suggestions and taps the one at [position]. */
     private fun pickSuggestion(search: SearchView, query: String, position: Int) {

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.StartApp
 import com.elnedex.videogame.TestServer
+import com.elnedex.videogame.helper.AppDataBase
 import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.helper.CollectionRow
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
@@ -25,6 +27,7 @@ import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.info.InfoActivity
 import com.elnedex.videogame.menu.sort.SortTypeActivity
 import com.elnedex.videogame.waitUntil
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +128,24 @@ class MainActivityTest {
     }
 
     @Test
+    fun deleteAnsweringAfterTheTabIsLeftStillClosesItsDialog() {
+        seed("Gamma Wish", wishlist = true)
+        seedAndReload()
+        deleteThenOpenTab(R.id.mainRecyclerView, "Alpha Quest", 1)
+        waitUntil(advanceMs = 50) { "Gamma Wish" in texts() }
+        deleteThenOpenTab(R.id.wishlistRecyclerView, "Gamma Wish", 0)
+    }
+
+    @Test
+    fun collectionValueAlertIsTitledForTheCollection() {
+        runBlocking(Dispatchers.IO) { AppDataBase.getInstance(activity).itemDao().insert(
+            CollectionRow(1).apply { jsonString = """{"title":"Alpha Quest","estimated_value":"en-US 1999","quantity":"2"}""" }) }
+        activity.menuItemSelected("collection_value")
+        waitUntil(advanceMs = 50) { ShadowDialog.getLatestDialog()
+            ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == "Video Games Estimated Value Total" }
+    }
+
+    @Test
     fun indexBarStaysHiddenForAShortList() {
         seedAndReload()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.fastScroller).visibility)
@@ -157,6 +178,19 @@ class MainActivityTest {
         val sort = activity.binding.navLV.let { nav -> (0 until nav.childCount).map { nav.getChildAt(it) }.first { "Sort" in viewTexts(it) } }
         sort.performClick()
         assertEquals(SortTypeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Confirms the delete of [title], then opens [tab] before the deletion answers. */
+    private fun deleteThenOpenTab(listId: Int, title: String, tab: Int) {
+        val list = activity.findViewById<RecyclerView>(listId)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { title in viewTexts(it) }.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        activity.binding.navView.getChildAt(tab).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        waitUntil(advanceMs = 50) { ShadowDialog.getLatestDialog().let { it !== confirm && !it.isShowing } }
     }
 
     /** Saves items through the app's own save call, as the add flow does. */

@@ -6,7 +6,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
 import com.elnedex.videogame.await
+import com.elnedex.videogame.helper.AppDataBase
 import com.elnedex.videogame.helper.CollectionData
+import com.elnedex.videogame.helper.CollectionRow
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.menu.filter.FilterActivity
 import com.elnedex.videogame.menu.filter.FilterItemSelectActivity
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -82,5 +85,18 @@ class DrawerScreensTest : ScreenTestBase() {
         select.onBackPressed()
         await { CollectionData.applyFilters(false, select) }
         assertEquals(listOf("Alpha Quest"), displayed().map { it["title"] })
+    }
+
+    @Test
+    fun filterByComposerMatchesTextListsAndNamesOfObjectLists() {
+        val app = RuntimeEnvironment.getApplication()
+        await {
+            AppDataBase.getInstance(app).itemDao().insert(
+                CollectionRow(901).apply { jsonString = """{"title":"Cosmic Drift","composer":["Yoko"]}""" },
+                CollectionRow(902).apply { jsonString = """{"title":"Delta Force","composer":[{"name":"Yoko Kanno"}]}""" })
+            Config.filterItems = mapOf("composer" to arrayListOf("Yoko"))
+            CollectionData.applyFilters(false, app)
+        }
+        assertEquals(listOf("Cosmic Drift"), displayed().map { it["title"] })
     }
 }

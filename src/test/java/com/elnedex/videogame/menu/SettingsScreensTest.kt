@@ -9,14 +9,19 @@ import android.view.View
 import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
 import com.elnedex.videogame.R
+import com.elnedex.videogame.await
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Format
 import com.elnedex.videogame.helper.Item
+import com.elnedex.videogame.helper.Network
+import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.workingItem
 import com.elnedex.videogame.settings.CellDataActivity
 import com.elnedex.videogame.settings.CellDataSelectActivity
 import com.elnedex.videogame.settings.CustomizeDataFieldsActivity
 import com.elnedex.videogame.settings.DefaultFieldDataActivity
+import com.elnedex.videogame.settings.DefaultFieldDataAdapter
 import com.elnedex.videogame.settings.ThemesActivity
 import io.paperdb.Paper
 import org.junit.Assert.assertEquals
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -58,6 +64,28 @@ class SettingsScreensTest : ScreenTestBase() {
         Item.createNewItem("Comet Drift")
         assertEquals(4, workingItem["personal_rating"])
         assertEquals("2021-3-7", workingItem["purchase_date"])
+    }
+
+    @Test
+    fun reusedSwitchAndRatingRowsLeaveTheOtherFieldsDefaults() {
+        val fields = listOf("Title" to "text", "Boxed" to "toggle", "Signed" to "toggle", "Condition" to "rating", "Fun" to "rating")
+            .mapIndexed { i, (name, view) -> mapOf("field_name" to name, "view" to view, "sort_order" to i, "section" to "personal") }
+        await {
+            Network.callServer(Constants.url + "/save_config_custom.php", mapOf("user" to User.user, "display_name" to "Coins", "table_prefix" to "custom", "fields" to fields))
+            Config.displayName = "Coins"
+            Config.setupApp(RuntimeEnvironment.getApplication())
+        }
+        val stored = mapOf<String, Any>(Config.fieldItems.first { it.fieldName == "Signed" }.columnName to 1, Config.fieldItems.first { it.fieldName == "Fun" }.columnName to 4)
+        Paper.book().write("Coins_default_field_data", stored.toMutableMap())
+        val defaults = Robolectric.buildActivity(DefaultFieldDataActivity::class.java).setup().get()
+        // one holder of each kind bound to the first field, then reused for the second
+        val rv = defaults.findViewById<RecyclerView>(R.id.rv_defaultFieldData)
+        val adapter = rv.adapter as DefaultFieldDataAdapter
+        for (type in listOf(R.layout.item_switch_row, R.layout.item_star_rating_row)) {
+            val holder = adapter.createViewHolder(rv, type)
+            (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == type }.forEach { adapter.onBindViewHolder(holder, it) }
+        }
+        assertEquals(stored, defaults.defaultData)
     }
 
     @Test

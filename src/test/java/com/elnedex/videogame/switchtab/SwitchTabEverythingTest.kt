@@ -1,6 +1,7 @@
 package com.elnedex.videogame.switchtab
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -72,6 +73,9 @@ class SwitchTabEverythingTest {
         waitUntil(advanceMs = 50) { rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).visibility == View.VISIBLE }
         assertEquals("1", rowOf(list, "Coins").findViewById<TextView>(R.id.tv_count).text.toString())
         assertTrue(texts(list).containsAll(listOf("MY CUSTOM COLLECTIONS", "Coins", "Create Your Own")))
+        // the counts' rebind may hand the custom row's holder to a built-in row, which still offers no menu
+        assertFalse(listOf("Books", "Comic Books", "Movies", "Music", "Video Games").any {
+            rowOf(list, it).findViewById<TextView>(R.id.tv_collection_switch).performLongClick() })
 
         rowOf(list, "Coins").findViewById<TextView>(R.id.tv_collection_switch).performLongClick()
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
@@ -81,6 +85,26 @@ class SwitchTabEverythingTest {
         assertFalse("MY CUSTOM COLLECTIONS" in texts(list))
         assertFalse(serverConfigs().containsKey("Coins"))
         assertFalse(Config.allConfigs.any { it["display_name"] == "Coins" })
+    }
+
+    @Test
+    fun tapOnACustomNameSwitchesAndAFailedDeleteClosesItsLoader() {
+        call("save_config_custom.php", mapOf("user" to User.user, "display_name" to "Coins", "table_prefix" to "custom",
+            "fields" to listOf(mapOf("field_name" to "Title", "view" to "text", "column_name" to "title", "sort_order" to 0))))
+        runBlocking { Config.getAppConfig(app) }
+        val name = rowOf(openSwitchTab(), "Coins").findViewById<TextView>(R.id.tv_collection_switch)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) { // a tap on the name
+            (name.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, name.left + 5f, name.top + 5f, 0))
+        }
+        waitUntil(advanceMs = 50) { Config.configType == "custom" && main.findViewById<TextView>(R.id.tb_global_title).text.toString() == "Coins" }
+
+        // removed meanwhile on the server, e.g. from another device: the delete fails
+        call("delete_config_custom.php", mapOf("user_id" to User.user_id, "id" to Config.configId))
+        rowOf(openSwitchTab(), "Coins").findViewById<TextView>(R.id.tv_collection_switch).performLongClick()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0) // Delete
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("only the error left", advanceMs = 50) { ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .map { it.findViewById<TextView>(android.R.id.message)?.text.toString() } == listOf("Something went wrong when trying to delete this collection, please try again.") }
     }
 
     private fun openSwitchTab(): RecyclerView {

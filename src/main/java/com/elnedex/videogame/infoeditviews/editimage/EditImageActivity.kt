@@ -56,6 +56,8 @@ class EditImageActivity : BaseActivity() {
 
     var currentPhotoPath: String = ""
     private var cropDestinationPath: String = ""
+    // The image shown before the camera was opened, kept for a capture that is cancelled.
+    private var cameraSourcePath: String = ""
 
     private val startForResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -132,9 +134,9 @@ class EditImageActivity : BaseActivity() {
             // that file and writes a resized copy under a new path.
             currentUri = UCrop.getOutput(it.data!!)
             currentUri?.let { output -> processUri(output) }
-        } else if(it.resultCode == Activity.RESULT_CANCELED) {
-            // Cropping cancelled, restore original photo path
-            currentPhotoPath = cropSourceUri.toString()
+        } else {
+            // Cropping cancelled or failed, restore original photo path (a local file by its path)
+            currentPhotoPath = if (cropSourceUri?.scheme == "file") cropSourceUri?.path ?: "" else cropSourceUri.toString()
         }
         invalidateOptionsMenu()
         toolbarButtonSetup()
@@ -147,7 +149,8 @@ class EditImageActivity : BaseActivity() {
             if (isGranted) {
                 // The authority must match the FileProvider declared for this app, or
                 // getUriForFile throws. createImageFile also sets currentPhotoPath to the empty
-                // capture file here.
+                // capture file here, so the path before it is kept for a cancelled capture.
+                cameraSourcePath = currentPhotoPath
                 val uri = FileProvider.getUriForFile(
                     applicationContext,
                     "com.elnedex.videogame.provider",
@@ -196,6 +199,8 @@ class EditImageActivity : BaseActivity() {
                     }
                 })
                 .into(binding.ivImage)
+        } else {
+            currentPhotoPath = cameraSourcePath
         }
     }
     private val photoLibrary =
@@ -369,7 +374,7 @@ class EditImageActivity : BaseActivity() {
             )
         } else {
             // createImageFile also repoints currentPhotoPath at the crop destination, which is why
-            // a cancelled crop has to restore it from cropSourceUri.
+            // a cancelled or failed crop has to restore it from cropSourceUri.
             val destinationUri = Uri.fromFile(createImageFile())
             cropDestinationPath = destinationUri.path ?: ""
 
@@ -399,7 +404,7 @@ class EditImageActivity : BaseActivity() {
         val ei: ExifInterface?
         try {
             val inputStream = contentResolver.openInputStream(imagePath)
-            ei = inputStream?.let { ExifInterface(it) }
+            ei = inputStream?.use { ExifInterface(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             return bitmap
@@ -412,7 +417,8 @@ class EditImageActivity : BaseActivity() {
                 ExifInterface.ORIENTATION_ROTATE_90 -> rotate(bitmap, 90f)
                 ExifInterface.ORIENTATION_ROTATE_180 -> rotate(bitmap, 180f)
                 ExifInterface.ORIENTATION_ROTATE_270 -> rotate(bitmap, 270f)
-                ExifInterface.ORIENTATION_TRANSVERSE -> rotate(bitmap, 270f)
+                ExifInterface.ORIENTATION_TRANSVERSE -> flip(rotate(bitmap, 270f), true, false)
+                ExifInterface.ORIENTATION_TRANSPOSE -> flip(rotate(bitmap, 90f), true, false)
                 ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> flip(bitmap, true, false)
                 ExifInterface.ORIENTATION_FLIP_VERTICAL -> flip(bitmap, false, true)
                 else -> bitmap

@@ -22,6 +22,7 @@ import com.elnedex.videogame.helper.asString
 import com.elnedex.videogame.helper.workingItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,6 +35,8 @@ class WebImageSearchActivity : BaseActivity() {
      * never reassigned, or the grid would keep showing the old list.
      */
     private var imageUrls = mutableListOf<String>()
+    // The running search, cancelled when the screen is destroyed.
+    private var searchJob: Job? = null
     //endregion
 
     //region Life Cycle Activity
@@ -59,7 +62,8 @@ class WebImageSearchActivity : BaseActivity() {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 // Clearing focus hides the keyboard so the results grid is visible.
                 binding.svImageSearch.clearFocus()
-                CoroutineScope(Dispatchers.IO).launch {
+                binding.pbImageSearch.setVisibility(View.VISIBLE)
+                searchJob = CoroutineScope(Dispatchers.IO).launch {
                     // Results go into a separate list on the IO thread and reach the shared list
                     // only on the main thread, so the adapter never reads a list that is being
                     // changed.
@@ -92,6 +96,11 @@ class WebImageSearchActivity : BaseActivity() {
         // Passing true submits at once, so the search runs as soon as the screen opens.
         binding.svImageSearch.setQuery(s.trim(), true)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        searchJob?.cancel()
     }
     //endregion
 

@@ -74,8 +74,10 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
 
             override fun onQueryTextChange(query: String?): Boolean {
                 // Cancelling the previous search job means a search runs only after 500 ms with no
-                // further typing, and a stale reply never fills the list.
+                // further typing, and a stale reply never fills the list. A search cancelled while
+                // loading never reaches its own hide step, so the bar is hidden here.
                 job.cancel()
+                binding.pbMultiNameSearch.visibility = View.INVISIBLE
                 val columns =
                     arrayOf(BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA)
                 val cursor = MatrixCursor(columns)
@@ -108,8 +110,9 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
             }
         })
 
-        // The "value" extra is expected to hold a JSON array of person maps.
-        val theStringItems = intent.extras?.getString("value", "") ?: ""
+        // The "value" extra is expected to hold a JSON array of person maps. An absent or empty
+        // value reads as an empty array.
+        val theStringItems = (intent.extras?.getString("value", "") ?: "").ifEmpty { "[]" }
         listItems = ObjectMapper().readValue<MutableList<Map<String, Any?>>>(theStringItems)
         with (binding.theListView) {
             layoutManager = LinearLayoutManager(this@MultiNameSearchActivity)
@@ -212,6 +215,12 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
     private fun resetSearchView() {
         binding.theSearchView.setQuery("", false)
         binding.theSearchView.clearFocus()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending or running search must not call the server or touch the views after this.
+        job.cancel()
     }
 
     override fun onBackPressed() {
