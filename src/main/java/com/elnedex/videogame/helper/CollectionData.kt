@@ -242,7 +242,7 @@ object CollectionData {
             workingItem["date_added"] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
         }
 
-        val saveData = mutableMapOf<String, Any?>().apply {
+        return mutableMapOf<String, Any?>().apply {
             putAll(workingItem)
             // These puts come after putAll, so they override any keys of the same name in
             // workingItem.
@@ -253,8 +253,6 @@ object CollectionData {
             put("display_name", Config.displayName)
             put("config_id", Config.configId)
         }
-
-        return saveData
     }
 
     /** Send current item data to the server for processing **/

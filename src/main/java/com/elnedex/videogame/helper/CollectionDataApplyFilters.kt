@@ -56,11 +56,7 @@ suspend fun applyFilters(context: Context, wishlist: Boolean) {
                             }
                         } else {
                             predicates.add {
-                                val fieldName = if (fieldInfo.isTagField == false)
-                                    getPropertyAsString(fieldInfo.fieldName)
-                                else getPropertyAsString(fieldInfo.fieldName)
-
-                                fieldName.toString().startsWith(
+                                getPropertyAsString(fieldInfo.fieldName).startsWith(
                                     filter,
                                     ignoreCase = true
                                 )

@@ -34,8 +34,7 @@ object Config {
      */
     val themeId: Int
         get() {
-            val theme = currentTheme
-            return when (theme) {
+            return when (currentTheme) {
                 "Orange" -> R.style.OrangeTheme
                 "Purple" -> R.style.PurpleTheme
                 "Yellow" -> R.style.YellowTheme

@@ -34,8 +34,7 @@ suspend fun saveConfigChanges(context: Context): String {
     // Any result other than SAVED returns the server's message, or a fallback, instead of a status
     // word.
     if (response["result"].asString() != "SAVED") {
-        val message = response["message"].asString("No Message")
-        return message
+        return response["message"].asString("No Message")
     }
 
     // Server time is stored only after a successful save, then the config is re-downloaded; an

@@ -63,7 +63,7 @@ object DatabaseSearch {
             "table_prefix" to Config.configType,
             "display_name" to Config.displayName,
             "search" to searchJson
-        ) as MutableMap<String, Any>
+        )
 
         val response = Network.callServer(parameters = parameters, urlString = Constants.url + "/get_database_search_item.php")
 

@@ -16,9 +16,7 @@ suspend fun deleteItems(itemIds: MutableList<String>): Boolean {
         "table_prefix" to Config.configType,
         "display_name" to Config.displayName
     )
-    val map = Network.callServer("https://www.catalog-service.example/mobile/delete_user_items.php", submissionMap)
-    // This throws ClassCastException if the reply is not a map.
-    val resultMap = map as Map<*, *>
+    val resultMap = Network.callServer("https://www.catalog-service.example/mobile/delete_user_items.php", submissionMap)
     val result = resultMap["result"].asString()
     // Only an exact "PASS" counts as success; any other or missing result gives false.
     return result == "PASS"

@@ -73,8 +73,7 @@ object Helper {
             // in its base context.
             val baseContext = (dialog.context as ContextWrapper).baseContext
             if (baseContext is Activity) {
-                val activity = baseContext as Activity
-                if (!activity.isFinishing && !activity.isDestroyed) {
+                if (!baseContext.isFinishing && !baseContext.isDestroyed) {
                     dismissWithTryCatch(dialog)
                 }
             } else {

@@ -6,8 +6,7 @@ object MoveWishlistItemBody {
     suspend operator fun invoke(context: Context): String {
         val saveData = CollectionData.createSaveData()
         saveData["wishlist"] = 0
-        @Suppress("UNCHECKED_CAST")
-        val resultMap = Network.callServer("https://www.itemvault.example/mobile/save_item_v2.php", saveData) as Map<String, Any?>
+        val resultMap = Network.callServer("https://www.itemvault.example/mobile/save_item_v2.php", saveData)
         // The local copy is changed and re-saved only after the server answers SAVED, so a failed
         // call leaves the item unchanged.
         return if (resultMap["result"].asString() == "SAVED")  {

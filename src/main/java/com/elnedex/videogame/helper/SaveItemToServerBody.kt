@@ -64,8 +64,7 @@ object SaveItemToServerBody {
             }
             return "fail"
         }
-        @Suppress("UNCHECKED_CAST")
-        val resultMap = Network.callServer("https://www.itemvault.example/mobile/save_item_v2.php", saveData) as Map<String, Any?>
+        val resultMap = Network.callServer("https://www.itemvault.example/mobile/save_item_v2.php", saveData)
         if (resultMap["result"].asString() == "SAVED") {
             workingItem["id"] = resultMap["id"].asInt()
             workingItem["identity_id"] = resultMap["identity_id"].asInt()

@@ -73,7 +73,7 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
                     // A row is added to every section of its values, so it can appear more than
                     // once; an empty value list puts it under "N/A".
                     val sections: List<Pair<CollectionRow, String>> =
-                        if (strArray.isEmpty()) arrayListOf(Pair(item, "N/A" as String))
+                        if (strArray.isEmpty()) arrayListOf(Pair(item, "N/A"))
                         else strArray.map { Pair(item, it.asString()) }
                     for (value in sections) {
                         var dictItems = results.getOrPut(value.second) { mutableListOf() }
@@ -86,7 +86,7 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
                     val map = mapper.readValue<Map<String, Any?>>(item.jsonString)
                     val sectionItem = map[section]
                     val sectionItemsArray = sectionItem.asMapList()
-                    val sections = if (sectionItemsArray.isEmpty()) arrayListOf(Pair(item, "N/A" as String))
+                    val sections = if (sectionItemsArray.isEmpty()) arrayListOf(Pair(item, "N/A"))
                            else sectionItemsArray.map { Pair(item, Format.personName(it)) }
                     for (value in sections) {
                         var dictItems = results.getOrPut(value.second) { mutableListOf() }
