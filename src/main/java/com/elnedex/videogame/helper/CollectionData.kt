@@ -145,7 +145,7 @@ object CollectionData {
         }
 
         val mapper = ObjectMapper()
-        val primarySortRate = measureTimeMillis {
+        val elapsedMillis = measureTimeMillis {
             for (item in items) {
                 val itemMap: Map<String, Any?> = mapper.readValue(item.jsonString)
 
@@ -166,7 +166,7 @@ object CollectionData {
             }
         }
         // Integer division logs whole seconds: 2500 ms logs 2.
-        Log.d("sorting", "UPDATE SORT: ${primarySortRate/1000}")
+        Log.d("sorting", "UPDATE SORT: ${elapsedMillis/1000}")
     }
 
     /** Sort the collection or wishlist display items **/
@@ -348,11 +348,11 @@ object CollectionData {
         }
 
         // When an item id appears more than once, only its first row is kept.
-        val sections = filteredList.distinctBy { it.itemId }
+        val rows = filteredList.distinctBy { it.itemId }
 
-        val finalList = sections.filter { section ->
-            if (section.rowType == RowType.HEADER || section.jsonString.isBlank()) return@filter false
-            filters.any { filter -> filter(section) }
+        val finalList = rows.filter { row ->
+            if (row.rowType == RowType.HEADER || row.jsonString.isBlank()) return@filter false
+            filters.any { filter -> filter(row) }
         }
 
         // Update display

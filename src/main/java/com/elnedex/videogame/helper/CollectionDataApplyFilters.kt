@@ -74,17 +74,17 @@ suspend fun applyFilters(context: Context, wishlist: Boolean) {
                 "multiplenamesearch" -> {
                     for (filter in value) {
                         predicates.add {
-                            var otherReleases = getPropertyAsString(fieldInfo.fieldName)
-                            if (otherReleases == "no_data") {
-                                otherReleases = ""
+                            var names = getPropertyAsString(fieldInfo.fieldName)
+                            if (names == "no_data") {
+                                names = ""
                             }
                             // A JSON array of objects is matched exactly on "name", ignoring case.
                             // Any other text uses a case-sensitive substring match.
-                            if (otherReleases.startsWith("[{")) {
-                                jsonMapper.readTree(otherReleases)
+                            if (names.startsWith("[{")) {
+                                jsonMapper.readTree(names)
                                     .any { filter.equals(it.path("name").asText(), true) }
                             } else {
-                                otherReleases.contains(filter)
+                                names.contains(filter)
                             }
                         }
                     }

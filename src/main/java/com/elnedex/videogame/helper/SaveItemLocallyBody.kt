@@ -6,14 +6,14 @@ import com.elnedex.videogame.achievements.Achievements
 object SaveItemLocallyBody {
     suspend operator fun invoke(context: Context) {
         val itemId = workingItem["id"].asInt()
-        val achievements: AppDataBase = AppDataBase.getInstance(context)
+        val db: AppDataBase = AppDataBase.getInstance(context)
         // The total grows only for ids not yet stored, so re-saving an existing item leaves it
         // unchanged.
-        if (achievements.itemDao().getAll().none { it.itemId == itemId }) {
+        if (db.itemDao().getAll().none { it.itemId == itemId }) {
             Achievements.totalItems = Achievements.totalItems + 1
         }
         val item = CollectionRow(workingItem, itemId)
-        achievements.itemDao().insert(item)
+        db.itemDao().insert(item)
         val wishlist = CollectionData.isWishlist
         CollectionData.applyFilters(wishlist, context)
         workingItem = mutableMapOf()

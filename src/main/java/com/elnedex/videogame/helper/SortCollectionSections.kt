@@ -139,7 +139,7 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
     // Integer division reports whole seconds, e.g. 1500 ms logs 1.
     val groupTime = (System.currentTimeMillis() - start) / 1000
     Log.d("collection_load", "Group: $groupTime")
-    val start1 = System.currentTimeMillis()
+    val sectionSortStart = System.currentTimeMillis()
     // Only dateadded and datepicker keys use plain string order; every other field uses
     // SectionListComparator.
     var keys = if (fieldItem.viewType == "dateadded" || fieldItem.viewType == "datepicker"){
@@ -157,9 +157,9 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
         keys.remove("N/A")
         keys.add("N/A")
     }
-    val sortTime1 = (System.currentTimeMillis() - start1) / 1000
-    Log.d("collection_load", "Section Sort: $sortTime1")
-    val start2 = System.currentTimeMillis()
+    val sectionSortTime = (System.currentTimeMillis() - sectionSortStart) / 1000
+    Log.d("collection_load", "Section Sort: $sectionSortTime")
+    val rowSortStart = System.currentTimeMillis()
     val collSections = mutableListOf<Pair<String,MutableList<CollectionRow>>>()
     for (key in keys) {
         val items = results[key] ?: emptyList()
@@ -180,9 +180,9 @@ suspend fun sortCollectionSections(wishlist: Boolean, searching: Boolean, contex
         compRows.add(CollectionRow(RowType.HEADER, section.first, section.second.size))
         compRows.addAll(section.second)
     }
-    val sortTime2 = (System.currentTimeMillis() - start2) / 1000
-    val viewType = if (wishlist) "Wishlist" else "Collection"
-    Log.d("collection_load", "$viewType Sort: $sortTime2")
+    val rowSortTime = (System.currentTimeMillis() - rowSortStart) / 1000
+    val listName = if (wishlist) "Wishlist" else "Collection"
+    Log.d("collection_load", "$listName Sort: $rowSortTime")
 
     if (wishlist) {
         CollectionData.wishlistDisplayItems = compRows
