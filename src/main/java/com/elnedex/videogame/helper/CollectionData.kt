@@ -105,7 +105,7 @@ object CollectionData {
             "table_prefix" to Config.configType,
             "display_name" to Config.displayName,
         )
-        val response = Network.callOkHttp("https://www.vaultapp.example/mobile/get_user_collection.php", callData, context)
+        val response = Network.callServerAndStoreItems("https://www.vaultapp.example/mobile/get_user_collection.php", callData, context)
         when (response["result"].asString()) {
             "PASS" -> {
                 // Clears cached images so they load again for the freshly downloaded items.

@@ -54,7 +54,7 @@ object Network {
      * Downloads the user's collection (get_user_collection.php) and inserts its items into the
      * local table; on PASS the reply's items are all stored before it returns.
      */
-    suspend fun callOkHttp(url: String, params: Map<String, Any?>, context: Context): Map<String, Any?> {
+    suspend fun callServerAndStoreItems(url: String, params: Map<String, Any?>, context: Context): Map<String, Any?> {
         val response = callServer(url, params)
         if (response["result"].asString() == "PASS") {
             withContext(Dispatchers.IO) {
