@@ -29,14 +29,14 @@ class Validate {
             return code.startsWith("nocode") || code.startsWith("comic")
         }
 
-        fun isNumericToX(toCheck: String): Boolean {
+        fun isNumeric(toCheck: String): Boolean {
             // Accepts anything Kotlin parses as a Double, so signs, decimal points and exponents
             // pass, not only digit strings.
             return toCheck.toDoubleOrNull() != null
         }
 
         fun convertUPCEtoUPCA(barcode:String):String{
-            if(isNumericToX(barcode)) {
+            if(isNumeric(barcode)) {
                 // Only 8-character codes are expanded; e.g. 04252614 has '1' at index 6 and
                 // becomes 042 + 1 + 0000 + 526 + 4 = 042100005264.
                 if (barcode.length == 8) {
@@ -237,13 +237,13 @@ class Validate {
             // Only 10- or 13-character values are checked; any other length returns false.
             if (isbn.length > 3) {
                 if (isbn.length == 13) {
-                    var isbn13_978 = isbn.substring(0, 3)
+                    var isbnPrefix = isbn.substring(0, 3)
                     // Only the 978 and 979 prefixes are accepted for 13 characters.
-                    if (isbn13_978 == "978") {
+                    if (isbnPrefix == "978") {
                         isValid = isbn.last().toString().toInt() == getISBN13CheckBit(isbn);
                     } else {
-                        isbn13_978 = isbn.substring(0, 3)
-                        if (isbn13_978 == "979") {
+                        isbnPrefix = isbn.substring(0, 3)
+                        if (isbnPrefix == "979") {
                             isValid = isbn.last().toString().toInt() == getISBN13CheckBit(isbn);
                         }
                     }
@@ -279,8 +279,8 @@ class Validate {
             // Shorter input gives an empty string; otherwise the first 12 characters are kept and
             // the value from getISBN13CheckBit is appended.
             if(barcode.length > 11) {
-                val barcode13_978 = barcode.substring(0, 12)
-                return String.format("%s%s",barcode13_978, getISBN13CheckBit(barcode13_978))
+                val first12Digits = barcode.substring(0, 12)
+                return String.format("%s%s",first12Digits, getISBN13CheckBit(first12Digits))
             }
             return ""
         }
