@@ -1,5 +1,3 @@
-@file:JvmName("ItemKt")
-
 package com.elnedex.videogame.helper
 
 /** Global working item, filled by Item. */
