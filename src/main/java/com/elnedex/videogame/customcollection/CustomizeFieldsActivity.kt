@@ -12,6 +12,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityCustomizeFieldsBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.EditCustomRow
 import com.elnedex.videogame.helper.EditCustomRowType
 import com.elnedex.videogame.helper.FieldItem
@@ -309,7 +310,7 @@ class CustomizeFieldsActivity: BaseActivity() {
                 // Brings an existing MainActivity forward and removes the activities above it,
                 // including this one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                intent.putExtra("request", 2005)
+                intent.putExtra("request", Constants.CREATE_COLLECTION)
                 startActivity(intent)
             }
         }

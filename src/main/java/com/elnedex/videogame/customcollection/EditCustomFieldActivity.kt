@@ -12,6 +12,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityCustomFieldBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.EditCustomFieldRow
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
@@ -40,7 +41,7 @@ class EditCustomFieldActivity : BaseActivity() {
             val intent = result.data ?: return@registerForActivityResult
             val request = intent.getIntExtra("request", 0)
             when (request) {
-                2000 -> {
+                Constants.SELECT_FIELD_TYPE -> {
                     println("Type Selected")
                     // Both pickers share one launcher, so the returned "request" extra tells which
                     // one answered; a missing extra reads as 0 and matches neither branch.
@@ -60,7 +61,7 @@ class EditCustomFieldActivity : BaseActivity() {
                     // one row.
                     binding.rvEditCustomField.adapter!!.notifyDataSetChanged()
                 }
-                2001 -> {
+                Constants.SELECT_FIELD_STYLE -> {
                     val selectedStyle = intent.getStringExtra("data").toString()
                     // Any style label other than the three below falls back to the full date
                     // picker.

@@ -16,6 +16,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityFieldTypeBinding
 import com.elnedex.videogame.databinding.ItemFieldTypeBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.asString
@@ -55,10 +56,10 @@ class FieldTypeActivity : BaseActivity() {
         binding.rvFieldType.adapter = FieldTypeAdapter(list, object : FieldTypeTouchListener{
             override fun itemSelected(item: CustomFieldType) {
                 var resultIntent = Intent()
-                // The chosen type goes back under "data"; "request" 2000 tells the caller which
+                // The chosen type goes back under "data"; "request" tells the caller which
                 // picker answered.
                 resultIntent.putExtra("data",item as Serializable)
-                resultIntent.putExtra("request",2000)
+                resultIntent.putExtra("request", Constants.SELECT_FIELD_TYPE)
                 setResult(Activity.RESULT_OK,resultIntent)
                 finish()
             }

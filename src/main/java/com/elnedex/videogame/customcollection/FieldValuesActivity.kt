@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnedex.videogame.databinding.ActivityFieldValuesBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.addDivider
 
@@ -30,9 +31,8 @@ class FieldValuesActivity : BaseActivity(), FieldStyleTouchListener {
 	        override fun itemSelected(item: String) {
 				val resultIntent = Intent()
 				resultIntent.putExtra("data",item)
-				// 2001 distinguishes this style result from the field type result, which is sent
-				// with 2000.
-				resultIntent.putExtra("request",2001)
+				// The request code distinguishes this style result from the field type result.
+				resultIntent.putExtra("request", Constants.SELECT_FIELD_STYLE)
 				setResult(Activity.RESULT_OK,resultIntent)
 				finish()
 	        }

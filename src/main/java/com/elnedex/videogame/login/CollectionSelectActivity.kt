@@ -9,6 +9,7 @@ import com.elnedex.videogame.databinding.ActivityCollectionSelectBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionSelectRow
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.RowType
@@ -80,7 +81,7 @@ class CollectionSelectActivity: BaseActivity() {
                                 // it is cleared and that instance receives this intent instead of
                                 // a new one being created.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                intent.putExtra("request", 2027)
+                                intent.putExtra("request", Constants.COLLECTION_SELECT)
                                 intent.putExtra("icon_name", item.iconName)
                                 this@CollectionSelectActivity.startActivity(intent)
                             }

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityLearnMoreBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 
 class LearnMoreActivity : BaseActivity() {
 
@@ -39,7 +40,7 @@ class LearnMoreActivity : BaseActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
 
             val returnIntent = Intent()
-            returnIntent.putExtra("request", 2026)
+            returnIntent.putExtra("request", Constants.LOGIN)
             setResult(RESULT_OK, returnIntent)
             finish()
         }

@@ -8,6 +8,7 @@ import com.elnedex.videogame.databinding.ActivityCollectionSearchByBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 
 class CollectionSearchByActivity : BaseActivity() {
@@ -57,8 +58,8 @@ class CollectionSearchByActivity : BaseActivity() {
                     }
 
                     val returnIntent = Intent()
-                    // Request code 2025 lets the caller tell this result apart from others.
-                    returnIntent.putExtra("request", 2025)
+                    // The request code lets the caller tell this result apart from others.
+                    returnIntent.putExtra("request", Constants.COLLECTION_SEARCH_BY)
                     setResult(RESULT_OK, returnIntent)
                     finish()
                 }

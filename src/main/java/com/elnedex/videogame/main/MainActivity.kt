@@ -49,6 +49,7 @@ import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.BootReceiver
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.MenuDrawerRow
@@ -553,22 +554,22 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         // Codes come from the "request" extra set by the activities this screen starts. Each code
         // chooses how much has to be reloaded.
         when (intent.getIntExtra("request", 0)) {
-            2005 -> {
+            Constants.CREATE_COLLECTION -> {
                 switchFragment!!.performSwitch(Config.displayName, "ic_custom")
             }
-            2023 -> reloadRecyclerView()
-            2042 -> if (intent.getBooleanExtra("from_login", false)) {
+            Constants.SETTINGS -> reloadRecyclerView()
+            Constants.SAVED_ITEM -> if (intent.getBooleanExtra("from_login", false)) {
                 reloadAppForLogin()
             } else {
-                onResult(intent.putExtra("request", 2013))
+                onResult(intent.putExtra("request", Constants.DATABASE_SEARCH))
             }
-            2018 -> {
+            Constants.SORT -> {
                 reloadRecyclerView(true)
                 if (Achievements.usedSort()) {
                     Achievements.showAchievementBanner("used_secondary_sort", this)
                 }
             }
-            2019 -> {
+            Constants.FILTER -> {
                 reloadRecyclerView(true)
                 // The filter achievement applies only if the list currently shown has an active
                 // filter.
@@ -576,14 +577,14 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     Achievements.showAchievementBanner("used_filter", this)
                 }
             }
-            2031 -> {
+            Constants.IN_APP -> {
                 Helper.showSimpleAlert("Success", "You already own this item. We've unlocked it for you.", this)
             }
             // Full local reset. The Paper books and the database instance go first. Then each
             // collection's database file is deleted; the file name is display_name plus "_db" with
             // "/" turned into "-", so "A/B" gives "A-B_db". allConfigs is cleared only after that
             // loop, because the loop reads it.
-            2032 -> {
+            Constants.LOG_OUT -> {
                 Paper.book().destroy()
                 Paper.book("achievements").destroy()
                 AppDataBase.destroyInstance()
@@ -646,14 +647,14 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     }
                 }
             }
-            2011, 2012, 2014 -> {
+            Constants.INFO_VIEW, Constants.EDIT_INFO_VIEW, Constants.DATABASE_ITEM_SELECT -> {
                 if(intent.getBooleanExtra("from_login", false)) {
                     reloadAppForLogin()
                 } else {
                     reloadRecyclerView()
                 }
             }
-            2013 -> {
+            Constants.DATABASE_SEARCH -> {
                 reloadRecyclerView()
                 if (CollectionData.isWishlist) {
                     Achievements.showAchievementBanner(Achievements.savedWishlistItemsAchievement, this)
@@ -661,7 +662,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     Achievements.showAchievementBanner(Achievements.savedItemsAchievement, this)
                 }
             }
-            2025 -> {
+            Constants.COLLECTION_SEARCH_BY -> {
                 // Re-submitting the current query reruns the search with the newly chosen
                 // search-by field. The check is needed because the options menu may not have been
                 // created yet.
@@ -672,10 +673,10 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     mySearchView.setQuery(query, true)
                 }
             }
-            2026 -> {
+            Constants.LOGIN -> {
                 reloadAppForLogin()
             }
-            2027 -> {
+            Constants.COLLECTION_SELECT -> {
                 setupMenuDrawer()
                 setActionBarTitle(Config.displayName)
                 // A missing icon_name falls back to "ic_custom".
@@ -703,7 +704,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
 
             }
             // Only a fragment currently on screen rebuilds its layout.
-            2028 -> if(CollectionData.isWishlist) {
+            Constants.COLLECTION_LAYOUT -> if(CollectionData.isWishlist) {
                 if (wishlistFragment!!.isVisible) {
                     wishlistFragment!!.setupLayout()
                 }
@@ -920,11 +921,10 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             "filter" -> {
                 val intent = Intent(this@MainActivity, FilterActivity::class.java)
                 if (CollectionData.isWishlist) {
-                    // The filter screen is told which list it filters: 2043 for the wishlist, 2046
-                    // for the collection.
-                    intent.putExtra("fromActivity", 2043)
+                    // The filter screen is told which list it filters: WISHLIST or COLLECTION.
+                    intent.putExtra("fromActivity", Constants.WISHLIST)
                 } else {
-                    intent.putExtra("fromActivity", 2046)
+                    intent.putExtra("fromActivity", Constants.COLLECTION)
                 }
                 activityForResult.launch(intent)
             }

@@ -6,6 +6,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityLayoutBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 
 /**
  * Picks how the collection and wishlist lists are drawn. The stored string is the one
@@ -29,7 +30,7 @@ class LayoutActivity : BaseActivity() {
         // Registered after the stored layout is checked, so only a tap saves.
         binding.radioGroup.setOnCheckedChangeListener { _, checkedId ->
             Config.collectionLayout = layouts[buttons.indexOfFirst { it.id == checkedId }]
-            setResult(RESULT_OK, Intent().putExtra("request", 2028))
+            setResult(RESULT_OK, Intent().putExtra("request", Constants.COLLECTION_LAYOUT))
         }
     }
 }

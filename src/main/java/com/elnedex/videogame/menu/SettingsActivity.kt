@@ -8,6 +8,7 @@ import com.elnedex.videogame.customcollection.CustomizeFieldsActivity
 import com.elnedex.videogame.databinding.ActivitySettingsBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.SettingsRow
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.asString
@@ -21,7 +22,7 @@ import com.elnedex.videogame.settings.TitleFormatActivity
 
 /**
  * The drawer's settings screen: switches for the stored toggles and links to the settings screens.
- * It always returns RESULT_OK with request 2023, so the main list is redrawn on return.
+ * It always returns RESULT_OK with request SETTINGS, so the main list is redrawn on return.
  */
 class SettingsActivity : BaseActivity(), SettingsTouchListener {
     private lateinit var binding: ActivitySettingsBinding
@@ -62,7 +63,7 @@ class SettingsActivity : BaseActivity(), SettingsTouchListener {
         binding.settingsRecyclerView.adapter = SettingsRecyclerAdapter(listItems, this)
         binding.settingsRecyclerView.addDivider()
 
-        setResult(RESULT_OK, Intent().putExtra("request", 2023))
+        setResult(RESULT_OK, Intent().putExtra("request", Constants.SETTINGS))
     }
 
     override fun itemSelected(row: SettingsRow) {

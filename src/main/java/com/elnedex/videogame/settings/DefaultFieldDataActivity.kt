@@ -13,6 +13,7 @@ import com.elnedex.videogame.achievements.Achievements
 import com.elnedex.videogame.databinding.ActivityDefaultFieldDataActvityBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.DefaultDataRow
 import com.elnedex.videogame.helper.EditInfoRowType
 import com.elnedex.videogame.helper.FieldItem
@@ -150,20 +151,20 @@ class DefaultFieldDataActivity : BaseActivity() {
 
     /**
      * The result must carry a FieldItem under "fieldItem", or the cast throws. "request" chooses
-     * how "data" is read. 2037 reads a Float when keyboardType is "decimalpad", and an Int
-     * otherwise. 2036 reads a String, or "" if it is missing. Any other value leaves the map
+     * how "data" is read. INT_RESULT reads a Float when keyboardType is "decimalpad", and an Int
+     * otherwise. STRING_RESULT reads a String, or "" if it is missing. Any other value leaves the map
      * unchanged but still redraws.
      */
     private fun onResult(intent: Intent) {
         val request = intent.getIntExtra("request", 0)
         val data = intent.getSerializableExtra("fieldItem") as FieldItem
         when (request) {
-            2037 -> defaultData[data.columnName] =
+            Constants.INT_RESULT -> defaultData[data.columnName] =
                     if (data.keyboardType == "decimalpad") intent.getFloatExtra("data", 0f) else intent.getIntExtra(
                             "data",
                             0,
                     )
-            2036 -> defaultData[data.columnName] = intent.getStringExtra("data") ?: ""
+            Constants.STRING_RESULT -> defaultData[data.columnName] = intent.getStringExtra("data") ?: ""
 
         }
         binding.rvDefaultFieldData.adapter!!.notifyDataSetChanged()

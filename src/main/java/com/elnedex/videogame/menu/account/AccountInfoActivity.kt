@@ -11,12 +11,13 @@ import com.elnedex.videogame.databinding.ActivityAccountInfoBinding
 import com.elnedex.videogame.databinding.ItemRightDetailBinding
 import com.elnedex.videogame.helper.AccountRow
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.User
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.getAccountRowType
 
 /**
- * Shows the logged-in account. Touching "Log Out" returns request=2032, and the main screen then
+ * Shows the logged-in account. Touching "Log Out" returns request LOG_OUT, and the main screen then
  * clears the local data and starts over.
  */
 class AccountInfoActivity : BaseActivity() {
@@ -42,7 +43,7 @@ class AccountInfoActivity : BaseActivity() {
     private fun rowSelected(row: AccountRow) {
         if (row.id == "log_out") {
             val returnIntent = Intent()
-            returnIntent.putExtra("request", 2032)
+            returnIntent.putExtra("request", Constants.LOG_OUT)
             setResult(RESULT_OK, returnIntent)
             finish()
         }

@@ -9,6 +9,7 @@ import com.elnedex.videogame.databinding.ActivityFilterBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.addDivider
@@ -17,31 +18,31 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The filters of the list that opened the filter screens (extra "fromActivity"): 2014 the
- * database results, 2043 the wishlist, any other value the collection.
+ * The filters of the list that opened the filter screens (extra "fromActivity"): DATABASE_ITEM_SELECT
+ * the database results, WISHLIST the wishlist, any other value the collection.
  */
 internal fun filterItemsFor(fromActivity: Int): Map<String, ArrayList<String>> = when (fromActivity) {
-    2014 -> Config.dbFilterItems
-    2043 -> Config.wishlistFilterItems
+    Constants.DATABASE_ITEM_SELECT -> Config.dbFilterItems
+    Constants.WISHLIST -> Config.wishlistFilterItems
     else -> Config.filterItems
 }
 
 internal fun saveFilterItems(fromActivity: Int, filters: Map<String, ArrayList<String>>) {
     when (fromActivity) {
-        2014 -> Config.dbFilterItems = filters
-        2043 -> Config.wishlistFilterItems = filters
+        Constants.DATABASE_ITEM_SELECT -> Config.dbFilterItems = filters
+        Constants.WISHLIST -> Config.wishlistFilterItems = filters
         else -> Config.filterItems = filters
     }
 }
 
 /**
  * Lists the filterable fields with their chosen values; a tap opens the value picker. On back the
- * collection or wishlist is filtered again and request 2019 returns; the database results return
- * request 2017 and are filtered by their own screen.
+ * collection or wishlist is filtered again and request FILTER returns; the database results return
+ * request DATABASE_SEARCH_FILTER and are filtered by their own screen.
  */
 class FilterActivity : BaseActivity(), FilterTouchListener {
     private lateinit var binding: ActivityFilterBinding
-    private var fromActivity = 2046
+    private var fromActivity = Constants.COLLECTION
     var fields = listOf<FieldItem>()
 
     // The picker saves the filters itself; the rows only need to show them again.
@@ -57,13 +58,13 @@ class FilterActivity : BaseActivity(), FilterTouchListener {
         setContentView(binding.root)
         setupToolbar(R.id.tb_filter, getString(R.string.toolbar_filter))
 
-        fromActivity = intent.getIntExtra("fromActivity", 2046)
+        fromActivity = intent.getIntExtra("fromActivity", Constants.COLLECTION)
         // Database results are only offered the values the config lists; wishlist-only fields
         // are left out of the collection's filters.
         fields = Config.fieldItems.filter {
             it.canFilter && it.isVisible && when (fromActivity) {
-                2014 -> it.values.isNotEmpty() || it.viewType == "toggle"
-                2043 -> true
+                Constants.DATABASE_ITEM_SELECT -> it.values.isNotEmpty() || it.viewType == "toggle"
+                Constants.WISHLIST -> true
                 else -> !it.wishlistOnly
             }
         }
@@ -81,17 +82,17 @@ class FilterActivity : BaseActivity(), FilterTouchListener {
     }
 
     override fun onBackPressed() {
-        if (fromActivity == 2014) {
-            setResult(RESULT_OK, Intent().putExtra("request", 2017))
+        if (fromActivity == Constants.DATABASE_ITEM_SELECT) {
+            setResult(RESULT_OK, Intent().putExtra("request", Constants.DATABASE_SEARCH_FILTER))
             super.onBackPressed()
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
             val loadingDialog = LoadingDialog(this@FilterActivity)
             loadingDialog.showLoadingDialog("Filtering...")
-            CollectionData.applyFilters(fromActivity == 2043, this@FilterActivity)
+            CollectionData.applyFilters(fromActivity == Constants.WISHLIST, this@FilterActivity)
             loadingDialog.dismissDialog()
-            setResult(RESULT_OK, Intent().putExtra("request", 2019))
+            setResult(RESULT_OK, Intent().putExtra("request", Constants.FILTER))
             super.onBackPressed()
         }
     }

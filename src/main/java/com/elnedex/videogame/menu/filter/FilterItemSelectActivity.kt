@@ -8,6 +8,7 @@ import com.elnedex.videogame.databinding.ActivityFilterItemSelectBinding
 import com.elnedex.videogame.helper.AppDataBase
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CheckRow
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.addDivider
@@ -24,11 +25,11 @@ import kotlinx.coroutines.withContext
 /**
  * Picks the values of one field to filter by. Toggles offer Yes/No, database results the config's
  * values, the collection and wishlist the values their items hold. On back the choice is saved
- * (a field with nothing checked is removed) and request 2022 returns.
+ * (a field with nothing checked is removed) and request FILTER_SELECT returns.
  */
 class FilterItemSelectActivity : BaseActivity() {
     private lateinit var binding: ActivityFilterItemSelectBinding
-    private var fromActivity = 2046
+    private var fromActivity = Constants.COLLECTION
     private lateinit var field: FieldItem
     var listItems: MutableList<CheckRow> = ArrayList()
 
@@ -36,7 +37,7 @@ class FilterItemSelectActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityFilterItemSelectBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        fromActivity = intent.getIntExtra("fromActivity", 2046)
+        fromActivity = intent.getIntExtra("fromActivity", Constants.COLLECTION)
         field = intent.getSerializableExtra("fieldItem") as FieldItem
         setupToolbar(R.id.tb_filter_select, field.fieldName)
 
@@ -54,9 +55,9 @@ class FilterItemSelectActivity : BaseActivity() {
 
     private fun filterValues(): List<String> {
         if (field.viewType == "toggle") return listOf("Yes", "No")
-        if (fromActivity == 2014) return field.values
+        if (fromActivity == Constants.DATABASE_ITEM_SELECT) return field.values
         val db = AppDataBase.getInstance(this)
-        val rows = if (fromActivity == 2043) db.itemDao().getWishlist() else db.itemDao().getCollection()
+        val rows = if (fromActivity == Constants.WISHLIST) db.itemDao().getWishlist() else db.itemDao().getCollection()
         val mapper = ObjectMapper()
         // List values offer each element (a person by name); any other value its text as the
         // filter compares it.
@@ -79,7 +80,7 @@ class FilterItemSelectActivity : BaseActivity() {
             filters[field.columnName] = ArrayList(checked)
         }
         saveFilterItems(fromActivity, filters)
-        setResult(RESULT_OK, Intent().putExtra("request", 2022))
+        setResult(RESULT_OK, Intent().putExtra("request", Constants.FILTER_SELECT))
         super.onBackPressed()
     }
 }

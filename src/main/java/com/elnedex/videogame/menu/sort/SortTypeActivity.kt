@@ -9,6 +9,7 @@ import com.elnedex.videogame.databinding.ActivitySortTypeBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.LoadingDialog
 import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.SortTypeRow
@@ -22,7 +23,7 @@ import kotlinx.coroutines.withContext
 /**
  * Sets the section, primary, secondary, third and fourth sort fields and the directions of the
  * list now shown (collection or wishlist). On back a changed sort is applied to the stored sort
- * values and the display list before RESULT_OK with request 2018 returns.
+ * values and the display list before RESULT_OK with request SORT returns.
  */
 class SortTypeActivity : BaseActivity(), SortTypeTouchListener {
     private lateinit var binding: ActivitySortTypeBinding
@@ -112,7 +113,7 @@ class SortTypeActivity : BaseActivity(), SortTypeTouchListener {
                 }
                 loadingDialog.dismissDialog()
             }
-            setResult(RESULT_OK, Intent().putExtra("request", 2018))
+            setResult(RESULT_OK, Intent().putExtra("request", Constants.SORT))
             super.onBackPressed()
         }
     }
