@@ -21,7 +21,6 @@ import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.asString
 import java.io.InputStreamReader
-import java.io.Serializable
 
 /**
  * Lists the custom field types read from an asset file and returns the tapped one to the caller.
@@ -58,7 +57,7 @@ class FieldTypeActivity : BaseActivity() {
                 var resultIntent = Intent()
                 // The chosen type goes back under "data"; "request" tells the caller which
                 // picker answered.
-                resultIntent.putExtra("data",item as Serializable)
+                resultIntent.putExtra("data",item)
                 resultIntent.putExtra("request", Constants.SELECT_FIELD_TYPE)
                 setResult(Activity.RESULT_OK,resultIntent)
                 finish()

@@ -555,7 +555,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         // chooses how much has to be reloaded.
         when (intent.getIntExtra("request", 0)) {
             Constants.CREATE_COLLECTION -> {
-                switchFragment!!.performSwitch(Config.displayName, "ic_custom")
+                switchFragment.performSwitch(Config.displayName, "ic_custom")
             }
             Constants.SETTINGS -> reloadRecyclerView()
             Constants.SAVED_ITEM -> if (intent.getBooleanExtra("from_login", false)) {
@@ -705,12 +705,12 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             }
             // Only a fragment currently on screen rebuilds its layout.
             Constants.COLLECTION_LAYOUT -> if(CollectionData.isWishlist) {
-                if (wishlistFragment!!.isVisible) {
-                    wishlistFragment!!.setupLayout()
+                if (wishlistFragment.isVisible) {
+                    wishlistFragment.setupLayout()
                 }
             } else {
-                if (mainFragment!!.isVisible) {
-                    mainFragment!!.setupLayout()
+                if (mainFragment.isVisible) {
+                    mainFragment.setupLayout()
                 }
             }
         }

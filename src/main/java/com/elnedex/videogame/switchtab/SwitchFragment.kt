@@ -219,10 +219,7 @@ class SwitchFragment : Fragment() {
                     serverDict["counts"].let { countsArray ->
                         when (countsArray) {
                             is List<*> -> {
-                                val countsList = countsArray.filterIsInstance<Map<String, Any>>().map {
-                                    @Suppress("UNCHECKED_CAST")
-                                    it as Map<String, Any>
-                                }
+                                val countsList = countsArray.filterIsInstance<Map<String, Any>>()
                                 val parsedCounts = countsList.mapNotNull { countDict ->
                                     val displayName = countDict["display_name"] as? String ?: return@mapNotNull null
                                     val mainCount = (countDict["main_count"] as? Number)?.toInt() ?: return@mapNotNull null
