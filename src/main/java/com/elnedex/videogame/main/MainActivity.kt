@@ -265,7 +265,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         setContentView(binding.root)
 
         // Schedule notifications (for notification banners)
-        val bootReceiver = BootReceiver().apply { scheduleNotifications(this@MainActivity) }
+        BootReceiver().apply { scheduleNotifications(this@MainActivity) }
 
         // Tool bar setup
         setupToolbar(R.id.tb_main, Config.displayName)
@@ -400,7 +400,6 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
         // Every resume handles the current intent's "request" code. The extra is then removed so
         // the same code isn't handled again on the next resume. An intent without the extra reads
         // as 0, which matches no branch.
-        val intent = intent
         onResult(intent)
         getIntent().removeExtra("request")
 

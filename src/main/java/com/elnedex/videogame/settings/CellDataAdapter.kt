@@ -12,12 +12,6 @@ import com.elnedex.videogame.helper.Config
  */
 class CellDataAdapter(private val items: List<String>, private val listener: CellDataTouchListener) : RecyclerView.Adapter<CellDataAdapter.ViewHolder>() {
     ///////////////////////////////////////////////////////////////////////////////////////////
-    // variable declarations
-    ///////////////////////////////////////////////////////////////////////////////////////////
-    // text to display, passed through
-    private val mData = items
-
-    ///////////////////////////////////////////////////////////////////////////////////////////
     // required constructor methods
     ///////////////////////////////////////////////////////////////////////////////////////////
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -27,11 +21,11 @@ class CellDataAdapter(private val items: List<String>, private val listener: Cel
     }
 
     override fun getItemCount(): Int {
-        return mData.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(mData[position])
+        holder.bind(items[position])
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////

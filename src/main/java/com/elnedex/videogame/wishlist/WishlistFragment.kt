@@ -169,8 +169,7 @@ class WishlistFragment : Fragment() {
         val posterWidth = 86
         // Adding 0.5 rounds to the nearest whole column: a 411dp screen gives 411 / 86 = 4.78,
         // plus 0.5 is 5.28, so 5 columns.
-        val result = (dpWidth / posterWidth + 0.5).toInt()
-        return result
+        return (dpWidth / posterWidth + 0.5).toInt()
     }
 
     fun setupLayout() {
