@@ -66,8 +66,7 @@ class FieldTypeActivity : BaseActivity() {
     }
 
     /**
-     * This nested class shadows the top-level FieldTypeAdapter in this package, so the adapter
-     * created above is this one.
+     * One row per field type: its icon, then its name in bold followed by its description.
      */
     class FieldTypeAdapter(private val items: List<CustomFieldType>, private val listener: FieldTypeTouchListener)
         : RecyclerView.Adapter<FieldTypeAdapter.ViewHolder>() {

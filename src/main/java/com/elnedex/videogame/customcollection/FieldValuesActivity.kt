@@ -20,14 +20,14 @@ class FieldValuesActivity : BaseActivity(), FieldStyleTouchListener {
         fieldItem = intent.getSerializableExtra("field") as FieldItem
 
 		// This order is the row order; each string must match a label handled in
-		// FieldTypeAdapter.bind.
+		// FieldStyleAdapter.bind.
 		val list = listOf("Full","Month and Year","Year")
 
         binding.rvFieldStyle.layoutManager = LinearLayoutManager(this)
         binding.rvFieldStyle.addDivider()
         // The adapter gets its own listener object, so the activity's itemSelected below is never
         // called from here.
-        binding.rvFieldStyle.adapter = FieldTypeAdapter(list, object : FieldStyleTouchListener{
+        binding.rvFieldStyle.adapter = FieldStyleAdapter(list, object : FieldStyleTouchListener{
 	        override fun itemSelected(item: String) {
 				val resultIntent = Intent()
 				resultIntent.putExtra("data",item)

@@ -13,7 +13,7 @@ import java.util.Locale
 /**
  * Rows of date-style labels, each showing the current date in that style as a sample.
  */
-class FieldTypeAdapter(val items: List<String>, val listener: FieldStyleTouchListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FieldStyleAdapter(val items: List<String>, val listener: FieldStyleTouchListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class ViewHolder(private val binding: ItemRightDetailBinding) : RecyclerView.ViewHolder(binding.root) {
         @SuppressLint("SetTextI18n")
         fun bind(item: String, listener: FieldStyleTouchListener) {
