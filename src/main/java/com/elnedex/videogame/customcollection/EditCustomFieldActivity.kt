@@ -107,7 +107,7 @@ class EditCustomFieldActivity : BaseActivity() {
         populateData()
         binding.rvEditCustomField.layoutManager = LinearLayoutManager(this)
         binding.rvEditCustomField.addDivider()
-        binding.rvEditCustomField.adapter = EditCustomFieldAdapter(items, object: TouchListener {
+        binding.rvEditCustomField.adapter = EditCustomFieldAdapter(items, object: EditCustomFieldTouchListener {
             override fun typeSelected() {
                 val intent = Intent(this@EditCustomFieldActivity, FieldTypeActivity::class.java)
                 intent.putExtra("field", fieldItem)

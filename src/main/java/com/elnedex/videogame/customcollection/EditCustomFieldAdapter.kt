@@ -16,7 +16,7 @@ import com.elnedex.videogame.helper.RowType
  * Rows of the edit field screen: section headers, the name box, the field's type row and, for
  * rows that carry a style, the style row. Layout ids double as view types.
  */
-class EditCustomFieldAdapter(val items: MutableList<EditCustomFieldRow>, val listener: TouchListener) :
+class EditCustomFieldAdapter(val items: MutableList<EditCustomFieldRow>, val listener: EditCustomFieldTouchListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
