@@ -150,7 +150,7 @@ class SwitchFragment : Fragment() {
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                 // The adapter holds this same listItems instance, so every change to the list must
                 // be followed by a notify call on the adapter.
-                recyclerView.adapter = SwitchRecyclerView(listItems, recyclerView.context, this, object : SwitchTouchListener {
+                recyclerView.adapter = SwitchRecyclerAdapter(listItems, recyclerView.context, this, object : SwitchTouchListener {
                     override fun collectionSelected(switchRow: SwitchTabRow) {
                         performSwitch(switchRow.displayName, switchRow.iconName)
                     }
@@ -385,7 +385,7 @@ class SwitchFragment : Fragment() {
         listener?.switchCollection(displayName, iconName)
     }
 
-    class SwitchRecyclerView(
+    class SwitchRecyclerAdapter(
         private val items: List<SwitchTabRow>,
         private val context: Context,
         private val fragment: SwitchFragment,
