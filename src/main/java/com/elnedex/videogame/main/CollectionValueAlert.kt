@@ -6,14 +6,14 @@ import com.elnedex.videogame.helper.Helper
 /**
  * Closes the loading dialog first, then shows one of two alerts.
  */
-suspend fun MainActivity.menuItemSelectedAlert(currencyValues: MutableList<String>, allValues: String) {
+suspend fun MainActivity.showCollectionValueAlert(values: MutableList<String>, currencyTotals: String) {
     loadingDialog.dismissDialog()
-    // An empty list means no item qualified, so the text in allValues is left out.
-    if (currencyValues.isNotEmpty()) {
+    // An empty list means no item qualified, so the text in currencyTotals is left out.
+    if (values.isNotEmpty()) {
         Helper.showSimpleAlert(
             Config.displayName + " Estimated Value Total", "Shown are the values for your" +
                     " items. To be calculated into this list, an item's Quantity field needs to be 1 or " +
-                    "greater and the Estimated Value field needs to be filled in.\n\n" + allValues, this)
+                    "greater and the Estimated Value field needs to be filled in.\n\n" + currencyTotals, this)
     }
     else {
         Helper.showSimpleAlert(

@@ -1060,7 +1060,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
                     }
 
                     withContext(Dispatchers.Main) {
-                        menuItemSelectedAlert(values, currencyValues)
+                        showCollectionValueAlert(values, currencyValues)
                     }
                 }
             }
