@@ -501,7 +501,7 @@ class MainActivity : BaseActivity(), SwitchFragment.OnFragmentInteractionListene
             binding.drawerLayout.openDrawer(Gravity.START)
         } else if(id == R.id.add) {
             // The item is disabled before the add flow starts, so a quick second tap can't start
-            // another one. addItemEnableLater is handed the item.
+            // another one. reenableMenuItem turns it back on after a short wait.
             item.isEnabled = false
             addSelected()
             CoroutineScope(Dispatchers.Main).launch {

@@ -57,7 +57,7 @@ class MainFragment: Fragment(), ShakeDetector.Listener {
         if (context is CollectionFragmentListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement ReloadListener")
+            throw RuntimeException("$context must implement CollectionFragmentListener")
         }
     }
 
