@@ -62,8 +62,8 @@ object Achievements {
             }
             val contentView = activity.findViewById<View>(android.R.id.content)
             // The banner is anchored to the first child of the content frame.
-            val s =  (contentView as? ViewGroup)?.getChildAt(0)
-            Banner.make(s, activity, Banner.BOTTOM, R.layout.item_achievement_alert)
+            val bannerParent =  (contentView as? ViewGroup)?.getChildAt(0)
+            Banner.make(bannerParent, activity, Banner.BOTTOM, R.layout.item_achievement_alert)
 
             // -1 is the fallback used if the theme does not define the attribute.
             val separatorColor = MaterialColors.getColor(activity, R.attr.separatorColor, -1)
