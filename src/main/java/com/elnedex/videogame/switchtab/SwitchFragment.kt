@@ -298,7 +298,7 @@ class SwitchFragment : Fragment() {
                 // the file under the old name is deleted. Configs are then reloaded; this must
                 // happen before the newName lookup below, because `first` throws if no config
                 // matches.
-                context.deleteDatabase("${oldName}${"_db"}".replace("/","-"))
+                context.deleteDatabase("${oldName}_db".replace("/","-"))
                 Config.getAppConfig(context)
 
                 val newId = Config.allConfigs.first { it["display_name"].asString() == newName }.asMap()["id"].asInt()
