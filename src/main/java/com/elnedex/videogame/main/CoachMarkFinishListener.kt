@@ -1,6 +1,5 @@
 package com.elnedex.videogame.main
 
-import com.elnedex.videogame.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -8,8 +7,6 @@ import kotlinx.coroutines.launch
 // Coach Mark Closing Listener
 internal class CoachMarkFinishListener(private val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(finished: Boolean) {
-        val type = activity.getString(R.string.app_type)
-
         // It completed. Do a Notifications request
         CoroutineScope(Dispatchers.IO).launch {
             // Launched in its own scope so invoke returns immediately while the request waits for
