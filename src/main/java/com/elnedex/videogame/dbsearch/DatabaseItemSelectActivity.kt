@@ -26,6 +26,7 @@ import com.elnedex.videogame.databinding.ActivityDatabaseItemSelectBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.DatabaseSearch
 import com.elnedex.videogame.helper.DbSearchItemSelectRow
 import com.elnedex.videogame.helper.HeaderItemDecoration
@@ -54,27 +55,27 @@ class DatabaseItemSelectActivity : BaseActivity() {
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.let { data ->
                     when (data.getIntExtra("request", 0)) {
-                        2011 -> {
+                        Constants.INFO_VIEW -> {
                             // Passes success to the caller and closes this screen.
                             this@DatabaseItemSelectActivity.setResult(Activity.RESULT_OK)
                             finish()
                         }
-                        2012 -> {
+                        Constants.EDIT_INFO_VIEW -> {
                             this@DatabaseItemSelectActivity.setResult(Activity.RESULT_OK)
                             finish()
                         }
-                        2016 -> {
+                        Constants.DATABASE_SEARCH_SORT -> {
                             // Filter or sort settings may have changed, so the list is rebuilt
                             // from searchResults.
                             filterResults()
                         }
-                        2017 -> {
+                        Constants.DATABASE_SEARCH_FILTER -> {
                             filterResults()
                         }
-                        2042 -> {
-                            Intent().putExtra("request", 2042)
+                        Constants.SAVED_ITEM -> {
+                            Intent().putExtra("request", Constants.SAVED_ITEM)
                             // The received data is forwarded unchanged, so the caller gets its
-                            // "request" extra of 2042.
+                            // "request" extra of SAVED_ITEM.
                             setResult(Activity.RESULT_OK, data)
                             finish()
                         }
@@ -181,7 +182,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.filter) {
             val intent = Intent(this, FilterActivity::class.java)
-            intent.putExtra("fromActivity", 2014)
+            intent.putExtra("fromActivity", Constants.DATABASE_ITEM_SELECT)
             startForResult.launch(intent)
             true
         }

@@ -26,6 +26,7 @@ import com.elnedex.videogame.databinding.ItemDatabaseSearchFooterBinding
 import com.elnedex.videogame.databinding.ItemDbSearchRowBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.DatabaseSearch
 import com.elnedex.videogame.helper.DbSearchResultsRow
 import com.elnedex.videogame.helper.Format
@@ -271,9 +272,9 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
                 result.data?.let {
                     val req = it.getIntExtra("request", 0)
                     Intent().putExtra("request", req)
-                    // Only a result carrying request 2015 refreshes the label and reruns the
+                    // Only a result carrying request DATABASE_SEARCH_BY refreshes the label and reruns the
                     // current query; other results are ignored.
-                    if (req == 2015) {
+                    if (req == Constants.DATABASE_SEARCH_BY) {
                         updateSearchByLabel()
                         if(binding.searchView.query.isNotEmpty()) {
                             // The job is reassigned so a keystroke during the 500 ms wait cancels

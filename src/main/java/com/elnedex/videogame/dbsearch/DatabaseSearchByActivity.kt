@@ -15,6 +15,7 @@ import com.elnedex.videogame.databinding.ActivityDatabaseSearchByBinding
 import com.elnedex.videogame.databinding.ItemSingleSelectRowBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 
 /**
@@ -37,11 +38,11 @@ class DatabaseSearchByActivity : BaseActivity() {
             adapter =
                 DatabaseSearchByAdapter(list, object : DatabaseSearchByListener {
                     override fun itemSelected(position: Int) {
-                        // The choice is stored globally. The result carries request 2015 so the
+                        // The choice is stored globally. The result carries request DATABASE_SEARCH_BY so the
                         // caller can tell which screen returned.
                         Config.dbSearchBy = list[position].columnName
                         val intent = Intent()
-                        intent.putExtra("request", 2015)
+                        intent.putExtra("request", Constants.DATABASE_SEARCH_BY)
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }

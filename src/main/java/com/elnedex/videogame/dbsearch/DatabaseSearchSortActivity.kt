@@ -10,6 +10,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityDatabaseSearchSortBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.ListRow
 import com.elnedex.videogame.helper.RowType
 
@@ -51,12 +52,12 @@ class DatabaseSearchSortActivity : BaseActivity() {
     }
 
     /**
-     * Leaving by back always returns RESULT_OK with request 2016. This screen has no separate
+     * Leaving by back always returns RESULT_OK with request DATABASE_SEARCH_SORT. This screen has no separate
      * confirm action.
      */
     override fun onBackPressed() {
         val intent = Intent()
-        intent.putExtra("request", 2016)
+        intent.putExtra("request", Constants.DATABASE_SEARCH_SORT)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
     }

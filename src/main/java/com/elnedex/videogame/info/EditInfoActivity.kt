@@ -26,6 +26,7 @@ import com.elnedex.videogame.databinding.ActivityEditInfoBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.EditInfoRow
 import com.elnedex.videogame.helper.EditInfoRowType
 import com.elnedex.videogame.helper.FieldItem
@@ -97,36 +98,36 @@ class EditInfoActivity : BaseActivity() {
             if (intent != null) {
                 // The request code says which editor returned and how to read its "data" extra.
                 val requestBack = intent.getIntExtra("request", 0)
-                // Request 2006 comes back from the image editor without a field item, so a blank
+                // Request EDIT_IMAGES comes back from the image editor without a field item, so a blank
                 // FieldItem is used. Every other code casts the "fieldItem" extra directly and
                 // expects it to be present.
-                val field: FieldItem = if (requestBack != 2006) intent.getSerializableExtra("fieldItem") as FieldItem else FieldItem()
+                val field: FieldItem = if (requestBack != Constants.EDIT_IMAGES) intent.getSerializableExtra("fieldItem") as FieldItem else FieldItem()
                 when (requestBack) {
-                    2036 -> {
+                    Constants.STRING_RESULT -> {
                         val value = intent.getStringExtra("data") ?: ""
-                        // Request 2036 returns a plain string, and a missing extra is stored as an
+                        // Request STRING_RESULT returns a plain string, and a missing extra is stored as an
                         // empty string.
                         workingItem[field.columnName] = value
                     }
-                    2040 -> {
+                    Constants.PERSON_RESULT -> {
                         // A missing extra falls back to "[]", which parses to an empty list.
                         val dataString = intent.getStringExtra("data") ?: "[]"
                         val drillItems: List<Map<String, Any>> = ObjectMapper().readValue(dataString)
                         workingItem[field.columnName] = drillItems
                     }
-                    2037 -> {
+                    Constants.INT_RESULT -> {
                         val value = intent.getIntExtra("data", 0)
                         // Zero means "nothing chosen" and is stored as null, so an actual value of
                         // 0 cannot be kept.
                         workingItem[field.columnName] = if (value == 0) null else value
                     }
-                    2038 -> {
-                        // Request 2038 returns an array, which is stored as a list.
+                    Constants.STRING_ARRAY_RESULT -> {
+                        // Request STRING_ARRAY_RESULT returns an array, which is stored as a list.
                         val multipleItems = intent.getSerializableExtra("data") as Array<*>
                         val multiple = multipleItems.toList()
                         workingItem[field.columnName] = multiple
                     }
-                    2029 -> {
+                    Constants.FLOAT_RESULT -> {
                         var value = intent.getFloatExtra("data", 0f)
                         // Zero is stored as null. Other values are stored as text in the default
                         // locale's number format, e.g. 1234.5 becomes "1,234.5" in a US locale,
@@ -134,7 +135,7 @@ class EditInfoActivity : BaseActivity() {
                         val currentValue = if (value == 0f) null else DecimalFormat().format(value)
                         workingItem[field.columnName] = currentValue
                     }
-                    2006 -> {
+                    Constants.EDIT_IMAGES -> {
                         binding.editInfoRecyclerView.adapter!!.notifyItemChanged(0) //image on list
                     }
                 }
@@ -451,7 +452,7 @@ class EditInfoActivity : BaseActivity() {
                 else -> EditInfoRow(EditInfoRowType.DETAIL_CELL, item)
             }
         }.toMutableList()
-        // The image row is always rebuilt at index 0 ahead of the field rows. The 2006 result
+        // The image row is always rebuilt at index 0 ahead of the field rows. The EDIT_IMAGES result
         // relies on that when it refreshes position 0.
         listItems.clear()
         listItems.add(EditInfoRow(EditInfoRowType.IMAGE_CELL))
@@ -477,7 +478,7 @@ class EditInfoActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.info_menu, menu)
         // Only new items get the save action. Existing items return through onBackPressed with
-        // request 2012.
+        // request EDIT_INFO_VIEW.
         if (!newItem) menu!!.findItem(R.id.save).isVisible = false
         return true
     }
@@ -501,10 +502,10 @@ class EditInfoActivity : BaseActivity() {
             Helper.deleteTempFiles(this)
             workingItem = mutableMapOf()
         } else {
-            // For an existing item, the result carries request 2012 so the caller can act on the
+            // For an existing item, the result carries request EDIT_INFO_VIEW so the caller can act on the
             // edits.
             val intent = Intent()
-            intent.putExtra("request", 2012)
+            intent.putExtra("request", Constants.EDIT_INFO_VIEW)
             setResult(Activity.RESULT_OK, intent)
         }
         super.onBackPressed()
@@ -550,9 +551,9 @@ class EditInfoActivity : BaseActivity() {
                 if (code == "success") {
                     val intent = Intent(this@EditInfoActivity, MainActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity, removing the
-                    // screens above it, and request 2042 tells it a save finished.
+                    // screens above it, and request SAVED_ITEM tells it a save finished.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    intent.putExtra("request", 2042)
+                    intent.putExtra("request", Constants.SAVED_ITEM)
                     startActivity(intent)
                 } else {
                     loadingDialog.dismissDialog()

@@ -45,6 +45,7 @@ import com.elnedex.videogame.databinding.ItemSubtitleRowBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Format
 import com.elnedex.videogame.helper.Helper
@@ -86,12 +87,12 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
             val intent = result.data
             intent?.let {
                 when (it.getIntExtra("request", 0)) {
-                    2012 -> {
+                    Constants.EDIT_INFO_VIEW -> {
                         // Every row reads the shared workingItem at bind time, so a full rebind is
                         // enough to show edited values.
                         binding.infoRecyclerView.adapter!!.notifyDataSetChanged()
                     }
-                    2026 -> {
+                    Constants.LOGIN -> {
                         // The caller gets from_login = true, and this screen closes instead of
                         // staying open.
                         val resultIntent = Intent()
@@ -238,9 +239,9 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
                 val intent = Intent(this@InfoActivity, MainActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP reuses the MainActivity already on the stack and
                 // finishes the activities above it, this one included. The instance then receives
-                // request 2042.
+                // request SAVED_ITEM.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.putExtra("request", 2042)
+                intent.putExtra("request", Constants.SAVED_ITEM)
                 startActivity(intent)
             } else {
                 loadingDialog.dismissDialog()
@@ -344,7 +345,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
             // is dismissed.
             val saveResult = CollectionData.moveWishlistItem(this@InfoActivity)
             if (saveResult == "success") {
-                setResult(Activity.RESULT_OK, Intent().putExtra("request", 2011))
+                setResult(Activity.RESULT_OK, Intent().putExtra("request", Constants.INFO_VIEW))
                 this@InfoActivity.finish()
             } else {
                 loadingDialog.dismissDialog()
@@ -368,7 +369,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
                         // Only a "success" result closes the screen, with RESULT_OK. Otherwise the
                         // dialog is dismissed and the screen stays open.
                         if (deleteResult["result"] == "success") {
-                            setResult(Activity.RESULT_OK, Intent().putExtra("request", 2011))
+                            setResult(Activity.RESULT_OK, Intent().putExtra("request", Constants.INFO_VIEW))
                             this@InfoActivity.finish()
                         } else {
                             loadingDialog.dismissDialog()

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityCountrySelectBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.ListRow
 import com.elnedex.videogame.helper.RowType
@@ -63,7 +64,7 @@ class CountrySelectActivity : BaseActivity() {
         intent.putExtra("data", value)
         intent.putExtra("fieldItem", fieldItem)
         // Same request code as SingleSelectActivity, so "data" is read as a String.
-        intent.putExtra("request", 2036)
+        intent.putExtra("request", Constants.STRING_RESULT)
         setResult(RESULT_OK, intent)
         finish()
     }

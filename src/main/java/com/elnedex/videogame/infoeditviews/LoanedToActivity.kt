@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityLoanedToBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.asString
@@ -129,14 +130,14 @@ class LoanedToActivity : BaseActivity() {
     }
 
     /**
-     * Returns the value and fieldItem with request code 2036, the same code MultiLineActivity
+     * Returns the value and fieldItem with request code STRING_RESULT, the same code MultiLineActivity
      * sends.
      */
     fun onFinished(value: String) {
         val output = Intent()
         output.putExtra("data", value)
         output.putExtra("fieldItem", fieldItem)
-        output.putExtra("request", 2036)
+        output.putExtra("request", Constants.STRING_RESULT)
         setResult(Activity.RESULT_OK, output)
     }
 }

@@ -17,6 +17,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityMultiItemSearchBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.Network
@@ -242,7 +243,7 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
         returnIntent.putExtra("data", value)
         returnIntent.putExtra("fieldItem", fieldItem)
         // The "request" extra lets the caller tell which screen sent this result.
-        returnIntent.putExtra("request", 2038)
+        returnIntent.putExtra("request", Constants.STRING_ARRAY_RESULT)
         setResult(RESULT_OK, returnIntent)
     }
 

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityMultiLineBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 
 class MultiLineActivity : BaseActivity() {
@@ -61,7 +62,7 @@ class MultiLineActivity : BaseActivity() {
         val output = Intent()
         output.putExtra("data", value)
         output.putExtra("fieldItem", fieldItem)
-        output.putExtra("request", 2036)
+        output.putExtra("request", Constants.STRING_RESULT)
         setResult(Activity.RESULT_OK, output)
     }
 }

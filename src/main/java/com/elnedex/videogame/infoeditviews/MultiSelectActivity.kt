@@ -20,6 +20,7 @@ import com.elnedex.videogame.databinding.ActivityMultiSelectBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CheckRow
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.RowType
@@ -193,7 +194,7 @@ class MultiSelectActivity : BaseActivity() {
         val intent = Intent().apply {
             putExtra("data", value)
             putExtra("fieldItem", fieldItem as Serializable)
-            putExtra("request", 2038)
+            putExtra("request", Constants.STRING_ARRAY_RESULT)
         }
         setResult(RESULT_OK, intent)
 

@@ -11,6 +11,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityPriceBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.mukesh.countrypicker.CountryPicker
 import java.math.BigDecimal
@@ -128,7 +129,7 @@ class PriceActivity: BaseActivity() {
         val intent = with (Intent()) {
             putExtra("data", value)
             putExtra("fieldItem", fieldItem)
-            putExtra("request", 2036)
+            putExtra("request", Constants.STRING_RESULT)
             this
         }
         setResult(Activity.RESULT_OK, intent)

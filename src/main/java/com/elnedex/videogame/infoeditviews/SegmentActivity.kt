@@ -11,6 +11,7 @@ import android.widget.Button
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivitySegmentBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 
 class SegmentActivity: BaseActivity() {
@@ -120,7 +121,7 @@ class SegmentActivity: BaseActivity() {
         val intent = with (Intent()) {
             putExtra("data", value)
             putExtra("fieldItem", fieldItem)
-            putExtra("request", 2036)
+            putExtra("request", Constants.STRING_RESULT)
             this
         }
         setResult(Activity.RESULT_OK, intent)

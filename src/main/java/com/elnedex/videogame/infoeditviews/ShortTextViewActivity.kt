@@ -10,6 +10,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityShortTextFieldBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import org.apache.commons.lang3.math.NumberUtils
 
@@ -60,23 +61,23 @@ class ShortTextViewActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val intent = Intent()
-        // Comic issue numbers come back as raw text with request 2036, so "007" stays "007"
+        // Comic issue numbers come back as raw text with request STRING_RESULT, so "007" stays "007"
         // instead of becoming 7.
         val issueField = Config.configType == "comic" && fieldItem.fieldName == "Issue Number"
         if (issueField) {
             intent.putExtra("data", binding.etShortText.text.toString())
-            intent.putExtra("request", 2036)
+            intent.putExtra("request", Constants.STRING_RESULT)
         } else {
             if (fieldItem.keyboardType == "decimalpad") {
                 val data = binding.etShortText.text.toString()
                 intent.putExtra("data", if (data.isBlank()) "" else data)
-                intent.putExtra("request", 2036)
+                intent.putExtra("request", Constants.STRING_RESULT)
             } else {
                 // Blank input gives null. Otherwise NumberUtils.toInt returns 0 for unparsable
                 // text. The 9-character cap keeps digit strings within Int range (999999999 <
                 // 2147483647).
                 intent.putExtra("data", if (binding.etShortText.text.toString().isBlank()) null else NumberUtils.toInt(binding.etShortText.text.toString()))
-                intent.putExtra("request", 2037)
+                intent.putExtra("request", Constants.INT_RESULT)
             }
         }
         intent.putExtra("fieldItem", fieldItem)

@@ -16,6 +16,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivitySingleItemSearchBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.Network
@@ -277,7 +278,7 @@ class SingleItemSearchActivity : BaseActivity(), CoroutineScope {
         val data = Intent().apply {
             putExtra("data", value)
             putExtra("fieldItem", fieldItem)
-            putExtra("request", 2036)
+            putExtra("request", Constants.STRING_RESULT)
         }
         setResult(RESULT_OK, data)
         finish()

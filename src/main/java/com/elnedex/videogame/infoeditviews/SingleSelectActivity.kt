@@ -17,6 +17,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivitySingleSelectBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.addDivider
@@ -140,7 +141,7 @@ class SingleSelectActivity : BaseActivity() {
         intent.putExtra("fieldItem", fieldItem)
         // Uses the same request code as text results from ShortTextViewActivity, so "data" is read
         // as a String.
-        intent.putExtra("request", 2036)
+        intent.putExtra("request", Constants.STRING_RESULT)
         setResult(RESULT_OK, intent)
         finish()
     }

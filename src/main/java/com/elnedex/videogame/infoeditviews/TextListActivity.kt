@@ -11,6 +11,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityTextListBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Prefs
 import com.elnedex.videogame.helper.addDivider
@@ -93,7 +94,7 @@ class TextListActivity : BaseActivity() {
         val intent = Intent()
         intent.putExtra("data", value)
         intent.putExtra("fieldItem", fieldItem)
-        intent.putExtra("request", 2036)
+        intent.putExtra("request", Constants.STRING_RESULT)
         setResult(Activity.RESULT_OK, intent)
     }
 }

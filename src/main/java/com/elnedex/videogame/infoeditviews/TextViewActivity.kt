@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityTextViewBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 
 class TextViewActivity : BaseActivity() {
@@ -50,7 +51,7 @@ class TextViewActivity : BaseActivity() {
         val intent = Intent()
         intent.putExtra("data", value)
         intent.putExtra("fieldItem", fieldItem)
-        intent.putExtra("request", 2036)
+        intent.putExtra("request", Constants.STRING_RESULT)
         setResult(Activity.RESULT_OK, intent)
     }
 }

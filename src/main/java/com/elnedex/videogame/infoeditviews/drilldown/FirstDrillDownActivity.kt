@@ -13,6 +13,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityFirstDrillDownBinding
 import com.elnedex.videogame.helper.AudioRow
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.RowType
@@ -181,11 +182,11 @@ class FirstDrillDownActivity : BaseActivity() {
     }
 
     private fun onFinished() {
-        // EditInfoActivity reads request 2040 as a JSON list and stores it under the field.
+        // EditInfoActivity reads request PERSON_RESULT as a JSON list and stores it under the field.
         val intent = Intent()
         intent.putExtra("data", ObjectMapper().writeValueAsString(workingItem[fieldItem.columnName].asMapList()))
         intent.putExtra("fieldItem", fieldItem)
-        intent.putExtra("request", 2040)
+        intent.putExtra("request", Constants.PERSON_RESULT)
         setResult(Activity.RESULT_OK, intent)
     }
 }

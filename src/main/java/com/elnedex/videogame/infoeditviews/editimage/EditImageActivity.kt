@@ -34,6 +34,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityEditImageBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.Item
 import com.elnedex.videogame.helper.workingItem
@@ -65,8 +66,8 @@ class EditImageActivity : BaseActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             val intent = result.data
             intent?.let {
-                // Only results tagged with request code 2008 carry an image_url to load.
-                if(intent.getIntExtra("request", 0) == 2008) {
+                // Only results tagged with request code WEB_IMAGE_SEARCH carry an image_url to load.
+                if(intent.getIntExtra("request", 0) == Constants.WEB_IMAGE_SEARCH) {
                     Glide.with(this)
                         .load(intent.getStringExtra("image_url"))
                         .placeholder(R.drawable.placeholder)

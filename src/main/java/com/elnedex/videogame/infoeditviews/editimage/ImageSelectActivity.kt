@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityImageSelectBinding
 import com.elnedex.videogame.helper.BaseActivity
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.asString
 import com.elnedex.videogame.helper.workingItem
@@ -75,7 +76,7 @@ class ImageSelectActivity : BaseActivity() {
     override fun onBackPressed() {
         val intent = Intent()
         // The caller always receives RESULT_OK with this extra, even when no image changed.
-        intent.putExtra("request", 2006)
+        intent.putExtra("request", Constants.EDIT_IMAGES)
         setResult(RESULT_OK, intent)
         super.onBackPressed()
     }

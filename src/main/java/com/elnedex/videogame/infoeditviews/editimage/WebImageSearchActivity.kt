@@ -16,6 +16,7 @@ import com.elnedex.videogame.databinding.ActivityWebImageSearchBinding
 import com.elnedex.videogame.databinding.ItemImageSearchBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Network
 import com.elnedex.videogame.helper.asMapList
 import com.elnedex.videogame.helper.asString
@@ -52,7 +53,7 @@ class WebImageSearchActivity : BaseActivity() {
             override fun imageSelected(url: String) {
                 val intent = Intent()
                 intent.putExtra("image_url", url)
-                intent.putExtra("request", 2008)
+                intent.putExtra("request", Constants.WEB_IMAGE_SEARCH)
                 setResult(RESULT_OK, intent)
                 finish()
             }

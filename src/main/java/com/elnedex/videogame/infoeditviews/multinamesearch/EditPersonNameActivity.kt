@@ -10,6 +10,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityEditPersonNameBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.asString
+import com.elnedex.videogame.helper.Constants
 
 class EditPersonNameActivity: BaseActivity() {
     private var newPerson = false
@@ -57,12 +58,12 @@ class EditPersonNameActivity: BaseActivity() {
             person["last"] = binding.lastNameEditText.text.toString()
             val intent = Intent()
             intent.putExtra("data", ObjectMapper().writeValueAsString(person))
-            // 2045 marks an added person and 2044 an edited one, so the caller can tell them apart
+            // NEW_NAME marks an added person and EDIT_NAME an edited one, so the caller can tell them apart
             // from the result alone.
             if (newPerson) {
-                intent.putExtra("request", 2045)
+                intent.putExtra("request", Constants.NEW_NAME)
             } else {
-                intent.putExtra("request", 2044)
+                intent.putExtra("request", Constants.EDIT_NAME)
             }
             setResult(RESULT_OK, intent)
             finish()

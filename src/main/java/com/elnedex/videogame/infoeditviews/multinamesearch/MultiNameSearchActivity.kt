@@ -17,6 +17,7 @@ import com.elnedex.videogame.R
 import com.elnedex.videogame.databinding.ActivityMultiNameSearchBinding
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Format
 import com.elnedex.videogame.helper.Helper
@@ -187,9 +188,9 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
             val data = result.data
             if (data != null) {
                 val requestCode = data.getIntExtra("request", 0)
-                // 2044 returns an edited person. It replaces the entry that was tapped in place,
+                // EDIT_NAME returns an edited person. It replaces the entry that was tapped in place,
                 // keeping the list order. If none was tapped, it is appended.
-                if (requestCode == 2044) {
+                if (requestCode == Constants.EDIT_NAME) {
                     val dataString = data.getStringExtra("data") ?: ""
                     val updatedValue = ObjectMapper().readValue<Map<String, Any?>>(dataString)
                     val index = editedPosition
@@ -200,7 +201,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
                     else {
                         listItems.add(updatedValue)
                     }
-                } else if (requestCode == 2045) {
+                } else if (requestCode == Constants.NEW_NAME) {
                     val dataString = data.getStringExtra("data") ?: ""
                     val newValue = ObjectMapper().readValue<Map<String, Any?>>(dataString)
                     listItems.add(newValue)
@@ -234,7 +235,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
         val intent = Intent()
         intent.putExtra("data", value)
         intent.putExtra("fieldItem", fieldItem as Serializable)
-        intent.putExtra("request", 2040)
+        intent.putExtra("request", Constants.PERSON_RESULT)
         setResult(RESULT_OK, intent)
     }
 }
