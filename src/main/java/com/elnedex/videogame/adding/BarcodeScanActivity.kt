@@ -257,20 +257,19 @@ class BarcodeScanActivity : BaseActivity() {
                             // For a last five of "00123", the first three become "1", index 3 is
                             // '2' and index 4 is '3'. "000" trims to an empty string. The last two
                             // are stored as Char, not String.
-                            val printing = plus5.take(3).trimStart('0')
-                            print(printing)
+                            val issueNumber = plus5.take(3).trimStart('0')
+                            print(issueNumber)
                             val variant = plus5[3]
                             print(variant)
-                            val issueNumber = plus5[4]
-                            print(issueNumber)
+                            val printing = plus5[4]
+                            print(printing)
                             workingItem["variant"] = variant
-                            workingItem["issue_number"] = printing
-                            workingItem["printing"] = issueNumber
+                            workingItem["issue_number"] = issueNumber
+                            workingItem["printing"] = printing
                         }
                     } else if (barcode.count() == 14 || barcode.count() == 15) {
                         // Currently supporting Comics +2 barcodes here
-                        val plus2 = barcode.takeLast(2)
-                        val issueNumber = plus2
+                        val issueNumber = barcode.takeLast(2)
                         workingItem["issue_number"] = issueNumber
                     }
                 }
@@ -546,14 +545,14 @@ class BarcodeScanActivity : BaseActivity() {
             if (pureBase64Encoded != "") {
                 // java.util.Base64 throws IllegalArgumentException on malformed input, or on
                 // another data-URI prefix; that gives null, and no image is set.
-                val decodedString = runCatching { Base64.getDecoder().decode(pureBase64Encoded) }.getOrNull()
-                if (decodedString != null) {
-                    val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
-                        decodedString.size)
+                val decodedBytes = runCatching { Base64.getDecoder().decode(pureBase64Encoded) }.getOrNull()
+                if (decodedBytes != null) {
+                    val decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0,
+                        decodedBytes.size)
                     // Bytes that aren't a decodable image leave image_url_1 as the previous value.
-                    if (decodedByte != null) {
+                    if (decodedBitmap != null) {
                         // save image to app and set workingItem image_url_1 to file location
-                        saveBitmap(decodedByte)
+                        saveBitmap(decodedBitmap)
                         // saveBitmap has just set currentPhotoPath to the new file.
                         workingItem["image_url_1"] = currentPhotoPath
                     }
@@ -830,14 +829,14 @@ class BarcodeScanActivity : BaseActivity() {
         normal.setTextColor(Color.WHITE)
         normal.setBackgroundColor(Color.DKGRAY)
         normal.isEnabled = true
-        val ext5 = findViewById<Button>(R.id.buttonExtension2)
-        ext5.setTextColor(Color.WHITE)
-        ext5.setBackgroundColor(Color.DKGRAY)
-        ext5.isEnabled = true
+        val ext2 = findViewById<Button>(R.id.buttonExtension2)
+        ext2.setTextColor(Color.WHITE)
+        ext2.setBackgroundColor(Color.DKGRAY)
+        ext2.isEnabled = true
 
-        val ext2 = findViewById<Button>(R.id.buttonExtension5)
-        ext2.setTextColor(Color.BLACK)
-        ext2.setBackgroundColor(Color.WHITE)
+        val ext5 = findViewById<Button>(R.id.buttonExtension5)
+        ext5.setTextColor(Color.BLACK)
+        ext5.setBackgroundColor(Color.WHITE)
     }
 
     fun extensionOn2(view: View) {
@@ -855,14 +854,14 @@ class BarcodeScanActivity : BaseActivity() {
         normal.setTextColor(Color.WHITE)
         normal.setBackgroundColor(Color.DKGRAY)
         normal.isEnabled = true
-        val ext2 = findViewById<Button>(R.id.buttonExtension5)
-        ext2.setTextColor(Color.WHITE)
-        ext2.setBackgroundColor(Color.DKGRAY)
-        ext2.isEnabled = true
+        val ext5 = findViewById<Button>(R.id.buttonExtension5)
+        ext5.setTextColor(Color.WHITE)
+        ext5.setBackgroundColor(Color.DKGRAY)
+        ext5.isEnabled = true
 
-        val ext5 = findViewById<Button>(R.id.buttonExtension2)
-        ext5.setTextColor(Color.BLACK)
-        ext5.setBackgroundColor(Color.WHITE)
+        val ext2 = findViewById<Button>(R.id.buttonExtension2)
+        ext2.setTextColor(Color.BLACK)
+        ext2.setBackgroundColor(Color.WHITE)
     }
 
     fun extensionOff(view: View) {
@@ -881,15 +880,15 @@ class BarcodeScanActivity : BaseActivity() {
         normal.setTextColor(Color.BLACK)
         normal.setBackgroundColor(Color.WHITE)
 
-        val ext5 = findViewById<Button>(R.id.buttonExtension2)
-        ext5.setTextColor(Color.WHITE)
-        ext5.setBackgroundColor(Color.DKGRAY)
-        ext5.isEnabled = true
-
-        val ext2 = findViewById<Button>(R.id.buttonExtension5)
+        val ext2 = findViewById<Button>(R.id.buttonExtension2)
         ext2.setTextColor(Color.WHITE)
         ext2.setBackgroundColor(Color.DKGRAY)
         ext2.isEnabled = true
+
+        val ext5 = findViewById<Button>(R.id.buttonExtension5)
+        ext5.setTextColor(Color.WHITE)
+        ext5.setBackgroundColor(Color.DKGRAY)
+        ext5.isEnabled = true
     }
 
     // end onClicks

@@ -62,15 +62,15 @@ internal class BarcodeScanCallback constructor(private val activity: BarcodeScan
                 activity.barcodeView!!.setStatusText(result.text)
             }
             activity.beepManager!!.playBeepSoundAndVibrate()
-            var foodFact = result.text!!
+            var scannedCode = result.text!!
             // UPC-E is expanded to UPC-A before lookup.
             if (result.barcodeFormat == BarcodeFormat.UPC_E) {
-                foodFact = Validate.convertUPCEtoUPCA(foodFact)
+                scannedCode = Validate.convertUPCEtoUPCA(scannedCode)
             }
             if (Config.typeOfCode == "isbn") {
-                activity.checkISBN(foodFact)
+                activity.checkISBN(scannedCode)
             } else {
-                activity.lookupBarcode(foodFact)
+                activity.lookupBarcode(scannedCode)
             }
         }
     }
