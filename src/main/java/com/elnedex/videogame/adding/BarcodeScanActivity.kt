@@ -142,8 +142,7 @@ class BarcodeScanActivity : BaseActivity() {
             androidx.appcompat.R.attr.colorPrimary))
         // Falls back to 0 when the theme has no colorPrimary. The array must be recycled after
         // reading.
-        val color = typedArray.getColor(0, 0)
-        themeColor = color
+        themeColor = typedArray.getColor(0, 0)
         typedArray.recycle()
 
         // hide light button if device doesn't have flashlight

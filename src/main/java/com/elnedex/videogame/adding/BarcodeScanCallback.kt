@@ -45,8 +45,8 @@ internal class BarcodeScanCallback constructor(private val activity: BarcodeScan
                     activity.previousScan = ""
                 } else {
                     activity.onPause()
-                    activity.barcodeView!!.setStatusText(result.text + " " + extension)
-                    activity.beepManager!!.playBeepSoundAndVibrate()
+                    activity.barcodeView.setStatusText(result.text + " " + extension)
+                    activity.beepManager.playBeepSoundAndVibrate()
                     activity.lookupBarcode(thisScan)
                     activity.onResume()
                 }
@@ -57,11 +57,11 @@ internal class BarcodeScanCallback constructor(private val activity: BarcodeScan
         } else if (!activity.ext) {
             activity.lastText = result.text
             if (activity.qrOn) {
-                activity.barcodeView!!.setStatusText("QR: " + result.text)
+                activity.barcodeView.setStatusText("QR: " + result.text)
             } else {
-                activity.barcodeView!!.setStatusText(result.text)
+                activity.barcodeView.setStatusText(result.text)
             }
-            activity.beepManager!!.playBeepSoundAndVibrate()
+            activity.beepManager.playBeepSoundAndVibrate()
             var scannedCode = result.text!!
             // UPC-E is expanded to UPC-A before lookup.
             if (result.barcodeFormat == BarcodeFormat.UPC_E) {

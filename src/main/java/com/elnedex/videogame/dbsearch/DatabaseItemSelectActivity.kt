@@ -118,8 +118,7 @@ class DatabaseItemSelectActivity : BaseActivity() {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Section headers span both grid columns. Item cells take one column each.
-                    val spanSize = if (recyclerView.adapter!!.getItemViewType(position) == R.layout.item_section_header) 2 else 1
-                    return spanSize
+                    return if (recyclerView.adapter!!.getItemViewType(position) == R.layout.item_section_header) 2 else 1
                 }
             }
         }

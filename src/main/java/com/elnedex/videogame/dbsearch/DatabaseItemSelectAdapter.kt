@@ -11,7 +11,6 @@ import com.elnedex.videogame.databinding.ItemDatabaseSearchBinding
 import com.elnedex.videogame.databinding.ItemSectionHeaderBinding
 import com.elnedex.videogame.helper.Config
 import com.elnedex.videogame.helper.DbSearchItemSelectRow
-import com.elnedex.videogame.helper.FieldItem
 import com.elnedex.videogame.helper.Format
 import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.asString
@@ -84,15 +83,15 @@ class DatabaseItemSelectAdapter(private var items: List<DbSearchItemSelectRow>,
             Config.glideLoadImage(it, holder.binding.root.context).into(holder.binding.imageView)
         }
 
-        (Config.dbCellData[1] as? FieldItem)?.let {
+        Config.dbCellData[1]?.let {
             holder.binding.textView1.text = Format.detailLabelString(item, it, false)
         } ?: run { holder.binding.textView1.visibility = View.GONE }
 
-        (Config.dbCellData[2] as? FieldItem)?.let {
+        Config.dbCellData[2]?.let {
             holder.binding.textView2.text = Format.detailLabelString(item, it, false)
         } ?: run { holder.binding.textView2.visibility = View.GONE }
 
-        (Config.dbCellData[3] as? FieldItem)?.let {
+        Config.dbCellData[3]?.let {
             holder.binding.textView3.text = Format.detailLabelString(item, it, false)
         } ?: run { holder.binding.textView3.visibility = View.GONE }
     }

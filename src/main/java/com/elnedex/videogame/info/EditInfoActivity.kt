@@ -124,16 +124,14 @@ class EditInfoActivity : BaseActivity() {
                     Constants.STRING_ARRAY_RESULT -> {
                         // Request STRING_ARRAY_RESULT returns an array, which is stored as a list.
                         val multipleItems = intent.getSerializableExtra("data") as Array<*>
-                        val multiple = multipleItems.toList()
-                        workingItem[field.columnName] = multiple
+                        workingItem[field.columnName] = multipleItems.toList()
                     }
                     Constants.FLOAT_RESULT -> {
                         var value = intent.getFloatExtra("data", 0f)
                         // Zero is stored as null. Other values are stored as text in the default
                         // locale's number format, e.g. 1234.5 becomes "1,234.5" in a US locale,
                         // with at most three fraction digits.
-                        val currentValue = if (value == 0f) null else DecimalFormat().format(value)
-                        workingItem[field.columnName] = currentValue
+                        workingItem[field.columnName] = if (value == 0f) null else DecimalFormat().format(value)
                     }
                     Constants.EDIT_IMAGES -> {
                         binding.editInfoRecyclerView.adapter!!.notifyItemChanged(0) //image on list

@@ -67,7 +67,6 @@ import com.elnedex.videogame.main.MainActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -252,7 +251,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
     override fun clickedItem(fieldItem: FieldItem) {
         val intent = Intent(this, AdditionalInfoActivity::class.java)
         // FieldItem is sent as Serializable, so the receiver must read it back the same way.
-        intent.putExtra("field", fieldItem as Serializable)
+        intent.putExtra("field", fieldItem)
         startActivity(intent)
     }
 
@@ -663,7 +662,7 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
 
             val preOrdered = asBool(workingItem["pre_ordered"])
             // The pre-order badge appears only on wishlist items marked pre_ordered.
-            binding.tvIconPreOrderedInfo.setVisible(CollectionData.isWishlist && preOrdered && true)
+            binding.tvIconPreOrderedInfo.setVisible(CollectionData.isWishlist && preOrdered)
 
             binding.btnEditInfo.setOnClickListener {
                 listener.clickedEdit()

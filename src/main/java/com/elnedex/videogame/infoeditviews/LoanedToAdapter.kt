@@ -22,9 +22,7 @@ class LoanedToAdapter(val items: List<String>, val listener: LoanedToTouchListen
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val binding = ItemSingleSelectRowBinding.
         inflate(LayoutInflater.from(parent.context), parent, false)
-        val holder = ViewHolder(binding)
-
-        return holder
+        return ViewHolder(binding)
     }
 
     override fun getItemCount() = items.size

@@ -123,8 +123,7 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
         // "value" is expected to hold a JSON array of strings, the names already chosen. An absent
         // or empty value reads as an empty array.
         val value = (intent.extras?.getString("value", "") ?: "").ifEmpty { "[]" }
-        val tempValues = ObjectMapper().readValue(value, object: TypeReference<List<String>>() {}).asStringList().toMutableList()
-        listItems = tempValues
+        listItems = ObjectMapper().readValue(value, object: TypeReference<List<String>>() {}).asStringList().toMutableList()
         // Blank entries are dropped so they never show as empty rows.
         listItems.removeAll { it.isBlank() }
         val recyclerView = binding.rvMultiItemSearch

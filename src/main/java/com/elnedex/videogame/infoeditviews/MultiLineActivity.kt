@@ -30,8 +30,8 @@ class MultiLineActivity : BaseActivity() {
         val value = intent.extras?.getString("value","") ?: ""
         binding.theTextView.setText(value)
 
-        // A null or non-positive maxCharacters falls back to 500.
-        val maxChar = fieldItem.maxCharacters?.takeIf { it > 0 } ?: 500
+        // A non-positive maxCharacters falls back to 500.
+        val maxChar = fieldItem.maxCharacters.takeIf { it > 0 } ?: 500
         // Appends to the existing filters instead of replacing them, so filters set in the layout
         // still apply.
         binding.theTextView.filters = binding.theTextView.filters + InputFilter.LengthFilter(maxChar)

@@ -27,7 +27,6 @@ import com.elnedex.videogame.helper.RowType
 import com.elnedex.videogame.helper.addDivider
 import com.elnedex.videogame.helper.asStringList
 import io.paperdb.Paper
-import java.io.Serializable
 
 /**
  * Edits a multi-valued field. The selected strings go back to the caller as the "data" extra on a
@@ -193,7 +192,7 @@ class MultiSelectActivity : BaseActivity() {
     private fun onFinished(value: Array<String>) {
         val intent = Intent().apply {
             putExtra("data", value)
-            putExtra("fieldItem", fieldItem as Serializable)
+            putExtra("fieldItem", fieldItem)
             putExtra("request", Constants.STRING_ARRAY_RESULT)
         }
         setResult(RESULT_OK, intent)

@@ -31,7 +31,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import java.io.Serializable
 import kotlin.coroutines.CoroutineContext
 
 class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
@@ -149,7 +148,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
                 if (position == searchResults.size - 1) {
                     val intent = Intent(this@MultiNameSearchActivity, EditPersonNameActivity::class.java)
                     // The new person starts with only "job" set to the field's column name.
-                    intent.putExtra("person", ObjectMapper().writeValueAsString(mapOf("job" to fieldItem.columnName)).asString())
+                    intent.putExtra("person", ObjectMapper().writeValueAsString(mapOf("job" to fieldItem.columnName)))
                     intent.putExtra("new_person", true)
                     startForResult.launch(intent)
                 } else {
@@ -173,7 +172,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
             "column_name" to fieldItem.columnName,
             "query" to query
         )
-        val response = Network.callServer("https://www.games-catalog.example/mobile/get_large_data_search.php", parameters) as Map<String, Any>
+        val response = Network.callServer("https://www.games-catalog.example/mobile/get_large_data_search.php", parameters)
         if (response["result"].asString() == "PASS") {
             searchResults = response["items"].asMapList().toMutableList()
             // This entry must stay last because onSuggestionClick treats the final position as the
@@ -234,7 +233,7 @@ class MultiNameSearchActivity : BaseActivity(), CoroutineScope {
     fun onFinished(value: String) {
         val intent = Intent()
         intent.putExtra("data", value)
-        intent.putExtra("fieldItem", fieldItem as Serializable)
+        intent.putExtra("fieldItem", fieldItem)
         intent.putExtra("request", Constants.PERSON_RESULT)
         setResult(RESULT_OK, intent)
     }
