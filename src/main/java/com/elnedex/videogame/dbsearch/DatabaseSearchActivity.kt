@@ -124,11 +124,11 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
                             // Only subtitle cells open an item; the footer acts through its own
                             // button.
                             if (listItems[position].type == RowType.SUBTITLE_CELL) {
-                                val i = listItems[position]
+                                val row = listItems[position]
                                 if (Config.typeOfCode == "barcode+") {
                                     // toMutableMap gives a copy, so setting issue_number does not
                                     // alter the row's own map.
-                                    showIssueNumberDialog(i.item.toMutableMap())
+                                    showIssueNumberDialog(row.item.toMutableMap())
                                 } else {
                                     val intent = Intent(
                                         this@DatabaseSearchActivity,
@@ -136,7 +136,7 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
                                     )
                                     intent.putExtra(
                                         "item",
-                                        ObjectMapper().writeValueAsString(i.item)
+                                        ObjectMapper().writeValueAsString(row.item)
                                     )
                                     startForResult.launch(intent)
                                 }

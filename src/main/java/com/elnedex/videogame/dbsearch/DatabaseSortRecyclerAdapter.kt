@@ -114,9 +114,9 @@ class DatabaseSortRecyclerAdapter(private var items: List<ListRow>) :
                     binding.cbSingleSelect.isChecked = true
                 }
                 // Position is read at click time, not captured at bind time.
-                val it = items[adapterPosition].field
+                val clickedField = items[adapterPosition].field
 
-                Config.dbSort = it!!.columnName
+                Config.dbSort = clickedField!!.columnName
             }
         }
     }

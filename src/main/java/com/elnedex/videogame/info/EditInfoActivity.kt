@@ -157,9 +157,9 @@ class EditInfoActivity : BaseActivity() {
 
         // An empty barcode, or one starting with "nocode", "comic" or "generic", shows a generic
         // title instead of the barcode.
-        val temp = asString(workingItem["barcode"]).isEmpty() || asString(workingItem["barcode"]).startsWith("nocode")
+        val noBarcode = asString(workingItem["barcode"]).isEmpty() || asString(workingItem["barcode"]).startsWith("nocode")
                 || asString(workingItem["barcode"]).startsWith("comic") || asString(workingItem["barcode"]).startsWith("generic")
-        val barcode = (if (temp) getText(R.string.edit_info_no_barcode) else asString(workingItem["barcode"])).toString()
+        val barcode = (if (noBarcode) getText(R.string.edit_info_no_barcode) else asString(workingItem["barcode"])).toString()
         setupToolbar(R.id.tb_edit_info, barcode)
 
         // newItem decides whether the save action is shown and what the back button does.
@@ -429,7 +429,7 @@ class EditInfoActivity : BaseActivity() {
     internal fun createListItems() {
         // Condition keys are lowercased before lookup, so they match the lowercase column keys in
         // workingItem.
-        val exShown = getFieldItems().filter { item ->
+        val shownRows = getFieldItems().filter { item ->
             // a row with a display condition is shown when the condition key's value matches it,
             // or, for a "Yes" condition, when the condition key has any value
             if (item.conditionToShow.isNotEmpty()) {
@@ -454,7 +454,7 @@ class EditInfoActivity : BaseActivity() {
         // relies on that when it refreshes position 0.
         listItems.clear()
         listItems.add(EditInfoRow(EditInfoRowType.IMAGE_CELL))
-        listItems.addAll(exShown)
+        listItems.addAll(shownRows)
     }
 
     private fun getFieldItems() : List<FieldItem> {
@@ -579,8 +579,8 @@ class EditInfoActivity : BaseActivity() {
         val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         // createTempFile adds its own unique part between the prefix and ".jpg", so two saves in
         // the same second still get distinct files. Locale.US keeps the timestamp digits ASCII.
-        val storageDir: File = File.createTempFile("JPEG_${timeStamp}_", ".jpg")
-        return storageDir.apply {
+        val imageFile: File = File.createTempFile("JPEG_${timeStamp}_", ".jpg")
+        return imageFile.apply {
             currentPhotoPath = absolutePath
         }
 

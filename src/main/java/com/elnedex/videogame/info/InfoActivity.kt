@@ -124,8 +124,8 @@ class InfoActivity : BaseActivity(), ClickInterfaceListener {
             // groupBy keeps the order in which each sortSection first appears, and keeps field
             // order inside a group. Each group is preceded by a spacer row.
             for (group in fields.groupBy { it.sortSection }.values) {
-                val headerRow = InfoRow(InfoRowType.SPACER_CELL)
-                add(headerRow)
+                val spacerRow = InfoRow(InfoRowType.SPACER_CELL)
+                add(spacerRow)
 
                 // Rows for the current category
                 val categoryRows = group.map { item ->

@@ -156,10 +156,10 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
             override fun onSuggestionClick(position: Int): Boolean {
                 // Position indexes searchResults, because the cursor rows were added in that
                 // order.
-                val index = searchResults[position][fieldItem.columnName].asString()
+                val name = searchResults[position][fieldItem.columnName].asString()
                 // The last row is the added "Create New Name" entry, which asks for a free-typed
                 // name instead of adding a found one.
-                if (index == "Create New Name") {
+                if (name == "Create New Name") {
                     val dialog = MaterialAlertDialogBuilder(this@MultiItemSearchActivity, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)
 
                     val edittext = EditText(this@MultiItemSearchActivity)
@@ -181,7 +181,7 @@ class MultiItemSearchActivity : BaseActivity(), CoroutineScope {
                     dialog.create().show()
 
                 } else {
-                    addItem(index)
+                    addItem(name)
                 }
                 // Returning true consumes the click, so the SearchView's own suggestion handling
                 // does not run.

@@ -400,11 +400,11 @@ class EditImageActivity : BaseActivity() {
      * Reads the EXIF orientation from a second stream on the same Uri; if it can't be opened, or
      * the tag is missing, the bitmap comes back unchanged.
      */
-    private fun modifyOrientation(bitmap: Bitmap, imagePath: Uri): Bitmap {
+    private fun modifyOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {
         var bitmap = bitmap
         val ei: ExifInterface?
         try {
-            val inputStream = contentResolver.openInputStream(imagePath)
+            val inputStream = contentResolver.openInputStream(imageUri)
             ei = inputStream?.use { ExifInterface(it) }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -25,8 +25,8 @@ class ImageSelectActivity : BaseActivity() {
     private val startForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
         if(result.resultCode == RESULT_OK) {
             result.data?.apply {
-                val typeRequest = this.getIntExtra("position", 0)
-                binding.rvSelectImage.adapter!!.notifyItemChanged(typeRequest)
+                val position = this.getIntExtra("position", 0)
+                binding.rvSelectImage.adapter!!.notifyItemChanged(position)
             } ?: run {
                 binding.rvSelectImage.adapter!!.notifyDataSetChanged()
             }
