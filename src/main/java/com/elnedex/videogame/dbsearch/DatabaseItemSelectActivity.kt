@@ -73,7 +73,6 @@ class DatabaseItemSelectActivity : BaseActivity() {
                             filterResults()
                         }
                         Constants.SAVED_ITEM -> {
-                            Intent().putExtra("request", Constants.SAVED_ITEM)
                             // The received data is forwarded unchanged, so the caller gets its
                             // "request" extra of SAVED_ITEM.
                             setResult(Activity.RESULT_OK, data)

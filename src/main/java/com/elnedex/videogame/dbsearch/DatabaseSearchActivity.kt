@@ -271,7 +271,6 @@ class DatabaseSearchActivity : BaseActivity(), CoroutineScope {
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.let {
                     val req = it.getIntExtra("request", 0)
-                    Intent().putExtra("request", req)
                     // Only a result carrying request DATABASE_SEARCH_BY refreshes the label and reruns the
                     // current query; other results are ignored.
                     if (req == Constants.DATABASE_SEARCH_BY) {
