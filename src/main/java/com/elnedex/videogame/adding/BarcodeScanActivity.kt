@@ -33,6 +33,7 @@ import com.elnedex.videogame.dbsearch.DatabaseItemSelectActivity
 import com.elnedex.videogame.helper.BaseActivity
 import com.elnedex.videogame.helper.CollectionData
 import com.elnedex.videogame.helper.Config
+import com.elnedex.videogame.helper.Constants
 import com.elnedex.videogame.helper.Helper
 import com.elnedex.videogame.helper.Item
 import com.elnedex.videogame.helper.LoadingDialog
@@ -217,7 +218,7 @@ class BarcodeScanActivity : BaseActivity() {
             "table_prefix" to Config.configType, "display_name" to Config.displayName,
             "plus_code" to ext)
 
-        val jsonResults1 = Network.callServer("https://www.catalog-app.example/mobile/get_barcode_count.php", dataToSend)
+        val jsonResults1 = Network.callServer(Constants.url + "/get_barcode_count.php", dataToSend)
         val result1 = jsonResults1["result"].toString()
         // A failed count call returns silently, with no alert.
         if (result1 != "PASS") {
@@ -300,7 +301,7 @@ class BarcodeScanActivity : BaseActivity() {
             return
         } else if (barcodeCount > 0) {
             // Get all items with the same barcode
-            val jsonResults2 = Network.callServer("https://www.catalog-app.example/mobile/get_barcode_result.php", dataToSend)
+            val jsonResults2 = Network.callServer(Constants.url + "/get_barcode_result.php", dataToSend)
             val result2 = jsonResults2["result"].toString()
             if (result2 != "PASS") {
                 Helper.showSimpleAlert("Error", "Invalid Json", this)
@@ -480,7 +481,7 @@ class BarcodeScanActivity : BaseActivity() {
         // back empty.
         loadingDialog.showLoadingDialog("Source %d...".format(source))
 
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/api-amazon/SearchItems.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/api-amazon/SearchItems.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
@@ -523,7 +524,7 @@ class BarcodeScanActivity : BaseActivity() {
     internal suspend fun googleSearchAPI(dataToSend: MutableMap<String, Any?>, source: Int): Boolean {
         loadingDialog.showLoadingDialog("Source %d...".format(source))
 
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/api-google-ebay-search/search-google.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/api-google-ebay-search/search-google.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
@@ -620,7 +621,7 @@ class BarcodeScanActivity : BaseActivity() {
 
     internal suspend fun ebayAPI(dataToSend: MutableMap<String, Any?>, source: Int): Boolean {
         loadingDialog.showLoadingDialog("Source %d...".format(source))
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/api-google-ebay-search/search-ebay.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/api-google-ebay-search/search-ebay.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
@@ -655,7 +656,7 @@ class BarcodeScanActivity : BaseActivity() {
      */
     internal suspend fun discogsAPI(dataToSend: MutableMap<String, Any?>, source: Int): Boolean {
         loadingDialog.showLoadingDialog("Source %d...".format(source))
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/api-discogs/search.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/api-discogs/search.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
@@ -695,7 +696,7 @@ class BarcodeScanActivity : BaseActivity() {
      */
     internal suspend fun googleBooksAPI(dataToSend: MutableMap<String, Any?>, source: Int): Boolean {
         loadingDialog.showLoadingDialog("Source %d...".format(source))
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/api-google-books/search.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/api-google-books/search.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
@@ -722,7 +723,7 @@ class BarcodeScanActivity : BaseActivity() {
     internal suspend fun otherItemsOnServerAPI(dataToSend: MutableMap<String, Any?>, source: Int):
             Boolean {
         loadingDialog.showLoadingDialog("Source %d...".format(source))
-        val jsonResults = Network.callServer("https://www.catalog-app.example/mobile/get_custom_image_from_barcode.php", dataToSend)
+        val jsonResults = Network.callServer(Constants.url + "/get_custom_image_from_barcode.php", dataToSend)
         val result = jsonResults["result"].toString()
         if (result != "PASS") {
             loadingDialog.dismissDialog()
