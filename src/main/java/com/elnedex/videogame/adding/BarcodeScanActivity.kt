@@ -113,14 +113,14 @@ class BarcodeScanActivity : BaseActivity() {
                 val cameraCharacteristics = mCameraManager.getCameraCharacteristics(id)
                 // Asserted non-null. A camera that doesn't report LENS_FACING throws here, and the
                 // CameraAccessException handler below doesn't catch that.
-                val cOrientation = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)!!
-                if (cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+                val lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)!!
+                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                     val flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
                     if (flashAvailable == true) {
                         mCameraId = id
                         break
                     }
-                } else if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                } else if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     val flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
                     if (flashAvailable == true) {
                         mCameraId = id
