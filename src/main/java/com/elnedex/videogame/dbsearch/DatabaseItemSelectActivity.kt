@@ -321,16 +321,16 @@ class DatabaseItemSelectActivity : BaseActivity() {
                 if (field != null) {
                     when (field.viewType) {
                         "multiselect" -> {
-                            for (i in values) {
+                            for (value in values) {
                                 val filter: (Map<String, Any>) -> Boolean = {
-                                    it[field.columnName].asStringList().ifEmpty { listOf("") }.map { x -> x.asString() }.contains(i)
+                                    it[field.columnName].asStringList().ifEmpty { listOf("") }.map { x -> x.asString() }.contains(value)
                                 }
                                 filters.add(filter)
                             }
                         }
                         "toggle" -> {
-                            for (i in values) {
-                                if (i == "Yes") {
+                            for (value in values) {
+                                if (value == "Yes") {
                                     val filter: (Map<String, Any>) -> Boolean = {
                                         it[field.columnName].asInt() == 1
                                     }
@@ -344,9 +344,9 @@ class DatabaseItemSelectActivity : BaseActivity() {
                             }
                         }
                         else -> {
-                            for (i in values) {
+                            for (value in values) {
                                 val filter: (Map<String, Any>) -> Boolean = {
-                                    it[field.columnName].asString() == i
+                                    it[field.columnName].asString() == value
                                 }
                                 filters.add(filter)
                             }
