@@ -44,6 +44,8 @@ import com.elnedex.videogame.waitUntil
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -328,12 +330,20 @@ class EditInfoTest {
     @Test
     fun clearingASearchWhileItLoadsHidesTheProgressBar() {
         val search = open(SingleItemSearchActivity::class.java, "publisher")
-        search.binding.svSingleItemSearch.setQuery("lantern", false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals(View.VISIBLE, search.binding.pbSingleItemSearch.visibility)
-        search.binding.svSingleItemSearch.setQuery("", false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.INVISIBLE, search.binding.pbSingleItemSearch.visibility)
+        // A socket that takes the call and never answers keeps the search loading, however fast the machine.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("server.url", "http://127.0.0.1:${silent.localPort}")
+            try {
+                search.binding.svSingleItemSearch.setQuery("lantern", false)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                assertEquals(View.VISIBLE, search.binding.pbSingleItemSearch.visibility)
+                search.binding.svSingleItemSearch.setQuery("", false)
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(View.INVISIBLE, search.binding.pbSingleItemSearch.visibility)
+            } finally {
+                System.setProperty("server.url", "http://127.0.0.1:${TestServer.port}")
+            }
+        }
     }
 
     /** Opens the [column] field's editor [type] with its "fieldItem" extra only (no "value"). */
