@@ -49,7 +49,10 @@ class SwitchRenameEverythingTest {
         app.openOrCreateDatabase("Cards-Coins_db", 0, null).close()
 
         main.binding.navView.getChildAt(2).performClick()
-        waitUntil(advanceMs = 50) { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        // a row pressed before the counts' rebind is laid out has no adapter position
+        waitUntil(advanceMs = 50) { val list = main.findViewById<RecyclerView>(R.id.switchRecyclerView)
+            list != null && list.childCount > 0 && !list.hasPendingAdapterUpdates() &&
+                main.supportFragmentManager.fragments.any { it is SwitchFragment && it.collectionCounts.isNotEmpty() } }
         val list = main.findViewById<RecyclerView>(R.id.switchRecyclerView)
         val fragment = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
         val position = fragment.listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == "Cards/Coins" }

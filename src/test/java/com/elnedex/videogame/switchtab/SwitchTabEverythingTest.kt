@@ -108,19 +108,23 @@ class SwitchTabEverythingTest {
     }
 
     private fun openSwitchTab(): RecyclerView {
+        val served = call("get_user_collection_counts.php", mapOf("user_id" to User.user_id))["counts"] as List<*>
         main.binding.navView.getChildAt(2).performClick()
-        waitUntil(advanceMs = 50) { main.findViewById<RecyclerView>(R.id.switchRecyclerView)?.childCount ?: 0 > 0 }
+        // rows tapped before the counts' rebind is laid out have no adapter position
+        waitUntil(advanceMs = 50) { val list = main.findViewById<RecyclerView>(R.id.switchRecyclerView)
+            list != null && list.childCount > 0 && !list.hasPendingAdapterUpdates() && switchFragment().collectionCounts.size == served.size }
         return main.findViewById(R.id.switchRecyclerView)
     }
 
     /** The row showing [name], scrolled into view. */
     private fun rowOf(list: RecyclerView, name: String): View {
-        val fragment = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
-        val position = fragment.listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == name }
+        val position = switchFragment().listItems.indexOfFirst { it.type == RowType.CHECKED_CELL && it.displayName == name }
         list.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private fun switchFragment() = main.supportFragmentManager.fragments.first { it is SwitchFragment } as SwitchFragment
 
     /** Texts of every row, scrolling down the list. */
     private fun texts(list: RecyclerView): List<String> {
